@@ -1,0 +1,4 @@
+package com.youku.usercenter.passport.activity;
+
+public class MiscLoginActivity extends MiscActivity {
+}

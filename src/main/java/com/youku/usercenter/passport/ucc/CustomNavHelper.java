@@ -1,0 +1,18 @@
+package com.youku.usercenter.passport.ucc;
+
+import android.content.Context;
+
+import com.ali.user.mobile.helper.INavHelper;
+import com.taobao.android.nav.Nav;
+
+public class CustomNavHelper implements INavHelper {
+    @Override
+    public void navTo(Context context, int requestCode, String url) {
+        Nav.from(context).toUri(url);
+    }
+
+    @Override
+    public void navTo(Context context, String url) {
+        Nav.from(context).toUri(url);
+    }
+}
