@@ -25,6 +25,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taobao.motou.DevicesUtils;
 import com.taobao.motou.UiVideoBu;
+import com.taobao.motou.common.play.ControllerDlnaConnector;
+import com.taobao.motou.common.play.SdkVideoInfoWrapper;
 import com.taobao.motou.activity.SearchActivity;
 import com.taobao.motou.data.Metadata;
 import com.taobao.motou.detail.IProgrammeDetail;
@@ -48,9 +50,9 @@ import com.taobao.motou.search.result.SRVideo;
 import com.taobao.motou.share.util.ListUtil;
 import com.taobao.motou.utils.AccountPermissonMgr;
 import com.taobao.motou.utils.AccountUtils;
-import com.taobao.motou.utils.AppSourceMgr;
-import com.taobao.motou.utils.DefinitionMgr;
-import com.taobao.motou.utils.DrmUtils;
+import com.taobao.motou.dev.util.AppSourceMgr;
+import com.taobao.motou.common.play.DefinitionMgr;
+import com.taobao.motou.dev.util.DrmUtils;
 import com.taobao.motou.utils.MetadataParser;
 import com.taobao.motou.utils.PhotoSaveUtil;
 import com.tmalltv.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
@@ -102,7 +104,7 @@ import java.util.Properties;
  * Remote-control page for the selected TV. It tracks or projects a video over DLNA, shows
  * progress, definition, language and trial state, and uses the IDC link for periodic screenshots.
  */
-public class ControlFragment extends PageFragment implements IProgrammeDetail, DLNAConnector.ConnectCallback {
+public class ControlFragment extends PageFragment implements IProgrammeDetail, ControllerDlnaConnector.ConnectCallback {
     private final static String TAG = "ControlFragment";
     private final static String NULL = "NULL";
     private static final int ONE_MINITUE = 60 * 1000;//相差1分钟
@@ -455,7 +457,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, D
         if (mCurLocalDevice == null || (TextUtils.isEmpty(mCurLocalDevice.uuid) && TextUtils.isEmpty(mCurLocalDevice.ip))) {
             LogEx.w(TAG, "checkDevConnect device is null!");
             setCurClient(null);
-            DLNAConnector.getInstance().stop();
+            ControllerDlnaConnector.getInstance().stop();
             stopCapture();
             mPlayStateManager.setState(PlayStateManager.State.IDLE);
             return;
@@ -477,7 +479,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, D
                 }
             }
         }
-        DLNAConnector.getInstance().startConnectDevice(mCurLocalDevice, this);
+        ControllerDlnaConnector.getInstance().startConnectDevice(mCurLocalDevice, this);
         mShowConnecting = true;
         DevmgrApiBu.api().setCurrentDlnaClient(null);
         setCurClient(null);
@@ -740,7 +742,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, D
         if (mPresenter != null) {
             mPresenter.unregisterConnectivityListenerIf();
         }
-        DLNAConnector.getInstance().stop();
+        ControllerDlnaConnector.getInstance().stop();
         mSdkVideoInfoWrapper = null;
     }
 
@@ -753,7 +755,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, D
             showResultOfBuy();
         }
         isResume = true;
-        DLNAConnector.getInstance().onResume();
+        ControllerDlnaConnector.getInstance().onResume();
         // The first resume is skipped because onViewCreated already set up the device. Later
         // returns refresh the title and start tracking when nothing is projected.
         if (!mIsFirstResume) {
@@ -772,7 +774,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, D
         super.onPause();
         isResume = false;
         stopCapture();
-        DLNAConnector.getInstance().onPause();
+        ControllerDlnaConnector.getInstance().onPause();
     }
 
     private final IdcPublic.IIdcCommListener iIdcCommListener = new IdcPublic.IIdcCommListener() {

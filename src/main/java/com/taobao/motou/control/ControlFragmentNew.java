@@ -79,6 +79,7 @@ import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.app.activity.PageFragment;
+import com.yunos.tvhelper.ui.app.dialog.AppDlg;
 import com.yunos.tvhelper.ui.app.dialog.DlgBtnsView;
 import com.yunos.tvhelper.ui.app.dialog.DlgDef;
 import com.yunos.tvhelper.ui.app.permission.BasePermissionActivity;

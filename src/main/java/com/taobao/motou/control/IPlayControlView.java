@@ -1,9 +1,11 @@
 package com.taobao.motou.control;
 
+import com.taobao.motou.common.play.PayInfo;
+import com.taobao.motou.common.play.SdkVideoInfoWrapper;
 import com.taobao.motou.dev.model.DevPlayerStat;
 import com.taobao.motou.dev.model.HurlRequest;
 import com.taobao.motou.history.model.HistoryItem;
-import com.taobao.motou.utils.AppSourceMgr;
+import com.taobao.motou.dev.util.AppSourceMgr;
 import com.youku.playerservice.data.SdkVideoInfo;
 import com.youku.playerservice.error.VideoRequestError;
 

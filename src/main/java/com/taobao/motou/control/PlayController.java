@@ -10,6 +10,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.taobao.motou.WifiStateManager;
+import com.taobao.motou.common.play.ControllerDlnaConnector;
+import com.taobao.motou.common.play.PayInfo;
+import com.taobao.motou.common.play.SdkVideoInfoWrapper;
 import com.taobao.motou.activity.OnePiexlActivity;
 import com.taobao.motou.detail.IProgrammeDetail;
 import com.taobao.motou.detail.ProgrammePresenter;
@@ -37,12 +40,12 @@ import com.taobao.motou.search.result.SRVideo;
 import com.taobao.motou.share.util.DateUtil;
 import com.taobao.motou.share.util.ListUtil;
 import com.taobao.motou.share.util.ResUtils;
-import com.taobao.motou.ut.DlnaTrack;
+import com.taobao.motou.common.ut.DlnaTrack;
 import com.taobao.motou.utils.AccountUtils;
-import com.taobao.motou.utils.AppSourceMgr;
-import com.taobao.motou.utils.DefinitionMgr;
-import com.taobao.motou.utils.DrmUtils;
-import com.taobao.motou.utils.PlayErrorHandler;
+import com.taobao.motou.dev.util.AppSourceMgr;
+import com.taobao.motou.common.play.DefinitionMgr;
+import com.taobao.motou.dev.util.DrmUtils;
+import com.taobao.motou.common.util.PlayErrorHandler;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.youku.dlnadmc.api.MediaInfo;
 import com.youku.dlnadmc.api.PlayStatus;
@@ -66,7 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
-public class PlayController implements DLNAConnector.ConnectCallback, IProgrammeDetail {
+public class PlayController implements ControllerDlnaConnector.ConnectCallback, IProgrammeDetail {
     private static final String NULL = "null";
     private static final String UNKNOWN = "unknown";
     public static final String ACTION_FINISH_ONE_PIEXL_ACTIVITY = "ACTION_FINISH_ONE_PIEXL_ACTIVITY";
@@ -307,7 +310,7 @@ public class PlayController implements DLNAConnector.ConnectCallback, IProgramme
         mDeviceBridge.unregisterTrackPlayStatusListener(mTrackPlayStatusListener);
         LocalDevApiBu.api().unregisterDevChangeListener(mDevChangeListener);
         AcctykApiBu.api().ykLogin().unregisterLoginListenerIf(mYkLoginStatListener);
-        DLNAConnector.getInstance().stop();
+        ControllerDlnaConnector.getInstance().stop();
         mPlayControlView = null;
     }
 
@@ -884,7 +887,7 @@ public class PlayController implements DLNAConnector.ConnectCallback, IProgramme
         if (curLocalDevice == null  || (TextUtils.isEmpty(curLocalDevice.uuid) && TextUtils.isEmpty(curLocalDevice.ip))) {
             LogEx.w(TAG, "checkStartDLNAConnect device is null!");
             checkUpdateDeviceTitle();
-            DLNAConnector.getInstance().stop();
+            ControllerDlnaConnector.getInstance().stop();
             if (isUIControllerValidate()) {
                 mPlayControlView.stopCapture();
                 mPlayControlView.setPlayState(PlayStateManager.State.IDLE);
@@ -898,7 +901,7 @@ public class PlayController implements DLNAConnector.ConnectCallback, IProgramme
         else if (!TextUtils.isEmpty(curLocalDevice.ip))
             deviceClient = mDeviceBridge.getDeviceByIP(curLocalDevice.ip);
         if (deviceClient == null) {
-            DLNAConnector.getInstance().startConnectDevice(curLocalDevice, this);
+            ControllerDlnaConnector.getInstance().startConnectDevice(curLocalDevice, this);
             mDLNAConnecting = true;
             if (isUIControllerValidate()) {
                 mPlayControlView.setDeviceTitleStateIcon(true, true);

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.taobao.motou.history.HistoryUtils;
 import com.taobao.motou.history.model.HistoryItem;
 import com.taobao.motou.history.model.SchemeResult;
-import com.taobao.motou.utils.AppSourceMgr;
+import com.taobao.motou.dev.util.AppSourceMgr;
 
 /**
  * Identifies a video for comparison. isYouku items are matched by decoded vid and realVid, other

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.taobao.motou.common.play.PayInfo;
 import com.taobao.motou.share.util.AppUtil;
 import com.taobao.motou.share.util.SysUtils;
 import com.youku.playerservice.data.SdkVideoInfo;

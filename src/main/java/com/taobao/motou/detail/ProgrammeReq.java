@@ -1,6 +1,6 @@
 package com.taobao.motou.detail;
 
-import com.taobao.motou.search.Constants;
+import com.taobao.motou.common.Constants;
 import com.yunos.tvhelper.support.api.MtopPublic;
 
 /**

@@ -2,7 +2,7 @@ package com.taobao.motou.search.result;
 
 import android.text.TextUtils;
 
-import com.taobao.motou.search.Constants;
+import com.taobao.motou.common.Constants;
 import com.taobao.motou.share.util.ListUtil;
 
 import java.util.List;

@@ -288,6 +288,7 @@ public class UiAppDef {
     public enum PermissionUiOp {
         CANCEL,
         REQUEST,
+        NEXT,
     }
 
 }

@@ -55,7 +55,9 @@ public class MainpageFragment extends PageFragment {
 
         @Override
         public void onConnectivityChanged(ConnectivityMgr.ConnectivityType curConn) {
-            if (curConn != ConnectivityMgr.ConnectivityType.NONE) {
+            // The first call comes at once on registration, before onViewCreated finds the layer
+            // layout; onViewCreated picks the layer for that state itself.
+            if (curConn != ConnectivityMgr.ConnectivityType.NONE && null != mLayerLayout) {
                 mLayerLayout.showLayer(1);
             }
         }

@@ -408,13 +408,15 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
 
         InetAddress address = null;
         try {
-            address = InetAddress.getByName("192.168.49.1");
+            // The dongle's address on its access point; the setting points runs and tests at a
+            // local stand-in.
+            address = InetAddress.getByName(System.getProperty("motou.dongle.pair.host", "192.168.49.1"));
         } catch (UnknownHostException e) {
             Log.e(TAG, "realPair:InetAddress.getByName", e);
         }
 
         try {
-            mSocket = new RetrySocketClient(address, 5556);
+            mSocket = new RetrySocketClient(address, Integer.getInteger("motou.dongle.pair.port", 5556));
         } catch (Exception e) {
             Log.e(TAG, "realPair:create RetrySocketClient", e);
         }

@@ -1,0 +1,9 @@
+package com.youku.dlnadmc.callback;
+
+import com.youku.dlnadmc.api.MediaInfo;
+
+public interface MediaInfoCallback {
+    void onSucceed(String udn, MediaInfo mediaInfo);
+
+    void onFail(String udn, int errorCode);
+}

@@ -1,0 +1,5 @@
+package com.youku.dlnadmc.callback;
+
+public interface ServerCloseCallback {
+    void onClose(int handle);
+}

@@ -1,0 +1,10 @@
+package com.youku.usercenter.passport.result;
+
+/**
+ * Result of sending an SMS code. A picture captcha the server wants solved first comes with it.
+ */
+public class SMSResult extends Result {
+    public byte[] mCaptchaData;
+    public String mCaptchaKey;
+    public long mCaptchaExpireTime;
+}

@@ -1,0 +1,121 @@
+package com.yunos.tvhelper.idc.biz;
+
+import com.tmalltv.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.AssertEx;
+import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tvhelper.idc.api.IdcPublic;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Availability of the device's modules, as the device reports it at login.
+ */
+class IdcModules implements IdcPublic.IIdcModules {
+    private static IdcModules mInst;
+
+    private final Map<IdcPublic.IdcModuleKey, IdcPublic.IIdcModuleAvailabilityListener> mOpened = new HashMap<>();
+    private final List<IdcPublic.IdcModuleKey> mOnline = new ArrayList<>();
+
+    private String tag() {
+        return LogEx.tag(this);
+    }
+
+    static void createInst() {
+        AssertEx.logic(null == mInst);
+        mInst = new IdcModules();
+    }
+
+    static void freeInstIf() {
+        if (null != mInst) {
+            IdcModules tmp = mInst;
+            mInst = null;
+            tmp.closeObj();
+        }
+    }
+
+    static IdcModules getInst() {
+        AssertEx.logic(null != mInst);
+        return mInst;
+    }
+
+    static boolean haveInst() {
+        return null != mInst;
+    }
+
+    private IdcModules() {
+        IdcComm.getInst().registerCommListener(mCommListener);
+    }
+
+    private void closeObj() {
+        IdcComm.getInst().unregisterCommListenerIf(mCommListener);
+        mOpened.clear();
+        mOnline.clear();
+    }
+
+    @Override
+    public void tryOpenModule(IdcPublic.IdcModuleKey key, IdcPublic.IIdcModuleAvailabilityListener listener) {
+        AssertEx.logic(null != key);
+        AssertEx.logic(null != listener);
+        mOpened.put(key, listener);
+        if (mOnline.contains(key)) {
+            listener.onModuleOnline(key);
+        }
+    }
+
+    @Override
+    public void closeModuleIf(IdcPublic.IdcModuleKey key) {
+        mOpened.remove(key);
+    }
+
+    @Override
+    public boolean isModuleOnline(IdcPublic.IdcModuleKey key) {
+        return mOnline.contains(key);
+    }
+
+    private IdcPublic.IIdcCommListenerEx mCommListener = new IdcPublic.IIdcCommListenerEx() {
+        @Override
+        public void onToConnectDevInfo(String deviceId, IdcPublic.IdcDevType emType) {
+        }
+
+        @Override
+        public void onDevInfoUpdate(IdcPublic.IdcDevUpdatedItem emUpdatedItem) {
+        }
+
+        @Override
+        public void onRawPacket(BaseIdcPacket pkt) {
+        }
+
+        @Override
+        public void onConnectDevErr(IdcPublic.IdcCommErr emErr) {
+        }
+
+        @Override
+        public void onEstablished() {
+            mOnline.clear();
+            for (String name : IdcComm.getInst().getOnlineModules()) {
+                mOnline.add(new IdcPublic.IdcModuleKey(name));
+            }
+            LogEx.i(tag(), "online modules: " + mOnline);
+            for (Map.Entry<IdcPublic.IdcModuleKey, IdcPublic.IIdcModuleAvailabilityListener> entry : new ArrayList<>(mOpened.entrySet())) {
+                if (mOnline.contains(entry.getKey())) {
+                    entry.getValue().onModuleOnline(entry.getKey());
+                }
+            }
+        }
+
+        @Override
+        public void onDisconnected() {
+            List<IdcPublic.IdcModuleKey> wasOnline = new ArrayList<>(mOnline);
+            mOnline.clear();
+            for (IdcPublic.IdcModuleKey key : wasOnline) {
+                IdcPublic.IIdcModuleAvailabilityListener listener = mOpened.get(key);
+                if (null != listener) {
+                    listener.onModuleOffline(key);
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,4 @@
+package com.yunos.tvhelper.ui.api;
+
+public interface IUiApiLocalPlay {
+}

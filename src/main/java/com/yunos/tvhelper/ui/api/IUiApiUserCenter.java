@@ -1,0 +1,8 @@
+package com.yunos.tvhelper.ui.api;
+
+import android.app.Activity;
+
+public interface IUiApiUserCenter {
+
+    void open(Activity activity);
+}

@@ -1,0 +1,100 @@
+package com.yunos.tvhelper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The start command of the README: starts the launcher activity with the manifest's Application
+ * and prints the screen it reaches. With -Dagree=true it presses "agree" on the consent dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @After
+    public void tearDown() {
+        LegoApp.freeIf();
+    }
+
+    @Test
+    public void start() {
+        Activity a = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        a.onWindowFocusChanged(true);
+        idle(500);
+        if (Boolean.getBoolean("agree")) {
+            Dialog dlg = ShadowDialog.getLatestDialog();
+            assertNotNull("no consent dialog", dlg);
+            int id = a.getResources().getIdentifier("app_dialog_positive", "id", a.getPackageName());
+            dlg.findViewById(id).performClick();
+            idle(5000);
+        }
+        for (int i = 0; i < 5; i++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            ResolveInfo ri = a.getPackageManager().resolveActivity(next, 0);
+            if (ri == null) {
+                System.out.println("START: cannot resolve " + next);
+                break;
+            }
+            try {
+                Class<? extends Activity> clz = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+                a = Robolectric.buildActivity(clz, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            idle(3000);
+        }
+        System.out.println("START: activity " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg != null && dlg.isShowing()) {
+            System.out.println("START: dialog " + dlg.getClass().getName());
+            print(dlg.getWindow().getDecorView());
+        }
+        System.out.println("START: screen texts");
+        print(a.getWindow().getDecorView());
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void print(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i));
+            }
+        }
+    }
+}

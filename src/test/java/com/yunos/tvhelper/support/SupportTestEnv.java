@@ -1,0 +1,63 @@
+package com.yunos.tvhelper.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.taobao.motou.stub.mtopserver.MtopServer;
+import com.tmalltv.tv.lib.ali_tvsharelib.SharelibCtx;
+import com.yunos.lego.LegoApp;
+import com.yunos.lego.LegoAppInfo;
+import com.yunos.lego.LegoPublic;
+import com.yunos.lego.LegoTestBundles;
+import com.yunos.tvhelper.support.biz.accs.AccsBiz;
+import com.yunos.tvhelper.support.biz.tlog.TlogBiz;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Starts the support, account and video-info bundles the way the app does after consent.
+ */
+public class SupportTestEnv {
+
+    public static void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharelibCtx.setCtx(app);
+        LegoAppInfo lai = new LegoAppInfo();
+        lai.mAppCtx = app;
+        lai.mAppName = "motou";
+        lai.mVerCode = 2100103403;
+        lai.mVerName = "1.3.4(2100103403)";
+        lai.mTtid = "unknown";
+        lai.mEnv = LegoPublic.LegoAppEnv.ONLINE;
+        LegoApp.init(lai);
+        MtopServer.reset();
+        LegoTestBundles.load(
+                "com.yunos.tvhelper.support.api.SupportApiBu",
+                "com.yunos.tvhelper.support.biz.SupportBizBu",
+                "com.yunos.tvhelper.account.api.AcctApiBu",
+                "com.yunos.tvhelper.account.biz.AcctBizBu",
+                "com.yunos.tvhelper.ups.api.UpsApiBu",
+                "com.yunos.tvhelper.ups.biz.UpsBizBu");
+    }
+
+    public static void stop() {
+        LegoApp.freeIf();
+        // not freed by the support bundle's destroy
+        AccsBiz.freeInstIf();
+        TlogBiz.freeInstIf();
+    }
+
+    /**
+     * Runs the main looper until done is true (answers come from worker threads).
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}

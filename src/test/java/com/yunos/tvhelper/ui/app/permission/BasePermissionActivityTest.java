@@ -1,0 +1,117 @@
+package com.yunos.tvhelper.ui.app.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.yunos.lego.LegoApp;
+import com.yunos.lego.LegoAppInfo;
+import com.yunos.tvhelper.ui.app.UiAppDef;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.yunos.tvhelper.ui.app.dialog.AppDlgTest.find;
+import static com.yunos.tvhelper.ui.app.dialog.AppDlgTest.texts;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasePermissionActivityTest {
+
+    private static final String CAMERA = Manifest.permission.CAMERA;
+
+    private final BasePermissionActivity mActivity =
+            Robolectric.buildActivity(BasePermissionActivity.class).setup().get();
+
+    private final List<String> mResults = new ArrayList<>();
+
+    private final UiAppDef.IPermissionReq mReq = new UiAppDef.IPermissionReq() {
+        @Override
+        public String getExpectedPermission() {
+            return CAMERA;
+        }
+
+        @Override
+        public String getPermissionDescription() {
+            return "Scanning needs the camera.";
+        }
+
+        @Override
+        public void onFinished(BasePermissionActivity activity, boolean granted, Object... param) {
+            mResults.add(activity == mActivity ? "granted: " + granted : "wrong activity");
+        }
+    };
+
+    @Test
+    public void reportsGrantedAndDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        mActivity.commitPermissionReq(mReq);
+        assertEquals("[granted: true]", mResults.toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        mActivity.commitPermissionReq(mReq);
+        mActivity.commitPermissionReq(mReq);
+        ShadowActivity.PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
+        assertEquals(CAMERA, asked.requestedPermissions[0]);
+        assertEquals("[granted: true]", mResults.toString());
+
+        // the second request waits for the first one's answer, then finds the permission held
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[granted: true, granted: false, granted: true]", mResults.toString());
+    }
+
+    @Test
+    public void explainsBeforeAskingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        shadowOf(mActivity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        mActivity.commitPermissionReq(mReq);
+
+        View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("[Permission needed, Scanning needs the camera., Not now, Allow]",
+                texts(dlg).toString());
+        find(dlg, "Allow").performClick();
+        assertEquals(CAMERA, shadowOf(mActivity).getLastRequestedPermission().requestedPermissions[0]);
+
+        mActivity.onRequestPermissionsResult(shadowOf(mActivity).getLastRequestedPermission().requestCode,
+                new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[granted: false]", mResults.toString());
+    }
+
+    @Test
+    public void deniedUiGoesOnWithoutThePermissionOrToTheSettings() {
+        LegoAppInfo info = new LegoAppInfo();
+        info.mAppCtx = RuntimeEnvironment.getApplication();
+        LegoApp.init(info);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+
+        mActivity.commitPermissionReq(mReq);
+        new StdPermissionDeniedUi().show(mActivity, CAMERA);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        View dlg = shown.getWindow().getDecorView();
+        assertEquals("Permission needed", texts(dlg).get(0));
+        assertTrue(texts(dlg).get(1).startsWith("Scanning QR codes needs the camera permission"));
+        find(dlg, "Not now").performClick();
+        assertEquals("[granted: false]", mResults.toString());
+
+        mActivity.commitPermissionReq(mReq);
+        new StdPermissionDeniedUi().show(mActivity, CAMERA);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Settings").performClick();
+        assertEquals("[granted: false, granted: false]", mResults.toString());
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
+                shadowOf(mActivity).getNextStartedActivity().getAction());
+    }
+}

@@ -1,0 +1,396 @@
+// Stand-in for the video-site account server that the login SDK and the passport requests talk
+// to (not reachable here): a small in-process replacement. Accounts are keyed by mobile number and
+// kept in the app's SharedPreferences, so they survive a restart like server accounts would.
+// A mobile number with a code of 4 or more digits (after a code was requested for it) logs in; an
+// account (its mobile number) and its password log in; a wrong password fails; an SMS login of an
+// unknown number answers "needs registration" with a token that registers it; a register form
+// creates the account. Sessions, authorisation codes and QR confirmations are kept per session id.
+package com.youku.passport.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
+import com.ali.user.mobile.rpc.RpcResponse;
+import com.ali.user.mobile.rpc.login.model.AliUserResponseData;
+import com.ali.user.mobile.rpc.login.model.LoginReturnData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class PassportServer {
+    public static final int CODE_SUCCESS = 3000;
+    public static final int CODE_NEED_REGISTER = 14088;
+    public static final int CODE_WRONG_PASSWORD = 10003;
+    public static final int CODE_NO_ACCOUNT = 10004;
+    public static final int CODE_BAD_SMS_CODE = 10005;
+    public static final int CODE_SMS_NOT_SENT = 10006;
+    public static final int CODE_BAD_MOBILE = 10007;
+    public static final int CODE_ALREADY_REGISTERED = 10008;
+    public static final int CODE_BAD_TOKEN = 10009;
+    public static final int CODE_NOT_LOGGED_IN = 10010;
+    public static final int CODE_BAD_QRCODE = 10011;
+    public static final int CODE_BAD_PASSWORD = 10012;
+
+    public static final String MSG_WRONG_PASSWORD = "账号名或登录密码不正确";
+    public static final String MSG_NO_ACCOUNT = "该账号不存在";
+    public static final String MSG_BAD_SMS_CODE = "验证码错误，请重新输入";
+    public static final String MSG_SMS_NOT_SENT = "请先获取验证码";
+    public static final String MSG_BAD_MOBILE = "请输入正确的手机号";
+    public static final String MSG_ALREADY_REGISTERED = "该手机号已注册，请直接登录";
+    public static final String MSG_BAD_TOKEN = "登录凭证已失效";
+    public static final String MSG_NOT_LOGGED_IN = "登录状态已失效，请重新登录";
+    public static final String MSG_BAD_QRCODE = "二维码无效";
+    public static final String MSG_BAD_PASSWORD = "密码需为6-20位";
+
+    /**
+     * Picture every new account starts with.
+     */
+    public static final String DEFAULT_AVATAR = "file:///android_asset/passport_default_avatar.png";
+
+    private static final String PREF = "passport_server";
+    private static final String KEY_ACCOUNTS = "accounts";
+    private static final String KEY_SESSIONS = "sessions";
+    private static final String KEY_NEXT_ID = "next_id";
+
+    public static class ServerAccount {
+        public String ytid;
+        public String mobile;
+        public String password;
+        public String nick;
+        public String avatar;
+        public String email;
+    }
+
+    private static PassportServer sInstance;
+
+    private final Gson mGson = new Gson();
+    private final Map<String, ServerAccount> mAccounts = new HashMap<>();
+    private final Map<String, String> mSessions = new HashMap<>();
+    private final Set<String> mSmsSent = new HashSet<>();
+    private final Map<String, String> mRegTokens = new HashMap<>();
+    private final Map<String, String> mAuthCodes = new HashMap<>();
+    private final Map<String, String> mQrConfirmed = new HashMap<>();
+    private long mNextId = 1000001;
+
+    public static synchronized PassportServer getInstance() {
+        if (sInstance == null) {
+            sInstance = new PassportServer();
+        }
+        return sInstance;
+    }
+
+    private PassportServer() {
+        load();
+    }
+
+    // ---------------------------------------------------------------- SMS and login
+
+    /**
+     * Sends a code to mobile; the answer's returnValue is the SMS session id.
+     */
+    public synchronized RpcResponse<String> sendSmsCode(String mobile) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        if (!isMobile(mobile)) {
+            return fail(resp, CODE_BAD_MOBILE, MSG_BAD_MOBILE);
+        }
+        mSmsSent.add(mobile);
+        resp.code = CODE_SUCCESS;
+        resp.message = "验证码已发送";
+        resp.returnValue = UUID.randomUUID().toString();
+        return resp;
+    }
+
+    public synchronized RpcResponse<LoginReturnData> loginBySms(String mobile, String smsCode) {
+        RpcResponse<LoginReturnData> resp = new RpcResponse<>();
+        RpcResponse<LoginReturnData> bad = checkSms(mobile, smsCode);
+        if (bad != null) {
+            return bad;
+        }
+        ServerAccount account = mAccounts.get(mobile);
+        if (account == null) {
+            String token = UUID.randomUUID().toString();
+            mRegTokens.put(token, mobile);
+            resp.code = CODE_NEED_REGISTER;
+            resp.message = "该手机号未注册";
+            resp.returnValue = new LoginReturnData();
+            resp.returnValue.token = token;
+            return resp;
+        }
+        mSmsSent.remove(mobile);
+        return loginOk(account);
+    }
+
+    public synchronized RpcResponse<LoginReturnData> loginByPassword(String account, String password) {
+        RpcResponse<LoginReturnData> resp = new RpcResponse<>();
+        ServerAccount a = findAccount(account);
+        if (a == null) {
+            return fail(resp, CODE_NO_ACCOUNT, MSG_NO_ACCOUNT);
+        }
+        if (TextUtils.isEmpty(a.password) || !a.password.equals(password)) {
+            return fail(resp, CODE_WRONG_PASSWORD, MSG_WRONG_PASSWORD);
+        }
+        return loginOk(a);
+    }
+
+    /**
+     * Creates the account an earlier "needs registration" answer named, and logs it in.
+     */
+    public synchronized RpcResponse<LoginReturnData> registerByToken(String token) {
+        RpcResponse<LoginReturnData> resp = new RpcResponse<>();
+        String mobile = token == null ? null : mRegTokens.remove(token);
+        if (mobile == null) {
+            return fail(resp, CODE_BAD_TOKEN, MSG_BAD_TOKEN);
+        }
+        ServerAccount account = mAccounts.get(mobile);
+        if (account == null) {
+            account = newAccount(mobile, null, null);
+        }
+        mSmsSent.remove(mobile);
+        return loginOk(account);
+    }
+
+    public synchronized RpcResponse<LoginReturnData> register(String mobile, String smsCode, String password, String email) {
+        RpcResponse<LoginReturnData> resp = new RpcResponse<>();
+        RpcResponse<LoginReturnData> bad = checkSms(mobile, smsCode);
+        if (bad != null) {
+            return bad;
+        }
+        if (mAccounts.containsKey(mobile)) {
+            return fail(resp, CODE_ALREADY_REGISTERED, MSG_ALREADY_REGISTERED);
+        }
+        if (password != null && (password.length() < 6 || password.length() > 20)) {
+            return fail(resp, CODE_BAD_PASSWORD, MSG_BAD_PASSWORD);
+        }
+        ServerAccount account = newAccount(mobile, password, email);
+        mSmsSent.remove(mobile);
+        return loginOk(account);
+    }
+
+    /**
+     * Login with a token. A sign-on token this server issued (an authorisation code) logs its
+     * account in once; tokens of other services (carrier number, Huawei) are unknown here and
+     * refused.
+     */
+    public synchronized RpcResponse<LoginReturnData> loginByToken(String token, String tokenType) {
+        String ytid = token == null ? null : mAuthCodes.remove(token);
+        if (ytid != null) {
+            for (ServerAccount account : mAccounts.values()) {
+                if (ytid.equals(account.ytid)) {
+                    return loginOk(account);
+                }
+            }
+        }
+        return fail(new RpcResponse<LoginReturnData>(), CODE_BAD_TOKEN, MSG_BAD_TOKEN);
+    }
+
+    public synchronized void logout(String sid) {
+        if (sid != null && mSessions.remove(sid) != null) {
+            save();
+        }
+    }
+
+    public synchronized boolean isSessionValid(String sid) {
+        return sid != null && mSessions.containsKey(sid);
+    }
+
+    // ---------------------------------------------------------------- authorisation
+
+    /**
+     * An authorisation code for another app, for the user of session sid.
+     */
+    public synchronized RpcResponse<String> createAuthCode(String sid, String appId) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        if (TextUtils.isEmpty(appId)) {
+            return fail(resp, CODE_BAD_TOKEN, "应用参数缺失");
+        }
+        String code = "ac" + UUID.randomUUID().toString().replace("-", "");
+        mAuthCodes.put(code, ytid);
+        resp.code = CODE_SUCCESS;
+        resp.message = "ok";
+        resp.returnValue = code;
+        return resp;
+    }
+
+    /**
+     * The user of session sid confirms the login that the QR code qrcode stands for.
+     */
+    public synchronized RpcResponse<String> confirmQrLogin(String sid, String qrcode) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        if (TextUtils.isEmpty(qrcode)) {
+            return fail(resp, CODE_BAD_QRCODE, MSG_BAD_QRCODE);
+        }
+        mQrConfirmed.put(qrcode, ytid);
+        resp.code = CODE_SUCCESS;
+        resp.message = "已确认登录";
+        resp.returnValue = ytid;
+        return resp;
+    }
+
+    /**
+     * Account id that confirmed qrcode, or null while nobody has.
+     */
+    public synchronized String getQrConfirmedUser(String qrcode) {
+        return mQrConfirmed.get(qrcode);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private RpcResponse<LoginReturnData> checkSms(String mobile, String smsCode) {
+        if (!isMobile(mobile)) {
+            return fail(new RpcResponse<LoginReturnData>(), CODE_BAD_MOBILE, MSG_BAD_MOBILE);
+        }
+        if (!mSmsSent.contains(mobile)) {
+            return fail(new RpcResponse<LoginReturnData>(), CODE_SMS_NOT_SENT, MSG_SMS_NOT_SENT);
+        }
+        if (smsCode == null || smsCode.length() < 4 || !TextUtils.isDigitsOnly(smsCode)) {
+            return fail(new RpcResponse<LoginReturnData>(), CODE_BAD_SMS_CODE, MSG_BAD_SMS_CODE);
+        }
+        return null;
+    }
+
+    private ServerAccount findAccount(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        ServerAccount a = mAccounts.get(name);
+        if (a != null) {
+            return a;
+        }
+        for (ServerAccount account : mAccounts.values()) {
+            if (name.equals(account.ytid) || name.equals(account.nick) || name.equals(account.email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private ServerAccount newAccount(String mobile, String password, String email) {
+        ServerAccount account = new ServerAccount();
+        account.ytid = String.valueOf(mNextId++);
+        account.mobile = mobile;
+        account.password = password;
+        account.email = email;
+        account.nick = "用户" + mobile.substring(Math.max(0, mobile.length() - 4));
+        account.avatar = DEFAULT_AVATAR;
+        mAccounts.put(mobile, account);
+        save();
+        return account;
+    }
+
+    private RpcResponse<LoginReturnData> loginOk(ServerAccount account) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        mSessions.put(sid, account.ytid);
+        save();
+
+        AliUserResponseData data = new AliUserResponseData();
+        data.userId = account.ytid;
+        data.nick = account.nick;
+        data.headPicLink = account.avatar;
+        data.sid = sid;
+        data.loginServiceExt = buildLoginServiceExt(account, sid);
+
+        RpcResponse<LoginReturnData> resp = new RpcResponse<>();
+        resp.code = CODE_SUCCESS;
+        resp.message = "登录成功";
+        resp.returnValue = new LoginReturnData();
+        resp.returnValue.showLoginId = maskMobile(account.mobile);
+        resp.returnValue.data = mGson.toJson(data);
+        return resp;
+    }
+
+    /**
+     * The video-site part of the session: youkuExt holds a JSON text whose content holds a JSON
+     * text with the user and the tokens.
+     */
+    private String buildLoginServiceExt(ServerAccount account, String sid) {
+        try {
+            JSONObject userInfo = new JSONObject();
+            userInfo.put("ytid", account.ytid);
+            userInfo.put("nickname", account.nick);
+            userInfo.put("avatar", account.avatar);
+            userInfo.put("mobile", maskMobile(account.mobile));
+            userInfo.put("email", account.email == null ? "" : account.email);
+            JSONObject content = new JSONObject();
+            content.put("userInfo", userInfo);
+            content.put("stoken", sid);
+            content.put("yktk", "yktk_" + account.ytid + "_" + sid.substring(0, 8));
+            JSONObject youkuExt = new JSONObject();
+            youkuExt.put("content", content.toString());
+            JSONObject ext = new JSONObject();
+            ext.put("youkuExt", youkuExt.toString());
+            return ext.toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    public static String maskMobile(String mobile) {
+        if (mobile == null || mobile.length() < 7) {
+            return mobile;
+        }
+        return mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+    }
+
+    private static boolean isMobile(String mobile) {
+        return mobile != null && mobile.length() >= 6 && mobile.length() <= 15 && TextUtils.isDigitsOnly(mobile);
+    }
+
+    private static <T> RpcResponse<T> fail(RpcResponse<T> resp, int code, String message) {
+        resp.code = code;
+        resp.message = message;
+        return resp;
+    }
+
+    private SharedPreferences prefs() {
+        Context context = DataProviderFactory.getApplicationContext();
+        return context == null ? null : context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
+    }
+
+    private void load() {
+        SharedPreferences prefs = prefs();
+        if (prefs == null) {
+            return;
+        }
+        Map<String, ServerAccount> accounts = mGson.fromJson(prefs.getString(KEY_ACCOUNTS, "{}"),
+                new TypeToken<Map<String, ServerAccount>>() { }.getType());
+        Map<String, String> sessions = mGson.fromJson(prefs.getString(KEY_SESSIONS, "{}"),
+                new TypeToken<Map<String, String>>() { }.getType());
+        if (accounts != null) {
+            mAccounts.putAll(accounts);
+        }
+        if (sessions != null) {
+            mSessions.putAll(sessions);
+        }
+        mNextId = prefs.getLong(KEY_NEXT_ID, mNextId);
+    }
+
+    private void save() {
+        SharedPreferences prefs = prefs();
+        if (prefs == null) {
+            return;
+        }
+        prefs.edit()
+                .putString(KEY_ACCOUNTS, mGson.toJson(mAccounts))
+                .putString(KEY_SESSIONS, mGson.toJson(mSessions))
+                .putLong(KEY_NEXT_ID, mNextId)
+                .apply();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for glide-transformations (jp.wasabeef, not served for Glide 3): a Glide 3 bitmap
+// transformation that rounds the corners of the image by radius px, drawn margin px inside its edges.
+package jp.wasabeef.glide.transformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+public class RoundedCornersTransformation implements Transformation<Bitmap> {
+    private final BitmapPool mBitmapPool;
+    private final int mRadius;
+    private final int mMargin;
+
+    public RoundedCornersTransformation(Context context, int radius, int margin) {
+        mBitmapPool = Glide.get(context).getBitmapPool();
+        mRadius = radius;
+        mMargin = margin;
+    }
+
+    @Override
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
+        int width = source.getWidth();
+        int height = source.getHeight();
+
+        Bitmap bitmap = mBitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new RectF(mMargin, mMargin, width - mMargin, height - mMargin),
+                mRadius, mRadius, paint);
+        return BitmapResource.obtain(bitmap, mBitmapPool);
+    }
+
+    @Override
+    public String getId() {
+        return "RoundedTransformation(radius=" + mRadius + ", margin=" + mMargin + ")";
+    }
+}
