@@ -649,6 +649,7 @@ public class HistoryManager {
     }
 
     public void syncHistory(SyncHistoryListener listener) {
+        syncHistory(getUid(), getDeviceId(), listener);
     }
 
     /**

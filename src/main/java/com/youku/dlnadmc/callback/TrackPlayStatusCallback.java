@@ -9,7 +9,8 @@ public interface TrackPlayStatusCallback {
     void onTrackPlayStatus(String udn, PlayStatus playStatus);
 
     /**
-     * A poll of the tracked device failed.
+     * A poll of the tracked device failed. Nothing is done unless the callback overrides it.
      */
-    void onTrackError(String udn, int errorCode);
+    default void onTrackError(String udn, int errorCode) {
+    }
 }

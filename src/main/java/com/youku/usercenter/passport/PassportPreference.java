@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.youku.passport.libs.LoginRecord;
 import com.youku.usercenter.passport.data.PwdRecord;
 import com.youku.usercenter.passport.data.SMSRecord;
 import com.youku.usercenter.passport.util.Logger;
@@ -27,6 +28,7 @@ public class PassportPreference {
     private static final String KEY_SMS_RECORD = "sms_record";
     private static final String KEY_PWD_RECORD = "pwd_record";
     private static final String KEY_LOGOUT_PUSH = "logout_push";
+    private static final String KEY_LOGIN_RECORD = "login_record";
     private static final String KEY_SNS_INFO = "sns_info_";
     private static final String KEY_HUAWEI_PROTOCOLS = "huawei_protocols";
     private static final String KEY_TRUST_DOMAINS = "trust_domains";
@@ -146,6 +148,10 @@ public class PassportPreference {
      */
     public boolean needSwitchBindOthers() {
         return mPrefs.getBoolean(KEY_SWITCH_BIND_OTHERS, true);
+    }
+
+    public void setLoginRecord(LoginRecord record) {
+        mPrefs.edit().putString(KEY_LOGIN_RECORD, record == null ? null : mGson.toJson(record)).apply();
     }
 
     public void setLogoutPush(String push) {

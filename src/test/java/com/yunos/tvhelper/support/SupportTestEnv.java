@@ -19,11 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Starts the support, account and video-info bundles the way the app does after consent.
+ * Starts the support and account bundles (and others asked for) the way the app does after consent.
  */
 public class SupportTestEnv {
 
-    public static void start() throws Exception {
+    /**
+     * Loads the support and account bundles, then the extra bundles given (class names).
+     */
+    public static void start(String... extraBundles) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharelibCtx.setCtx(app);
         LegoAppInfo lai = new LegoAppInfo();
@@ -39,9 +42,8 @@ public class SupportTestEnv {
                 "com.yunos.tvhelper.support.api.SupportApiBu",
                 "com.yunos.tvhelper.support.biz.SupportBizBu",
                 "com.yunos.tvhelper.account.api.AcctApiBu",
-                "com.yunos.tvhelper.account.biz.AcctBizBu",
-                "com.yunos.tvhelper.ups.api.UpsApiBu",
-                "com.yunos.tvhelper.ups.biz.UpsBizBu");
+                "com.yunos.tvhelper.account.biz.AcctBizBu");
+        LegoTestBundles.load(extraBundles);
     }
 
     public static void stop() {

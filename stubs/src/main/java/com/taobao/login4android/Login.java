@@ -50,10 +50,6 @@ public class Login {
         return sSession == null ? null : sSession.nick;
     }
 
-    public static synchronized String getHeadPicLink() {
-        return sSession == null ? null : sSession.headPicLink;
-    }
-
     public static synchronized String getLoginServiceExt() {
         return sSession == null ? null : sSession.loginServiceExt;
     }

@@ -80,6 +80,7 @@ class DeviceBridge implements IDeviceBridge {
     private final List<DevRenameCallback> mRenameCallbacks = new ArrayList<>();
 
     private final Map<IIdcCmdCallback, List<IdcPublic.IIdcCmdRespHandler>> mIdcPending = new HashMap<>();
+    private boolean mIdcListening;
 
     private String tag() {
         return LogEx.tag(this);
@@ -840,6 +841,11 @@ class DeviceBridge implements IDeviceBridge {
                 callback.onResp(req, result);
             }
         };
+        if (!mIdcListening) {
+            // answers of requests pending when the link drops never come
+            idc.idcComm().registerCommListener(mIdcCommListener);
+            mIdcListening = true;
+        }
         List<IdcPublic.IIdcCmdRespHandler> pending = mIdcPending.get(callback);
         if (null == pending) {
             pending = new ArrayList<>();
@@ -849,6 +855,17 @@ class DeviceBridge implements IDeviceBridge {
         idc.idcCmds().sendCmdReq(pkt, handler);
         req.mCmdReqID = pkt.mCmdReqID;
     }
+
+    private final IdcPublic.IIdcCommListener mIdcCommListener = new IdcPublic.IIdcCommListener() {
+        @Override
+        public void onEstablished() {
+        }
+
+        @Override
+        public void onDisconnected() {
+            mIdcPending.clear();
+        }
+    };
 
     @Override
     public void cancelIdcReqIf(IIdcCmdCallback callback) {

@@ -333,9 +333,11 @@ public class HistoryDBDao {
         }
         mDatabase.beginTransaction();
         try {
-            // With an empty delUid the where clause stays empty, and SQLiteDatabase.delete then
-            // removes every row in the table.
-            mDatabase.delete(HistoryTable.TABLE_NAME, whereStr, whereArgs);
+            // With an empty delUid no account is replaced here (an empty where clause would make
+            // SQLiteDatabase.delete remove every row in the table).
+            if (!TextUtils.isEmpty(delUid)) {
+                mDatabase.delete(HistoryTable.TABLE_NAME, whereStr, whereArgs);
+            }
 
             // Only rows of uploadUid with status 1 are removed; its rows with any other status
             // stay.

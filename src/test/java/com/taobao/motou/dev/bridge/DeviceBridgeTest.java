@@ -18,9 +18,12 @@ import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.dev.model.HurlRequest;
 import com.taobao.motou.dev.model.IBKey;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
+import com.taobao.motou.stub.dlna.SimIdcServer;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.dlnadmc.api.PlayStatus;
 import com.youku.dlnadmc.callback.TrackPlayStatusCallback;
+import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.idc.api.IdcPublic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +211,9 @@ public class DeviceBridgeTest {
         assertEquals(DevTestEnv.BOX_NAME, info.mDevName);
         assertEquals("127.0.0.1", info.mDevAddr);
         assertTrue(info.checkType(DevIdc.IdcDevType.LAN));
+        // the box reports its setting module online
+        assertTrue(IdcApiBu.api().idc().isModuleOnline(new IdcPublic.IdcModuleKey("com.ali.ott.dongle.setting")));
+        assertFalse(IdcApiBu.api().idc().isModuleOnline(new IdcPublic.IdcModuleKey("no.such.module")));
 
         final List<DevIdc.IdcCmdPackageReqResult> resps = new ArrayList<>();
         DevIdc.IdcCmdPackageScreenShotReq req = new DevIdc().new IdcCmdPackageScreenShotReq();
@@ -261,6 +267,19 @@ public class DeviceBridgeTest {
         });
         DevTestEnv.await(() -> !later.isEmpty());
         assertTrue(resps.isEmpty());
+    }
+
+    @Test
+    public void idcLinkIsTakenUpAgainAfterItDrops() {
+        DevTestEnv.findBox();
+        useBox();
+        DevTestEnv.await(() -> mBridge.isIdcEstablished());
+        // the box's link server restarts
+        SimIdcServer.stopFor(DevTestEnv.BOX_UDN);
+        DevTestEnv.await(() -> !mBridge.isIdcEstablished());
+        SimIdcServer.ensureFor(mBox);
+        DevTestEnv.idleFor(DeviceBridge.POLL_INTERVAL);
+        DevTestEnv.await(() -> mBridge.isIdcEstablished());
     }
 
     @Test

@@ -8,15 +8,15 @@ public class AdapterForTLog {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void loge(String tag, String msg, Throwable e) {
+        Log.e(tag, String.valueOf(msg), e);
+    }
+
     public static void logd(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
     public static void logi(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void logw(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
     }
 }

@@ -17,6 +17,7 @@ import com.ali.user.mobile.rpc.login.model.AliUserResponseData;
 import com.ali.user.mobile.rpc.login.model.LoginReturnData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.youku.passport.libs.LoginArgument;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +52,15 @@ public class PassportServer {
     public static final String MSG_NOT_LOGGED_IN = "登录状态已失效，请重新登录";
     public static final String MSG_BAD_QRCODE = "二维码无效";
     public static final String MSG_BAD_PASSWORD = "密码需为6-20位";
+    public static final int CODE_BAD_NICKNAME = 10013;
+    public static final int CODE_NICKNAME_TAKEN = 10014;
+    public static final String MSG_BAD_NICKNAME = "昵称需为2-20个字符";
+    public static final String MSG_NICKNAME_TAKEN = "该昵称已被使用";
+
+    /**
+     * Account center of the account server (its pages answer through bridge urls).
+     */
+    public static final String ACCOUNT_CENTER_URL = "https://account.example/center";
 
     /**
      * Picture every new account starts with.
@@ -80,7 +90,10 @@ public class PassportServer {
     private final Map<String, String> mRegTokens = new HashMap<>();
     private final Map<String, String> mAuthCodes = new HashMap<>();
     private final Map<String, String> mQrConfirmed = new HashMap<>();
+    private final Map<String, LoginArgument> mLoginLinks = new HashMap<>();
+    private final Map<String, String> mSmsOutbox = new HashMap<>();
     private long mNextId = 1000001;
+    private int mNickSeq;
 
     public static synchronized PassportServer getInstance() {
         if (sInstance == null) {
@@ -249,6 +262,145 @@ public class PassportServer {
      */
     public synchronized String getQrConfirmedUser(String qrcode) {
         return mQrConfirmed.get(qrcode);
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    /**
+     * The account of session sid (a copy), or null when the session is unknown.
+     */
+    public synchronized ServerAccount getSessionAccount(String sid) {
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return null;
+        }
+        for (ServerAccount a : mAccounts.values()) {
+            if (ytid.equals(a.ytid)) {
+                ServerAccount copy = new ServerAccount();
+                copy.ytid = a.ytid;
+                copy.mobile = a.mobile;
+                copy.nick = a.nick;
+                copy.avatar = a.avatar;
+                copy.email = a.email;
+                return copy;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A nickname suggestion for the user of session sid.
+     */
+    public synchronized RpcResponse<String> suggestNickname(String sid) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        if (sid == null || !mSessions.containsKey(sid)) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        String[] words = {"追剧达人", "电影迷", "夜猫子", "小影迷", "看剧君"};
+        int n = mNickSeq++;
+        resp.code = CODE_SUCCESS;
+        resp.message = "ok";
+        resp.returnValue = words[n % words.length] + (1000 + (n * 7919) % 9000);
+        return resp;
+    }
+
+    /**
+     * Renames the user of session sid; 2 to 20 characters, not taken by another account.
+     */
+    public synchronized RpcResponse<String> changeNickname(String sid, String nick) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        if (nick == null || nick.trim().length() < 2 || nick.trim().length() > 20) {
+            return fail(resp, CODE_BAD_NICKNAME, MSG_BAD_NICKNAME);
+        }
+        ServerAccount self = null;
+        for (ServerAccount a : mAccounts.values()) {
+            if (ytid.equals(a.ytid)) {
+                self = a;
+            } else if (nick.trim().equals(a.nick)) {
+                return fail(resp, CODE_NICKNAME_TAKEN, MSG_NICKNAME_TAKEN);
+            }
+        }
+        if (self == null) {
+            return fail(resp, CODE_NO_ACCOUNT, MSG_NO_ACCOUNT);
+        }
+        self.nick = nick.trim();
+        save();
+        resp.code = CODE_SUCCESS;
+        resp.message = "ok";
+        resp.returnValue = self.nick;
+        return resp;
+    }
+
+    /**
+     * Page of the account center serving scene for the user of session sid.
+     */
+    public synchronized RpcResponse<String> getAccountCenterUrl(String sid, String scene) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        if (sid == null || !mSessions.containsKey(sid)) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        resp.code = CODE_SUCCESS;
+        resp.message = "ok";
+        resp.returnValue = ACCOUNT_CENTER_URL + "?scene=" + scene;
+        return resp;
+    }
+
+    // ---------------------------------------------------------------- login links
+
+    /**
+     * The user of session sid invites the owner of mobile (shown as role): the server sends that
+     * number an SMS with a login link, whose token names a recommended SMS login for that number.
+     * The answer's returnValue is the link token.
+     */
+    public synchronized RpcResponse<String> sendLoginInvitation(String sid, String mobile, String role) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        if (!isMobile(mobile)) {
+            return fail(resp, CODE_BAD_MOBILE, MSG_BAD_MOBILE);
+        }
+        ServerAccount inviter = null;
+        for (ServerAccount a : mAccounts.values()) {
+            if (ytid.equals(a.ytid)) {
+                inviter = a;
+            }
+        }
+        LoginArgument arg = new LoginArgument();
+        arg.loginType = "mobile_sms_code";
+        arg.loginMobile = mobile;
+        arg.maskMobile = maskMobile(mobile);
+        arg.isLoginMobile = true;
+        arg.displayName = inviter == null ? role : inviter.nick;
+        arg.portrait = inviter == null ? null : inviter.avatar;
+        ServerAccount invitee = mAccounts.get(mobile);
+        arg.ytid = invitee == null ? null : invitee.ytid;
+        String token = "lk" + UUID.randomUUID().toString().replace("-", "");
+        mLoginLinks.put(token, arg);
+        mSmsOutbox.put(mobile, "youku://passport/login?type=recommend&dataToken=" + token);
+        resp.code = CODE_SUCCESS;
+        resp.message = "邀请短信已发送";
+        resp.returnValue = token;
+        return resp;
+    }
+
+    /**
+     * The login link of the last invitation SMS sent to mobile (what its owner receives), or null.
+     */
+    public synchronized String getSentLoginLink(String mobile) {
+        return mSmsOutbox.get(mobile);
+    }
+
+    /**
+     * The recommended login a link token names, or null for an unknown token.
+     */
+    public synchronized LoginArgument getLoginArgument(String token) {
+        return token == null ? null : mLoginLinks.get(token);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -59,6 +59,28 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * The page holding this fragment: the nearest PageFragment among this fragment and its
+     * parents, or null.
+     */
+    @Nullable
+    public PageFragment page() {
+        Fragment f = this;
+        while (null != f && !(f instanceof PageFragment)) {
+            f = f.getParentFragment();
+        }
+        return (PageFragment) f;
+    }
+
+    /**
+     * page() if it is of the given class, else null.
+     */
+    @Nullable
+    public <T extends PageFragment> T page(Class<T> clz) {
+        PageFragment page = page();
+        return clz.isInstance(page) ? clz.cast(page) : null;
+    }
+
+    /**
      * The arguments bundle; with create, an empty one is set when there is none. Without create,
      * missing arguments give an empty bundle that is not kept.
      */

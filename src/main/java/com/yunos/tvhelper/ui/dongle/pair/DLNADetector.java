@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Finds a dongle among the renderers of the current network, by its name (its access point name)
  * or else by its address, searching again every few seconds until it shows up or the time is up.
- * The dongle found becomes the device in use (and so is bound). One detection at a time: a new one
+ * The dongle found is bound under its name and becomes the device in use. One detection at a time: a new one
  * ends the one running, without result. Runs on the main thread.
  */
 public class DLNADetector implements IDeviceObserver {
@@ -138,7 +138,11 @@ public class DLNADetector implements IDeviceObserver {
         LogEx.i(tag(), "found " + device);
         DetectCallback cb = mCallback;
         String ip = mIp;
+        String name = mName;
         stop();
+        if (!TextUtils.isEmpty(name)) {
+            LocalDevApiBu.api().bindDevice(name, device);
+        }
         LocalDevApiBu.api().setCurrentDevice(device);
         if (null != cb) {
             cb.onDetectSucceed(ip, device);

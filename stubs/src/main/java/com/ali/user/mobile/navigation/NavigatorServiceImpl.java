@@ -16,7 +16,16 @@ public class NavigatorServiceImpl implements NavigatorService {
             return;
         }
         Intent intent = new Intent(activity, HtmlActivity.class);
-        intent.putExtra(HtmlActivity.EXTRA_URL, param.url);
+        addData(param, intent);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Puts the page of param into an intent for an SDK web page screen.
+     */
+    public static void addData(UrlParam param, Intent intent) {
+        intent.putExtra(HtmlActivity.EXTRA_URL, param.url);
+        intent.putExtra("scene", param.scene);
+        intent.putExtra("site", param.site);
     }
 }

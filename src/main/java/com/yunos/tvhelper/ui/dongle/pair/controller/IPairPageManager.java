@@ -7,6 +7,8 @@ import com.yunos.tvhelper.ui.dongle.PairData;
  */
 public interface IPairPageManager {
 
+    /** Argument of each step: its State. */
+    String KEY_STATE = "state";
     /** Argument of pair_result_fail: the result code (IWifiPairController.CODE_*). */
     String KEY_CODE = "code";
 

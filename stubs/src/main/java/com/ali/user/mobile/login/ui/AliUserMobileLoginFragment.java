@@ -17,10 +17,8 @@ import com.ali.user.mobile.rpc.RpcResponse;
 import com.ali.user.mobile.ui.R;
 import com.ali.user.mobile.ui.widget.CountDownButton;
 
-public class AliUserMobileLoginFragment extends BaseLoginFragment {
+public class AliUserMobileLoginFragment extends BaseLoginFragment implements UserMobileLoginView {
     public static final int LOGIN_TYPE_SMS = 1;
-    private static final long COUNT_DOWN_MS = 60000;
-
     protected View mFragmentView;
     protected EditText mMobileET;
     protected EditText mSMSCodeET;
@@ -131,33 +129,52 @@ public class AliUserMobileLoginFragment extends BaseLoginFragment {
     }
 
     protected void onSendSMSAction() {
-        final String mobile = getAccountName();
-        mMobileLoginPresenter.sendSMS(mobile, new UserMobileLoginPresenter.SendCodeCallback() {
-            @Override
-            public void onSent(String sessionId) {
-                if (!isActivityAvaiable()) {
-                    return;
-                }
-                mSendSMSCodeBtn.startCountDown(COUNT_DOWN_MS, 1000);
-                showSendSMSTip(true);
-                mSMSCodeET.requestFocus();
-            }
+        mMobileLoginPresenter.buildSMSLoginParam(getAccountName(), null, isVoice);
+        mMobileLoginPresenter.sendSMS();
+    }
 
-            @Override
-            public void onFail(String message) {
-                if (!isActivityAvaiable()) {
-                    return;
-                }
-                showSendSMSTip(false);
-                toast(message, 0);
-            }
-        });
+    @Override
+    public String getCountryCode() {
+        return "CN";
+    }
+
+    @Override
+    public String getPhoneCode() {
+        return mRegionInfo == null ? "86" : mRegionInfo.code;
+    }
+
+    @Override
+    public void onSendSMSSuccess(long countdownMs, boolean voice) {
+        mSendSMSCodeBtn.startCountDown(countdownMs, 1000);
+        showSendSMSTip(true);
+        mSMSCodeET.requestFocus();
+    }
+
+    @Override
+    public void onSMSSendFail(RpcResponse response) {
+        showSendSMSTip(false);
+        toast(response == null ? null : response.message, 0);
+    }
+
+    @Override
+    public void onSMSOverLimit(RpcResponse response) {
+        onSMSSendFail(response);
+    }
+
+    @Override
+    public void onCheckCodeError() {
+        mSMSCodeET.getEditableText().clear();
+    }
+
+    @Override
+    public void onNeedShowFamilyAccount(String account, String maskMobile) {
     }
 
     @Override
     protected void doRealAction(int loginType) {
         mActivityHelper.hideInputMethod();
-        mMobileLoginPresenter.loginBySms(getAccountName(), mSMSCodeET.getText().toString().trim());
+        mMobileLoginPresenter.buildSMSLoginParam(getAccountName(), mSMSCodeET.getText().toString().trim(), isVoice);
+        mMobileLoginPresenter.login();
     }
 
     @Override

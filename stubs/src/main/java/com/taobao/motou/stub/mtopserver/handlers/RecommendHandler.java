@@ -4,8 +4,8 @@
 // [album]}}: the catalogue's categories except the web-page tab "-1" (served by the H5
 // recommendations), and the programmes whose "categoryIds" contain the category, in catalogue
 // order. An album is {showId, title, subTitle, pic, poster, score, doubanScore, releaseYear, area,
-// genre, category, siteId (ids of all its sites, comma-separated), vid (first episode of its first
-// site), videoCount, pv}.
+// genre, category (name of the programme's own "cateId"), siteId (ids of all its sites,
+// comma-separated), vid (first episode of its first site), videoCount, pv}.
 package com.taobao.motou.stub.mtopserver.handlers;
 
 import com.google.gson.JsonArray;
@@ -33,12 +33,10 @@ public class RecommendHandler implements MtopApiHandler {
         Catalogue cat = call.catalogue();
 
         JsonArray categories = new JsonArray();
-        String categoryName = "";
+        JsonObject names = new JsonObject();
         for (JsonElement c : cat.array("categories")) {
             JsonObject co = c.getAsJsonObject();
-            if (category.equals(Catalogue.str(co, "id"))) {
-                categoryName = Catalogue.str(co, "name");
-            }
+            names.addProperty(Catalogue.str(co, "id"), Catalogue.str(co, "name"));
             if (!CATEGORY_H5.equals(Catalogue.str(co, "id"))) {
                 categories.add(co);
             }
@@ -50,7 +48,7 @@ public class RecommendHandler implements MtopApiHandler {
             if (recommends.size() >= size || !inCategory(programme, category)) {
                 continue;
             }
-            recommends.add(album(programme, categoryName));
+            recommends.add(album(programme, Catalogue.str(names, Catalogue.str(programme, "cateId"))));
         }
 
         JsonObject model = new JsonObject();

@@ -1,7 +1,8 @@
 // Stand-in for the dongle's Bluetooth LE pre-pairing (the BLE link to the dongle and its protocol
-// are not in the tree; no dongle here answers over BLE): the manager finds no dongle that takes a
-// network over BLE, so the home page falls back to pairing over the dongle's access point with the
-// phone's current Wi-Fi. A dongle named by its QR code is reported back by name.
+// are not in the tree): the dongle found nearby is a waiting simulated dongle (SimDongle.nearby()),
+// the one named when a name is given (its QR code), else the first. It reports its name and that
+// it does not take a network over BLE, so the home page pairs it over its access point with the
+// phone's current Wi-Fi. No dongle nearby: nothing is reported.
 package com.yunos.tvhelper.ui.dongle.pair;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.taobao.motou.stub.dongle.SimDongle;
 import com.yunos.tvhelper.ui.dongle.data.WifiData;
 
 import java.util.List;
@@ -40,9 +42,14 @@ public class DongleBleHotelPairPreManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(dongleName)) {
-                    mCallBack.onDeviceName(dongleName);
+                List<String> nearby = SimDongle.nearby();
+                String name = TextUtils.isEmpty(dongleName)
+                        ? (nearby.isEmpty() ? null : nearby.get(0))
+                        : (nearby.contains(dongleName) ? dongleName : null);
+                if (null == name) {
+                    return;
                 }
+                mCallBack.onDeviceName(name);
                 mCallBack.onDongleSupportBleWifi(false);
             }
         });
