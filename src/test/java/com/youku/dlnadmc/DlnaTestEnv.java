@@ -69,17 +69,17 @@ public class DlnaTestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until cond holds; fails after 5 s. */
+    /** Runs the main looper until cond holds; fails after about 15 s. */
     public static void await(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 5000;
+        // Counts rounds: this class is instrumented, so System.currentTimeMillis is the paused fake clock.
         try {
-            while (true) {
+            for (int round = 0; ; round++) {
                 idle();
                 if (cond.call()) {
                     return;
                 }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in 5 s");
+                if (round > 1500) {
+                    throw new AssertionError("condition not reached in 15 s");
                 }
                 Thread.sleep(10);
             }

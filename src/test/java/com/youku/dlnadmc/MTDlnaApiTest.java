@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,7 +261,7 @@ public class MTDlnaApiTest {
     @Test
     public void httpServerServesFilesThroughTheServerCallbacks() throws Exception {
         final byte[] content = "jpeg-bytes".getBytes("UTF-8");
-        final List<String> closed = new ArrayList<>();
+        final List<String> closed = Collections.synchronizedList(new ArrayList<String>());
         mDlna.httpServerAddVirtualDir("/motouphotocast");
         mDlna.httpServerSetGetInfoCallback(uri -> uri.contains("filename=a.jpg")
                 ? new ServerGetInfoCallback.FileInfo(content.length, "image/jpeg") : null);
@@ -283,7 +284,8 @@ public class MTDlnaApiTest {
         String base = mDlna.getHttpServerHostAndPort();
         assertTrue(base.startsWith("http://127.0.0.1:"));
         assertEquals("jpeg-bytes", get(base + path));
-        assertTrue(closed.contains("closed 7"));
+        // the server closes the handle after the client has the body
+        DlnaTestEnv.await(() -> closed.contains("closed 7"));
         assertEquals(404, code(base, "/motouphotocast/downloadimage?&filename=b.jpg"));
         assertEquals(404, code(base, "/other/downloadimage?&filename=a.jpg"));
     }

@@ -1,5 +1,5 @@
 // Stand-in for the login SDK (login4android, not served): SDK start-up, the SDK session (set by a
-// successful login, cleared by logout) and the register entry.
+// successful login, cleared by logout), the register entry and the account-centre pages by scene.
 package com.taobao.login4android;
 
 import android.content.Context;
@@ -102,6 +102,17 @@ public class Login {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the account-centre page of scene (e.g. "h5CancelAccount") for the SDK session; with no
+     * valid session the server names no page and nothing opens.
+     */
+    public static void navByScene(Context context, String scene) {
+        com.ali.user.mobile.rpc.RpcResponse<String> page = PassportServer.getInstance().getAccountCenterUrl(getSid(), scene);
+        if (page.code == PassportServer.CODE_SUCCESS) {
+            openUrl(context, page.returnValue);
+        }
     }
 
     public static void openUrl(Context context, String url) {

@@ -68,7 +68,7 @@ public class PortalWifiChecker extends WifiStateManager.AdaptWifiStateListener i
         Log.i(TAG, "stop");
         isStart = false;
         if (mWifiStateManager != null) {
-            mWifiStateManager.unregisterWifiStateListener(null);
+            mWifiStateManager.unregisterWifiStateListener(this);
             mWifiStateManager = null;
         }
         mMainHandler.removeCallbacksAndMessages(null);

@@ -1,6 +1,7 @@
 // Stand-in for a TV box / dongle on the phone's Wi-Fi as a DLNA media renderer (not available
 // here): its description fields and its player (transport state machine whose position advances
-// with SystemClock, volume, next-play list, private settings). Driven by ShadowDlnaJni.
+// with SystemClock, volume, next-play list, private settings; a cast image is fetched from its
+// url). Driven by ShadowDlnaJni.
 package com.taobao.motou.stub.dlna;
 
 import android.os.SystemClock;
@@ -10,8 +11,15 @@ import com.youku.dlnadmc.api.MediaInfo;
 import com.youku.dlnadmc.api.PlayRequest;
 import com.youku.dlnadmc.api.PlayStatus;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +63,8 @@ public class SimRenderer {
     int resolution = 1;
     /** Every click event message received, oldest first. */
     public final List<String> clicks = new ArrayList<String>();
+    /** Bytes of each image cast here, fetched from its (loopback) url like a box shows it; by url. */
+    public final Map<String, byte[]> fetchedImages = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
     SimRenderer(String udn, String friendlyName, String ssid, String bssid) {
         this.udn = udn;
@@ -124,6 +134,40 @@ public class SimRenderer {
         state = PLAYING;
         mBasePos = Math.max(0, startPos);
         mBaseClock = now();
+        String cls = meta.get("class");
+        if (null != cls && cls.startsWith("object.item.imageItem")) {
+            fetchImage(this.uri);
+        }
+    }
+
+    private void fetchImage(final String url) {
+        if (!url.startsWith("http://127.0.0.1:")) {
+            return;
+        }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    if (200 == conn.getResponseCode()) {
+                        InputStream in = conn.getInputStream();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buf = new byte[16 * 1024];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                        in.close();
+                        fetchedImages.put(url, out.toByteArray());
+                    }
+                    conn.disconnect();
+                } catch (IOException ignored) {
+                    // the phone's server is gone: nothing shown
+                }
+            }
+        }, "SimRenderer-image");
+        t.setDaemon(true);
+        t.start();
     }
 
     void play() {

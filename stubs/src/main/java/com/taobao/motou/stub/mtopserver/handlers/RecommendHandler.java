@@ -59,7 +59,7 @@ public class RecommendHandler implements MtopApiHandler {
         return data;
     }
 
-    private static boolean inCategory(JsonObject programme, String category) {
+    static boolean inCategory(JsonObject programme, String category) {
         if (!programme.has("categoryIds")) {
             return false;
         }
@@ -71,7 +71,7 @@ public class RecommendHandler implements MtopApiHandler {
         return false;
     }
 
-    private static JsonObject album(JsonObject programme, String categoryName) {
+    static JsonObject album(JsonObject programme, String categoryName) {
         JsonObject album = new JsonObject();
         for (String key : new String[]{"showId", "title", "subTitle", "pic", "poster", "score", "doubanScore", "releaseYear"}) {
             album.addProperty(key, Catalogue.str(programme, key));

@@ -1,0 +1,149 @@
+package com.taobao.motou.common.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.taobao.motou.activity.RecommendActivity;
+import com.taobao.motou.activity.VideoControlActivity;
+import com.taobao.motou.common.Pages;
+import com.taobao.motou.common.widget.RecomViewPager;
+import com.taobao.motou.common.widget.TabRecommendPagerAdapter;
+import com.taobao.motou.search.R;
+import com.taobao.motou.stub.mtopserver.MtopApiHandler;
+import com.taobao.motou.stub.mtopserver.MtopCall;
+import com.taobao.motou.stub.mtopserver.MtopFault;
+import com.taobao.motou.stub.mtopserver.MtopServer;
+import com.taobao.motou.stub.mtopserver.handlers.RecommendHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendPagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RecommendTestEnv.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RecommendTestEnv.tearDown();
+    }
+
+    @Test
+    public void categoryTabsComeFromTheCatalogueAndAPageListsItsVideoSiteAlbums() {
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+        // the web-page tab first, then the catalogue's categories without the head one
+        assertEquals(Arrays.asList("网站", "电视剧", "电影", "综艺", "动漫"), tabTitles(tabs));
+
+        tabs.getTabAt(2).select();
+        RecyclerView list = page(control, 2).getView().findViewById(R.id.recommend_list);
+        RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
+        // the film on sites 19 and 27 only is left out
+        assertEquals(Arrays.asList("雾港迷踪", "回声"), albumTitles(list));
+    }
+
+    @Test
+    public void theWebTabListsTheSitesAndShowsAndViewAllOpensThemAll() {
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+        RecyclerView list = page(control, 0).getView().findViewById(R.id.recommend_list);
+        RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 1);
+
+        List<String> sites = RecommendTestEnv.rows(list).get(0);
+        assertTrue(sites.toString(), sites.containsAll(Arrays.asList("网页站A", "网页站B")));
+        assertEquals(Arrays.asList("长河星夜", "山海少年", "雾港迷踪", "回声", "周末厨房", "星球小队"), albumTitles(list));
+
+        list.findViewById(R.id.view_all_container).performClick();
+        RecommendActivity all = RecommendTestEnv.openStarted(RecommendActivity.class);
+        RecyclerView grid = Pages.find(all, R.id.recommend_list);
+        assertEquals(Arrays.asList("长河星夜", "山海少年", "雾港迷踪", "回声", "周末厨房", "星球小队"), albumTitles(grid));
+    }
+
+    @Test
+    public void aFailedCategoryShowsTheRetryTipAndRetryLoadsIt() {
+        MtopServer.get().register(new FailingCategories());
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+
+        tabs.getTabAt(1).select();
+        View page = page(control, 1).getView();
+        TextView retry = page.findViewById(R.id.retry);
+        RecommendTestEnv.await(retry::isShown);
+        assertEquals(control.getString(R.string.network_exception), Pages.text(page.findViewById(R.id.text_tip)));
+
+        MtopServer.get().register(new RecommendHandler());
+        retry.performClick();
+        RecyclerView list = page.findViewById(R.id.recommend_list);
+        RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
+        assertFalse(retry.isShown());
+        assertEquals(Arrays.asList("长河星夜", "山海少年"), albumTitles(list));
+    }
+
+    /** The recommendation service answering every category but the head one with a fault. */
+    private static class FailingCategories implements MtopApiHandler {
+        @Override
+        public String[] apiNames() {
+            return new String[]{RecommendHandler.API};
+        }
+
+        @Override
+        public JsonElement handle(MtopCall call) throws MtopFault {
+            if (!"10000".equals(call.param("category"))) {
+                throw new MtopFault(MtopServer.RET_INNER_FAULT, "down");
+            }
+            return new RecommendHandler().handle(call);
+        }
+    }
+
+    private static List<String> tabTitles(TabLayout tabs) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(Pages.text(tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title)));
+        }
+        return out;
+    }
+
+    private static Fragment page(VideoControlActivity control, int position) {
+        RecomViewPager pager = Pages.find(control, R.id.viewpager);
+        RecommendTestEnv.await(() -> pager.getCurrentItem() == position);
+        TabRecommendPagerAdapter adapter = (TabRecommendPagerAdapter) pager.getAdapter();
+        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
+        adapter.finishUpdate(pager);
+        RecommendTestEnv.await(() -> null != page.getView());
+        return page;
+    }
+
+    /** The titles of the album cards a list shows (rows without an album title are left out). */
+    static List<String> albumTitles(RecyclerView list) {
+        RecommendTestEnv.rows(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.title);
+            if (null != title) {
+                out.add(Pages.text(title));
+            }
+        }
+        return out;
+    }
+}
