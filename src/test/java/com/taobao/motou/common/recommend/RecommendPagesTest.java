@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.taobao.motou.activity.RecommendActivity;
 import com.taobao.motou.activity.VideoControlActivity;
@@ -98,6 +99,64 @@ public class RecommendPagesTest {
         RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
         assertFalse(retry.isShown());
         assertEquals(Arrays.asList("长河星夜", "山海少年"), albumTitles(list));
+    }
+
+    @Test
+    public void aCategoryWithoutAlbumsShowsTheEmptyTip() {
+        MtopServer.get().register(new RecommendHandler() {
+            @Override
+            public JsonElement handle(MtopCall call) throws MtopFault {
+                JsonElement data = super.handle(call);
+                if ("85".equals(call.param("category"))) {
+                    data.getAsJsonObject().getAsJsonObject("model").add("recommends", new JsonArray());
+                }
+                return data;
+            }
+        });
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+
+        tabs.getTabAt(3).select();
+        View page = page(control, 3).getView();
+        TextView tip = page.findViewById(R.id.text_tip);
+        RecommendTestEnv.await(tip::isShown);
+        assertEquals(control.getString(R.string.search_no_result), Pages.text(tip));
+        assertFalse(page.findViewById(R.id.retry).isShown());
+    }
+
+    @Test
+    public void offlineTheStoredRecommendationsShowWithTheOfflineTip() throws Exception {
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(1).select();
+        RecyclerView list = page(control, 1).getView().findViewById(R.id.recommend_list);
+        RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
+        Pages.closeAll();
+
+        // the app starts again without a network
+        RecommendTestEnv.fresh(RecommendPresenter.class, "SingletonHolder");
+        RecommendTestEnv.goOffline();
+        VideoControlActivity offline = RecommendTestEnv.openControl();
+        TabLayout storedTabs = Pages.find(offline, R.id.tabLayout);
+        RecommendTestEnv.await(() -> storedTabs.getTabCount() > 0);
+        assertEquals(Arrays.asList("网站", "电视剧", "电影", "综艺", "动漫"), tabTitles(storedTabs));
+
+        // the web tab: its stored shows under the offline tip, which has no retry
+        View web = page(offline, 0).getView();
+        TextView tip = web.findViewById(R.id.text_tip);
+        RecommendTestEnv.await(tip::isShown);
+        assertEquals(offline.getString(R.string.no_network), Pages.text(tip));
+        assertFalse(web.findViewById(R.id.retry).isShown());
+        assertEquals(Arrays.asList("长河星夜", "山海少年", "雾港迷踪", "回声", "周末厨房", "星球小队"),
+                albumTitles(web.findViewById(R.id.recommend_list)));
+
+        // a category: its stored albums
+        storedTabs.getTabAt(1).select();
+        RecyclerView stored = page(offline, 1).getView().findViewById(R.id.recommend_list);
+        RecommendTestEnv.await(() -> stored.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("长河星夜", "山海少年"), albumTitles(stored));
     }
 
     /** The recommendation service answering every category but the head one with a fault. */

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import com.taobao.motou.share.util.AppUtil;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.taobao.motou.stub.mtopserver.MtopServer;
+import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
 import com.yunos.lego.LegoTestBundles;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
@@ -46,7 +49,7 @@ import sun.misc.Unsafe;
  * with no video-site source (NO_MAIN_SITE_SHOW, a film on sites 19 and 27).
  */
 public class RecommendTestEnv {
-    public static final String NO_MAIN_SITE_SHOW = "s0101";
+    public static final String NO_MAIN_SITE_SHOW = "s0901";
     public static final String NO_MAIN_SITE_TITLE = "远山来信";
 
     private static File sCatalogue;
@@ -103,6 +106,15 @@ public class RecommendTestEnv {
             throw new AssertionError("expected " + clz.getSimpleName() + " to start, got " + intent);
         }
         return Pages.open(clz, new Intent(intent).setComponent(new ComponentName(app, clz)));
+    }
+
+    /** The phone loses its network (Wi-Fi included). */
+    public static void goOffline() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HistoryTestEnv.await(() -> !ConnectivityMgr.getInst().haveConnectivty());
     }
 
     public static void await(Callable<Boolean> cond) {

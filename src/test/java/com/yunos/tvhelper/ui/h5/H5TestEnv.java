@@ -4,27 +4,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.taobao.windvane.WindVaneSDK;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taobao.motou.common.play.PlayController;
 import com.taobao.motou.dev.DevTestEnv;
+import com.taobao.motou.history.HistoryTestEnv;
 import com.taobao.motou.stub.dlna.SimRenderer;
+import com.yunos.lego.LegoTestBundles;
 import com.yunos.tvhelper.support.SupportTestEnv;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import sun.misc.Unsafe;
+
 /**
- * Test set-up of the browser pages: Wi-Fi with one simulated box, the support, account and
- * device bundles. The first-visit notice of the cast browser is taken as seen.
+ * Test set-up of the browser pages. start(): Wi-Fi with one simulated box, the support, account
+ * and device bundles. startBrowser(): the box is the device in use, and the video-site account,
+ * the video UI (play tracking) and H5 bundles and a play controller built on this test's bridge
+ * are added. The first-visit
+ * notice of the cast browser is taken as seen.
  */
 public class H5TestEnv {
+    private static boolean sBrowser;
+
     public static SimRenderer start() throws Exception {
         SimRenderer box = DevTestEnv.setUp();
         SupportTestEnv.start();
@@ -32,9 +45,47 @@ public class H5TestEnv {
         return box;
     }
 
+    public static SimRenderer startBrowser() throws Exception {
+        SimRenderer box = HistoryTestEnv.setUp();
+        LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+                "com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
+                "com.taobao.motou.UiVideoBu", "com.yunos.tvhelper.ui.h5.UiH5Bu");
+        freshPlayController();
+        // as in a new process: the browser sets up the web SDK and its plugins again (the H5
+        // bundle of an earlier test unregistered them when it was destroyed)
+        DevTestEnv.setStatic(WindVaneSDK.class, "sInitialized", false);
+        SpMgr.getInst().foreverSp().edit().putBoolean("first_enter_h5cast", false).commit();
+        sBrowser = true;
+        return box;
+    }
+
     public static void stop() throws Exception {
-        SupportTestEnv.stop();
-        DevTestEnv.tearDown();
+        if (sBrowser) {
+            sBrowser = false;
+            PlayController.getInstance().destory();
+            HistoryTestEnv.tearDown();
+        } else {
+            SupportTestEnv.stop();
+            DevTestEnv.tearDown();
+        }
+    }
+
+    /**
+     * The play controller is a holder-class singleton bound to the bridge and bundles it was built
+     * with; the one there is replaced by one built on this test's.
+     */
+    private static void freshPlayController() throws Exception {
+        // the one there (first use: built now) lets go of its listeners
+        PlayController.getInstance().destory();
+        Class<?> holder = Class.forName(PlayController.class.getName() + "$SingletonHodler", true,
+                PlayController.class.getClassLoader());
+        Field field = holder.getDeclaredField("INSTANCE");
+        Field uf = Unsafe.class.getDeclaredField("theUnsafe");
+        uf.setAccessible(true);
+        Unsafe unsafe = (Unsafe) uf.get(null);
+        Constructor<PlayController> ctor = PlayController.class.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), ctor.newInstance());
     }
 
     /** Runs the main looper until done (work also runs on worker threads). */

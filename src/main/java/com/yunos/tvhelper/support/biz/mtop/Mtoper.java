@@ -190,6 +190,9 @@ public class Mtoper implements MtopPublic.IMtoper {
                 continue;
             }
             try {
+                // a request class may be package-private (e.g. the video search's), so its public
+                // fields are read past the class's access
+                f.setAccessible(true);
                 Object value = f.get(req);
                 if (null != value) {
                     params.add(f.getName(), mGson.toJsonTree(value));

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.app.view.OpCellView;
+import com.yunos.tvhelper.ui.dongle.activity.DongleEntryActivity;
 import com.yunos.tvhelper.ui.rc.RcActivity;
 import com.yunos.tvhelper.ui.screenshot.ScreenshotActivity;
 import com.yunos.tvhelper.ui.weex.WeexTestEnv;
@@ -64,11 +65,19 @@ public class OpUtilsTest {
         assertEquals("https://static.example/page/family_monitor.js", weexUrl(openLocalApp("3")));
         assertEquals("https://static.example/page/video_chat.js", weexUrl(openLocalApp("4")));
 
+        // the dongle's RC does not take the remote keys, so the RC group opens
+        Intent rc = openLocalApp("0");
+        assertEquals(RcActivity.class.getName(), target(rc));
+        assertEquals(RcActivity.RcMode.RC, rc.getSerializableExtra("rc_mode"));
+
         Intent joystick = openLocalApp("8");
         assertEquals(RcActivity.class.getName(), target(joystick));
         assertEquals(RcActivity.RcMode.JOYSTICK, joystick.getSerializableExtra("rc_mode"));
 
         assertEquals(ScreenshotActivity.class.getName(), target(openLocalApp("9")));
+
+        assertEquals(DongleEntryActivity.class.getName(), target(openLocalApp("13")));
+        assertEquals(DongleEntryActivity.class.getName(), target(openLocalApp("14")));
 
         assertNull("an unknown id opens nothing", openLocalApp("99"));
         assertNull("\"7\" is known but opens nothing", openLocalApp("7"));
