@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taobao.motou.stub.dlna.ShadowDlnaJni;
+import com.youku.dlnadmc.DlnaTestEnv;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
 
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,12 +33,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LegoApp.freeIf();
+        DlnaTestEnv.reset();
     }
 
     @Test
     public void start() {
+        // the phone is on a Wi-Fi with one simulated TV box
+        DlnaTestEnv.connectWifi("HomeWifi", "02:00:00:00:00:01");
+        ShadowDlnaJni.addRenderer("HomeWifi", "02:00:00:00:00:01", "uuid:box-1", "Living room TV");
         Activity a = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         a.onWindowFocusChanged(true);

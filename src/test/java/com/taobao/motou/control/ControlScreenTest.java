@@ -33,7 +33,6 @@ import com.youku.dlnadmc.api.PlayStatus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -233,8 +232,6 @@ public class ControlScreenTest {
         ControlTestEnv.await(() -> uri().contains("/" + VID1 + "/mp4hd2."), () -> uri());
     }
 
-    @Ignore("the video-info stand-in builds the stream URL in the language its answer started with: "
-            + "SdkVideoInfo.getCurrentLanguageCode() does not follow setCurrentBitStream")
     @Test
     public void aLanguageChangeReachesTheBox() throws Exception {
         VideoControlActivity a = openCasting(VID1, 0);

@@ -6,9 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taobao.motou.common.play.ControllerDlnaConnector;
-import com.taobao.motou.common.play.DefinitionMgr;
 import com.taobao.motou.common.play.PlayController;
-import com.taobao.motou.common.ut.DlnaTrack;
 import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
@@ -46,8 +44,8 @@ import sun.misc.Unsafe;
 
 /**
  * Test set-up of the control screen: Wi-Fi connected to one simulated box, the support, account,
- * video-info, IDC, probe and local-device bundles, the box found and made the current device, the
- * singletons the video bundle owns, and fresh process-wide singletons of the play chain.
+ * video-info, H5, video UI, IDC, probe and local-device bundles, the box found and made the
+ * current device, and fresh process-wide singletons of the play chain.
  */
 public class ControlTestEnv {
     /** Episode 1 of the catalogue's first programme, and its second language version. */
@@ -85,13 +83,10 @@ public class ControlTestEnv {
                 "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
                 "com.yunos.tvhelper.ups.api.UpsApiBu",
                 "com.yunos.tvhelper.ups.biz.UpsBizBu",
-                "com.yunos.tvhelper.ui.h5.UiH5Bu");
+                "com.yunos.tvhelper.ui.h5.UiH5Bu",
+                "com.taobao.motou.UiVideoBu");
         DevTestEnv.loadBundles();
         await(() -> MTDlnaApi.getInstance().isStackInited() && ShadowDlnaJni.isStackInited());
-
-        // what the video bundle creates
-        DlnaTrack.createInst();
-        DefinitionMgr.createInst();
 
         DevTestEnv.bridge().search();
         await(() -> null != DevTestEnv.bridge().getDeviceByUuid(DevTestEnv.BOX_UDN));
@@ -111,8 +106,6 @@ public class ControlTestEnv {
                 // the controller lives as long as the process; its listeners go with the bundles
                 PlayController.getInstance().destory();
             }
-            DlnaTrack.freeInst();
-            DefinitionMgr.freeInst();
             DevTestEnv.tearDown();
         } finally {
             sReady = false;

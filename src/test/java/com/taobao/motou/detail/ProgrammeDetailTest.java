@@ -19,8 +19,6 @@ import com.taobao.motou.activity.ProgrammeDetailActivity;
 import com.taobao.motou.activity.VideoControlActivity;
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.common.recommend.RecommendTestEnv;
-import com.taobao.motou.common.widget.RecomViewPager;
-import com.taobao.motou.common.widget.TabRecommendPagerAdapter;
 import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.search.R;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
@@ -59,7 +57,7 @@ public class ProgrammeDetailTest {
         TabLayout tabs = Pages.find(control, R.id.tabLayout);
         RecommendTestEnv.await(() -> tabs.getTabCount() > 1);
         tabs.getTabAt(1).select();
-        RecyclerView albums = page(control, 1).getView().findViewById(R.id.recommend_list);
+        RecyclerView albums = RecommendTestEnv.page(control, 1).getView().findViewById(R.id.recommend_list);
         RecommendTestEnv.await(() -> albums.getAdapter().getItemCount() > 0);
         RecommendTestEnv.rows(albums);
         albums.getChildAt(0).performClick();
@@ -132,16 +130,6 @@ public class ProgrammeDetailTest {
         UiApiBu.video().openDetail(caller, RecommendTestEnv.NO_MAIN_SITE_SHOW);
         ProgrammeDetailActivity again = Pages.openNext(ProgrammeDetailActivity.class);
         RecommendTestEnv.await(() -> "站点二十七".equals(Pages.text(find(again, R.id.site_name))));
-    }
-
-    private static Fragment page(VideoControlActivity control, int position) {
-        RecomViewPager pager = Pages.find(control, R.id.viewpager);
-        RecommendTestEnv.await(() -> pager.getCurrentItem() == position);
-        TabRecommendPagerAdapter adapter = (TabRecommendPagerAdapter) pager.getAdapter();
-        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
-        adapter.finishUpdate(pager);
-        RecommendTestEnv.await(() -> null != page.getView());
-        return page;
     }
 
     /** A view of the detail page (the page's own, not the activity's bars). */

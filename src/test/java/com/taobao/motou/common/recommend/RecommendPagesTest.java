@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import com.google.gson.JsonElement;
 import com.taobao.motou.activity.RecommendActivity;
 import com.taobao.motou.activity.VideoControlActivity;
 import com.taobao.motou.common.Pages;
-import com.taobao.motou.common.widget.RecomViewPager;
-import com.taobao.motou.common.widget.TabRecommendPagerAdapter;
 import com.taobao.motou.search.R;
 import com.taobao.motou.stub.mtopserver.MtopApiHandler;
 import com.taobao.motou.stub.mtopserver.MtopCall;
@@ -56,7 +53,7 @@ public class RecommendPagesTest {
         assertEquals(Arrays.asList("网站", "电视剧", "电影", "综艺", "动漫"), tabTitles(tabs));
 
         tabs.getTabAt(2).select();
-        RecyclerView list = page(control, 2).getView().findViewById(R.id.recommend_list);
+        RecyclerView list = RecommendTestEnv.page(control, 2).getView().findViewById(R.id.recommend_list);
         RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
         // the film on sites 19 and 27 only is left out
         assertEquals(Arrays.asList("雾港迷踪", "回声"), albumTitles(list));
@@ -67,7 +64,7 @@ public class RecommendPagesTest {
         VideoControlActivity control = RecommendTestEnv.openControl();
         TabLayout tabs = Pages.find(control, R.id.tabLayout);
         RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
-        RecyclerView list = page(control, 0).getView().findViewById(R.id.recommend_list);
+        RecyclerView list = RecommendTestEnv.page(control, 0).getView().findViewById(R.id.recommend_list);
         RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 1);
 
         List<String> sites = RecommendTestEnv.rows(list).get(0);
@@ -88,7 +85,7 @@ public class RecommendPagesTest {
         RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
 
         tabs.getTabAt(1).select();
-        View page = page(control, 1).getView();
+        View page = RecommendTestEnv.page(control, 1).getView();
         TextView retry = page.findViewById(R.id.retry);
         RecommendTestEnv.await(retry::isShown);
         assertEquals(control.getString(R.string.network_exception), Pages.text(page.findViewById(R.id.text_tip)));
@@ -118,7 +115,7 @@ public class RecommendPagesTest {
         RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
 
         tabs.getTabAt(3).select();
-        View page = page(control, 3).getView();
+        View page = RecommendTestEnv.page(control, 3).getView();
         TextView tip = page.findViewById(R.id.text_tip);
         RecommendTestEnv.await(tip::isShown);
         assertEquals(control.getString(R.string.search_no_result), Pages.text(tip));
@@ -131,7 +128,7 @@ public class RecommendPagesTest {
         TabLayout tabs = Pages.find(control, R.id.tabLayout);
         RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
         tabs.getTabAt(1).select();
-        RecyclerView list = page(control, 1).getView().findViewById(R.id.recommend_list);
+        RecyclerView list = RecommendTestEnv.page(control, 1).getView().findViewById(R.id.recommend_list);
         RecommendTestEnv.await(() -> list.getAdapter().getItemCount() > 0);
         Pages.closeAll();
 
@@ -144,7 +141,7 @@ public class RecommendPagesTest {
         assertEquals(Arrays.asList("网站", "电视剧", "电影", "综艺", "动漫"), tabTitles(storedTabs));
 
         // the web tab: its stored shows under the offline tip, which has no retry
-        View web = page(offline, 0).getView();
+        View web = RecommendTestEnv.page(offline, 0).getView();
         TextView tip = web.findViewById(R.id.text_tip);
         RecommendTestEnv.await(tip::isShown);
         assertEquals(offline.getString(R.string.no_network), Pages.text(tip));
@@ -154,7 +151,7 @@ public class RecommendPagesTest {
 
         // a category: its stored albums
         storedTabs.getTabAt(1).select();
-        RecyclerView stored = page(offline, 1).getView().findViewById(R.id.recommend_list);
+        RecyclerView stored = RecommendTestEnv.page(offline, 1).getView().findViewById(R.id.recommend_list);
         RecommendTestEnv.await(() -> stored.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("长河星夜", "山海少年"), albumTitles(stored));
     }
@@ -181,16 +178,6 @@ public class RecommendPagesTest {
             out.add(Pages.text(tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title)));
         }
         return out;
-    }
-
-    private static Fragment page(VideoControlActivity control, int position) {
-        RecomViewPager pager = Pages.find(control, R.id.viewpager);
-        RecommendTestEnv.await(() -> pager.getCurrentItem() == position);
-        TabRecommendPagerAdapter adapter = (TabRecommendPagerAdapter) pager.getAdapter();
-        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
-        adapter.finishUpdate(pager);
-        RecommendTestEnv.await(() -> null != page.getView());
-        return page;
     }
 
     /** The titles of the album cards a list shows (rows without an album title are left out). */

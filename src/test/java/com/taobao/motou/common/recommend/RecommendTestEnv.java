@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,7 +19,10 @@ import com.google.gson.JsonParser;
 import com.taobao.motou.activity.VideoControlActivity;
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.common.play.PlayController;
+import com.taobao.motou.common.widget.RecomViewPager;
+import com.taobao.motou.common.widget.TabRecommendPagerAdapter;
 import com.taobao.motou.history.HistoryTestEnv;
+import com.taobao.motou.search.R;
 import com.taobao.motou.share.util.AppUtil;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
@@ -53,7 +57,6 @@ public class RecommendTestEnv {
     public static final String NO_MAIN_SITE_TITLE = "远山来信";
 
     private static File sCatalogue;
-    private static boolean sPlayControllerMade;
 
     public static void setUp() throws Exception {
         sCatalogue = writeCatalogue();
@@ -65,14 +68,11 @@ public class RecommendTestEnv {
         LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
                 "com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
                 "com.yunos.tvhelper.ups.api.UpsApiBu", "com.yunos.tvhelper.ups.biz.UpsBizBu",
-                "com.yunos.tvhelper.ui.api.UiApiBu", "com.yunos.tvhelper.ui.app.UiAppBu",
+                "com.yunos.tvhelper.ui.api.UiApiBu",
                 "com.yunos.tvhelper.ui.h5.UiH5Bu", "com.taobao.motou.UiVideoBu");
         fresh(RecommendPresenter.class, "SingletonHolder");
-        if (!sPlayControllerMade) {
-            // the first getInstance of this process builds one on this test's bundles
-            PlayController.getInstance().destory();
-            sPlayControllerMade = true;
-        }
+        // the process's first getInstance builds one on this test's bundles; its listeners go
+        PlayController.getInstance().destory();
         fresh(PlayController.class, "SingletonHodler");
     }
 
@@ -131,6 +131,17 @@ public class RecommendTestEnv {
             out.add(Pages.texts(list.getChildAt(i)));
         }
         return out;
+    }
+
+    /** The fragment of a page of the control screen's recommendation pager, once that page shows. */
+    public static Fragment page(VideoControlActivity control, int position) {
+        RecomViewPager pager = Pages.find(control, R.id.viewpager);
+        await(() -> pager.getCurrentItem() == position);
+        TabRecommendPagerAdapter adapter = (TabRecommendPagerAdapter) pager.getAdapter();
+        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
+        adapter.finishUpdate(pager);
+        await(() -> null != page.getView());
+        return page;
     }
 
     /** What an image view was last asked to load (the url of its image request). */

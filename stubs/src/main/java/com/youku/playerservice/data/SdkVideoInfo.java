@@ -61,7 +61,7 @@ public class SdkVideoInfo {
     }
 
     public String getCurrentLanguageCode() {
-        return mCurrentLanguageCode;
+        return null != mCurrentBitStream ? mCurrentBitStream.getAudioLang() : mCurrentLanguageCode;
     }
 
     public String getVid() {

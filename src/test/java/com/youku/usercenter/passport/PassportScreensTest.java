@@ -1,0 +1,176 @@
+package com.youku.usercenter.passport;
+
+import static com.youku.usercenter.passport.PassportTestEnv.click;
+import static com.youku.usercenter.passport.PassportTestEnv.find;
+import static com.youku.usercenter.passport.PassportTestEnv.iconByDescription;
+import static com.youku.usercenter.passport.PassportTestEnv.lastToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ali.user.mobile.login.ui.UserLoginActivity;
+import com.youku.passport.qrlogin.QrLoginConfirmActivity;
+import com.youku.passport.server.PassportServer;
+import com.youku.usercenter.passport.activity.AuthActivity;
+import com.youku.usercenter.passport.activity.LoginActivity;
+import com.youku.usercenter.passport.activity.MiscLoginActivity;
+import com.youku.usercenter.passport.activity.YKAuthActivity;
+import com.youku.usercenter.passport.fragment.OneKeyFragment;
+import com.youku.usercenter.passport.login.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PassportScreensTest {
+
+    private final PassportTestEnv mEnv = new PassportTestEnv();
+
+    private Button button(Activity activity, String text) {
+        return findButton(activity.getWindow().getDecorView(), text);
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private QrLoginConfirmActivity scanTvCode(String qr) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PassportManager.getInstance().startAuthActivity(caller, qr, null, null);
+        AuthActivity auth = mEnv.startNext(AuthActivity.class);
+        assertTrue(auth.isFinishing());
+        return mEnv.startNext(QrLoginConfirmActivity.class);
+    }
+
+    @Test
+    public void qrCodeIsConfirmedForTheSignedInUser() {
+        mEnv.loginBySms("13700004444");
+        String qr = "http://qr.youku.com/pr?c=tv41";
+        QrLoginConfirmActivity confirm = scanTvCode(qr);
+        button(confirm, "确认登录").performClick();
+        PassportTestEnv.idle();
+
+        assertEquals(PassportManager.getInstance().getUserInfo().mUid,
+                PassportServer.getInstance().getQrConfirmedUser(qr));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void aQrCodeConfirmedAfterLogoutIsRefused() {
+        mEnv.loginBySms("13700005555");
+        String qr = "http://qr.youku.com/pr?c=tv42";
+        QrLoginConfirmActivity confirm = scanTvCode(qr);
+        PassportManager.getInstance().logout("logout");
+        button(confirm, "确认登录").performClick();
+
+        assertEquals(PassportServer.MSG_NOT_LOGGED_IN, lastToast());
+        assertNull(PassportServer.getInstance().getQrConfirmedUser(qr));
+        assertEquals(QrLoginConfirmActivity.RESULT_FAIL, shadowOf(confirm).getResultCode());
+    }
+
+    private YKAuthActivity askForQuickLogin() {
+        Intent intent = new Intent(mEnv.app, YKAuthActivity.class);
+        intent.putExtra(YKAuthActivity.AUTH_APP_ID, "other-app");
+        intent.putExtra(YKAuthActivity.AUTH_SIGN, "sign");
+        intent.putExtra(YKAuthActivity.AUTH_QUICK_LOGIN, true);
+        ActivityController<YKAuthActivity> c = Robolectric.buildActivity(YKAuthActivity.class, intent);
+        shadowOf(c.get()).setCallingPackage(mEnv.app.getPackageName());
+        c.setup();
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (!c.get().isFinishing() && SystemClock.uptimeMillis() < end) {
+            PassportTestEnv.idle();
+            Thread.yield();
+        }
+        return c.get();
+    }
+
+    @Test
+    public void signOnEntryAnswersAnotherAppWhileLoggedIn() {
+        mEnv.loginBySms("13700006666");
+        YKAuthActivity entry = askForQuickLogin();
+
+        assertTrue(entry.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        String code = shadowOf(entry).getResultIntent().getStringExtra(YKAuthActivity.AUTH_CODE);
+        assertNotNull(code);
+        // The code logs the same account in once.
+        assertEquals(PassportServer.CODE_SUCCESS, PassportServer.getInstance().loginByToken(code, "sso").code);
+        assertEquals(PassportServer.CODE_BAD_TOKEN, PassportServer.getInstance().loginByToken(code, "sso").code);
+    }
+
+    @Test
+    public void signOnEntryRefusesWhileLoggedOut() {
+        YKAuthActivity entry = askForQuickLogin();
+        assertTrue(entry.isFinishing());
+        assertEquals(YKAuthActivity.RESULT_FAIL, shadowOf(entry).getResultCode());
+        assertNull(shadowOf(entry).getResultIntent());
+    }
+
+    @Test
+    public void oneKeyLoginUnavailableFallsBackToTheSmsForm() {
+        Bundle extras = new Bundle();
+        extras.putString("number", "138****0000");
+        extras.putString("from", "MotouUserInfo");
+        Intent intent = LoginActivity.buildIntent(mEnv.app, OneKeyFragment.class, extras, 0, false);
+        MiscLoginActivity page = Robolectric.buildActivity(MiscLoginActivity.class, intent).setup().get();
+        PassportTestEnv.idle();
+        click(page, R.id.passport_login_protocol_checkbox);
+        click(page, R.id.passport_one_key_login);
+
+        assertEquals(page.getString(R.string.passport_onekye_login_fail), lastToast());
+        UserLoginActivity form = mEnv.startNext(UserLoginActivity.class);
+        assertNotNull(find(form, com.ali.user.mobile.ui.R.id.aliuser_login_mobile_et));
+        assertFalse(PassportManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void thirdPartyButtonsEndInNotInstalled() {
+        PassportManager.getInstance().startLoginActivity(mEnv.app, "MotouUserInfo");
+        mEnv.startNext(LoginActivity.class);
+        MiscLoginActivity guide = mEnv.startNext(MiscLoginActivity.class);
+
+        click(guide, R.id.login_taobao_btn);
+        assertEquals(guide.getString(R.string.aliuser_sms_check_protocol_hint), lastToast());
+
+        click(guide, R.id.passport_login_protocol_checkbox);
+        click(guide, R.id.login_taobao_btn);
+        assertEquals("请先安装淘宝客户端", lastToast());
+
+        iconByDescription(guide.getWindow().getDecorView(),
+                guide.getString(R.string.passport_tl_wechat_accessibility)).performClick();
+        PassportTestEnv.idle();
+        assertEquals(guide.getString(R.string.passport_remind_download_mm), lastToast());
+
+        assertFalse(PassportManager.getInstance().isLogin());
+        assertFalse(guide.isFinishing());
+    }
+}
