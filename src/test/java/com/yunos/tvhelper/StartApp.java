@@ -3,17 +3,21 @@ package com.yunos.tvhelper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taobao.motou.common.Pages;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.youku.dlnadmc.DlnaTestEnv;
+import com.youku.dlnadmc.api.DmrDevice;
 import com.yunos.lego.LegoApp;
 import com.yunos.tvhelper.ui.trunk.activitiy.WelcomeActivity;
 
@@ -50,10 +54,41 @@ public class StartApp {
         if (Boolean.getBoolean("agree")) {
             Dialog dlg = ShadowDialog.getLatestDialog();
             assertNotNull("no consent dialog", dlg);
-            int id = a.getResources().getIdentifier("app_dialog_positive", "id", a.getPackageName());
-            dlg.findViewById(id).performClick();
+            dlg.findViewById(id(a, "app_dialog_positive")).performClick();
             idle(5000);
         }
+        a = follow(a);
+        View tip = a.findViewById(id(a, "device_disconnect_tip"));
+        if (Boolean.getBoolean("agree") && tip != null && tip.isShown()) {
+            // as a user would: tap "add one", allow location, tap the box on the device list
+            System.out.println("START: tapping the device tip on " + a.getClass().getName());
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            tip.performClick();
+            Activity control = a;
+            a = follow(a);
+            RecyclerView list = a.findViewById(id(a, "device_list"));
+            for (int i = 0; i < 100 && list != null && list.getChildCount() == 0; i++) {
+                idle(100);
+            }
+            if (list != null && list.getChildCount() > 0) {
+                View row = list.getChildAt(0);
+                System.out.println("START: picking " + ((DmrDevice) row.getTag()).getFriendlyName());
+                Pages.tap(list, row);
+                idle(3000);
+                a = control;
+            }
+        }
+        System.out.println("START: activity " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        if (dlg != null && dlg.isShowing()) {
+            System.out.println("START: dialog " + dlg.getClass().getName());
+            print(dlg.getWindow().getDecorView());
+        }
+        System.out.println("START: screen texts");
+        print(a.getWindow().getDecorView());
+    }
+
+    private static Activity follow(Activity a) {
         for (int i = 0; i < 5; i++) {
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next == null) {
@@ -72,14 +107,11 @@ public class StartApp {
             }
             idle(3000);
         }
-        System.out.println("START: activity " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        if (dlg != null && dlg.isShowing()) {
-            System.out.println("START: dialog " + dlg.getClass().getName());
-            print(dlg.getWindow().getDecorView());
-        }
-        System.out.println("START: screen texts");
-        print(a.getWindow().getDecorView());
+        return a;
+    }
+
+    private static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 
     private static void idle(long ms) {
