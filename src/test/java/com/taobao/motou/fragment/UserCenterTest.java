@@ -1,12 +1,27 @@
 package com.taobao.motou.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.taobao.motou.activity.SettingActivity;
 import com.taobao.motou.activity.UserCenterActivity;
+import com.taobao.motou.stub.mtopserver.MtopServer;
+import com.taobao.motou.stub.mtopserver.handlers.PlayLogHandler;
+import com.youku.dlnadmc.DlnaTestEnv;
+import com.youku.usercenter.passport.PassportManager;
+import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
+import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.AcctYkActivity;
+import com.yunos.tvhelper.ui.trunk.update.biz.UpdateChecker;
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.history.HistoryTestEnv;
@@ -22,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -40,6 +56,8 @@ public class UserCenterTest {
     @After
     public void tearDown() throws Exception {
         Pages.closeAll();
+        // the settings page's update check, not freed with the bundles
+        UpdateChecker.freeInstIf();
         HistoryTestEnv.tearDown();
     }
 
@@ -67,5 +85,66 @@ public class UserCenterTest {
         assertTrue(Pages.texts(history.getChildAt(0)).toString(), Pages.texts(history.getChildAt(0)).contains(NAME));
         assertEquals("用户1234", Pages.text(Pages.find(page, R.id.user_center_nickname)));
         assertEquals(View.GONE, Pages.find(page, R.id.user_center_login_tips).getVisibility());
+        // the account's avatar replaced the default one
+        final ImageView avatar = Pages.find(page, R.id.user_center_avatar);
+        HistoryTestEnv.await(() -> !(avatar.getDrawable() instanceof GradientDrawable));
+        // the cloud history now holds the record under the user
+        String uid = PassportManager.getInstance().getUserInfo().mUid;
+        MtopServer.Answer ans = MtopServer.get().handle(PlayLogHandler.API_QUERY, "1.0", "{\"uid\":\"" + uid + "\"}");
+        assertTrue(ans.data.toString(), ans.data.toString().contains(PlayLogHandler.TYPE_USER)
+                && ans.data.toString().contains(NAME));
+    }
+
+    @Test
+    public void logoutFromTheSettingsPageShowsTheLoginTipAgain() {
+        BaseActivity caller = Pages.open(BaseActivity.class);
+        UiApiBu.userCenter().open(caller);
+        UserCenterActivity page = Pages.openNext(UserCenterActivity.class);
+        Pages.find(page, R.id.user_center_user_info).performClick();
+        PassportTestEnv.ofApp().loginBySmsFromLoginScreen("13500004321");
+
+        Pages.find(page, R.id.user_center_setting).performClick();
+        SettingActivity settings = Pages.openNext(SettingActivity.class);
+        Pages.find(settings, R.id.user_center_setting_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.app_dialog_positive).performClick();
+        DlnaTestEnv.idle();
+
+        assertFalse(PassportManager.getInstance().isLogin());
+        assertTrue(settings.isFinishing());
+        assertEquals(View.VISIBLE, Pages.find(page, R.id.user_center_login_tips).getVisibility());
+        assertEquals(View.GONE, Pages.find(page, R.id.user_center_nickname).getVisibility());
+    }
+
+    @Test
+    public void theAccountPageShowsTheUserAndItsLogoutAsksForLoginAgain() throws Exception {
+        LegoTestBundles.load("com.yunos.tvhelper.ui.trunk.UiTrunkBu");
+        BaseActivity caller = Pages.open(BaseActivity.class);
+        UiApiBu.trunk().openAcctyk(caller);
+        PassportTestEnv env = PassportTestEnv.ofApp();
+        env.startNext(YkLoginHelperActivity.class);
+        env.loginBySmsFromLoginScreen("13500005678");
+        HistoryTestEnv.await(() -> null != AcctykApiBu.api().ykLogin().getLoginParams().isVip);
+
+        AcctYkActivity acct = Pages.openNext(AcctYkActivity.class);
+        assertEquals("用户5678", Pages.text(Pages.find(acct, com.yunos.tvhelper.ui.trunk.R.id.acct_name)));
+        Pages.find(acct, com.yunos.tvhelper.ui.trunk.R.id.acct_logout).performClick();
+        View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(dlg, acct.getString(com.yunos.tvhelper.ui.trunk.R.string.ok));
+        HistoryTestEnv.await(() -> !AcctykApiBu.api().ykLogin().isLogined());
+
+        assertFalse(PassportManager.getInstance().isLogin());
+        env.startNext(YkLoginHelperActivity.class);
+    }
+
+    private static void clickText(View root, String text) {
+        for (View v : root.getTouchables()) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                DlnaTestEnv.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 }
