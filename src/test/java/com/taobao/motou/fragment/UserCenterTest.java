@@ -21,6 +21,7 @@ import com.youku.usercenter.passport.PassportManager;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.AcctYkActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.AcctsActivity;
 import com.yunos.tvhelper.ui.trunk.update.biz.UpdateChecker;
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.dev.DevTestEnv;
@@ -135,6 +136,25 @@ public class UserCenterTest {
 
         assertFalse(PassportManager.getInstance().isLogin());
         env.startNext(YkLoginHelperActivity.class);
+    }
+
+    @Test
+    public void theAccountsPageNamesTheUserAfterLoginFromItsCard() throws Exception {
+        LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+                "com.yunos.tvhelper.ui.trunk.UiTrunkBu");
+        BaseActivity caller = Pages.open(BaseActivity.class);
+        UiApiBu.trunk().openAccts(caller);
+        AcctsActivity accts = Pages.openNext(AcctsActivity.class);
+        View ykCard = Pages.find(accts, com.yunos.tvhelper.ui.trunk.R.id.accts_card_yk);
+        TextView ykName = ykCard.findViewById(com.yunos.tvhelper.ui.trunk.R.id.acct_card_name);
+        assertEquals(accts.getString(com.yunos.tvhelper.ui.trunk.R.string.accts_not_login), Pages.text(ykName));
+
+        ykCard.performClick();
+        PassportTestEnv env = PassportTestEnv.ofApp();
+        env.startNext(YkLoginHelperActivity.class);
+        env.loginBySmsFromLoginScreen("13500002468");
+        HistoryTestEnv.await(() -> "用户2468".equals(Pages.text(ykName)));
+        Pages.openNext(AcctYkActivity.class);
     }
 
     private static void clickText(View root, String text) {
