@@ -11,8 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
@@ -121,17 +119,8 @@ public class StartApp {
     }
 
     private static void print(View v) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + ((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                print(g.getChildAt(i));
-            }
+        for (String text : Pages.texts(v)) {
+            System.out.println("  " + text);
         }
     }
 }

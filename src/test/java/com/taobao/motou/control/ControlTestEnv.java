@@ -15,15 +15,11 @@ import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
-import com.taobao.motou.stub.mtopserver.MtopServer;
-import com.tmalltv.tv.lib.ali_tvsharelib.SharelibCtx;
 import com.youku.dlnadmc.DlnaTestEnv;
 import com.youku.dlnadmc.api.MTDlnaApi;
 import com.youku.dlnadmc.api.PlayStatus;
-import com.yunos.lego.LegoApp;
-import com.yunos.lego.LegoAppInfo;
-import com.yunos.lego.LegoPublic;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
+import com.yunos.tvhelper.support.SupportTestEnv;
 import com.yunos.tvhelper.support.biz.accs.AccsBiz;
 import com.yunos.tvhelper.support.biz.tlog.TlogBiz;
 
@@ -61,20 +57,11 @@ public class ControlTestEnv {
         SimRenderer box = ShadowDlnaJni.addRenderer(DevTestEnv.SSID, null, DevTestEnv.BOX_UDN, DevTestEnv.BOX_NAME);
 
         Application app = RuntimeEnvironment.getApplication();
-        SharelibCtx.setCtx(app);
         SharedPreferenceUtils.setContext(app);
-        LegoAppInfo lai = new LegoAppInfo();
-        lai.mAppCtx = app;
-        lai.mAppName = "motou";
-        lai.mVerCode = 2100103403;
-        lai.mVerName = "1.3.4(2100103403)";
-        lai.mTtid = "unknown";
-        lai.mEnv = LegoPublic.LegoAppEnv.ONLINE;
-        LegoApp.init(lai);
         System.setProperty(Catalogue.PROP_PATH, testCatalogue());
-        MtopServer.reset();
+        SupportTestEnv.initApp();
         DevTestEnv.setStatic(DongleLocalStorage.class, "sInstance", DevTestEnv.newInstance(DongleLocalStorage.class));
-        LegoTestBundles.load(
+        LegoTestEnv.load(
                 "com.yunos.tvhelper.support.api.SupportApiBu",
                 "com.yunos.tvhelper.support.biz.SupportBizBu",
                 "com.yunos.tvhelper.account.api.AcctApiBu",

@@ -29,7 +29,7 @@ import com.taobao.motou.history.HistoryTestEnv;
 import com.taobao.motou.share.util.DateUtil;
 import com.taobao.motou.usercenter.R;
 import com.youku.usercenter.passport.PassportTestEnv;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 
@@ -50,7 +50,7 @@ public class UserCenterTest {
     public void setUp() throws Exception {
         HistoryTestEnv.setUp();
         HistoryTestEnv.write(VID, "s0001", NAME, 600, 2700, DateUtil.longToDate(System.currentTimeMillis() - 60000));
-        LegoTestBundles.load("com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
+        LegoTestEnv.load("com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
                 "com.taobao.motou.UiUserCenterBu");
     }
 
@@ -119,7 +119,7 @@ public class UserCenterTest {
 
     @Test
     public void theAccountPageShowsTheUserAndItsLogoutAsksForLoginAgain() throws Exception {
-        LegoTestBundles.load("com.yunos.tvhelper.ui.trunk.UiTrunkBu");
+        LegoTestEnv.load("com.yunos.tvhelper.ui.trunk.UiTrunkBu");
         BaseActivity caller = Pages.open(BaseActivity.class);
         UiApiBu.trunk().openAcctyk(caller);
         PassportTestEnv env = PassportTestEnv.ofApp();
@@ -140,7 +140,7 @@ public class UserCenterTest {
 
     @Test
     public void theAccountsPageNamesTheUserAfterLoginFromItsCard() throws Exception {
-        LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+        LegoTestEnv.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
                 "com.yunos.tvhelper.ui.trunk.UiTrunkBu");
         BaseActivity caller = Pages.open(BaseActivity.class);
         UiApiBu.trunk().openAccts(caller);

@@ -2,7 +2,6 @@ package com.taobao.motou.history;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,14 +18,8 @@ import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.dlnadmc.DlnaTestEnv;
 import com.youku.dlnadmc.api.MTDlnaApi;
-import com.taobao.motou.stub.mtopserver.MtopServer;
-import com.tmalltv.tv.lib.ali_tvsharelib.SharelibCtx;
-import com.yunos.lego.LegoApp;
-import com.yunos.lego.LegoAppInfo;
-import com.yunos.lego.LegoPublic;
-import com.yunos.lego.LegoTestBundles;
-import com.yunos.tvhelper.support.biz.accs.AccsBiz;
-import com.yunos.tvhelper.support.biz.tlog.TlogBiz;
+import com.yunos.lego.LegoTestEnv;
+import com.yunos.tvhelper.support.SupportTestEnv;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,28 +63,15 @@ public class HistoryTestEnv {
     }
 
     public static void tearDown() throws Exception {
-        LegoApp.freeIf();
-        // not freed by the support bundle's destroy
-        AccsBiz.freeInstIf();
-        TlogBiz.freeInstIf();
+        SupportTestEnv.stop();
         DlnaTestEnv.reset();
         DevTestEnv.clearSingletons();
     }
 
     /** The support bundles (mtop to the replacement server, remote config), as the app starts them. */
     private static void startSupport() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SharelibCtx.setCtx(app);
-        LegoAppInfo lai = new LegoAppInfo();
-        lai.mAppCtx = app;
-        lai.mAppName = "motou";
-        lai.mVerCode = 2100103403;
-        lai.mVerName = "1.3.4(2100103403)";
-        lai.mTtid = "unknown";
-        lai.mEnv = LegoPublic.LegoAppEnv.ONLINE;
-        LegoApp.init(lai);
-        MtopServer.reset();
-        LegoTestBundles.load("com.yunos.tvhelper.support.api.SupportApiBu", "com.yunos.tvhelper.support.biz.SupportBizBu");
+        SupportTestEnv.initApp();
+        LegoTestEnv.load("com.yunos.tvhelper.support.api.SupportApiBu", "com.yunos.tvhelper.support.biz.SupportBizBu");
     }
 
     public static IDeviceBridge bridge() {

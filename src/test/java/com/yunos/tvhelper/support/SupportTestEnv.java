@@ -10,7 +10,7 @@ import com.tmalltv.tv.lib.ali_tvsharelib.SharelibCtx;
 import com.yunos.lego.LegoApp;
 import com.yunos.lego.LegoAppInfo;
 import com.yunos.lego.LegoPublic;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.support.biz.accs.AccsBiz;
 import com.yunos.tvhelper.support.biz.tlog.TlogBiz;
 
@@ -27,6 +27,19 @@ public class SupportTestEnv {
      * Loads the support and account bundles, then the extra bundles given (class names).
      */
     public static void start(String... extraBundles) throws Exception {
+        initApp();
+        LegoTestEnv.load(
+                "com.yunos.tvhelper.support.api.SupportApiBu",
+                "com.yunos.tvhelper.support.biz.SupportBizBu",
+                "com.yunos.tvhelper.account.api.AcctApiBu",
+                "com.yunos.tvhelper.account.biz.AcctBizBu");
+        LegoTestEnv.load(extraBundles);
+    }
+
+    /**
+     * The bundle framework with the app's name and version, and a fresh replacement mtop server.
+     */
+    public static void initApp() {
         Application app = RuntimeEnvironment.getApplication();
         SharelibCtx.setCtx(app);
         LegoAppInfo lai = new LegoAppInfo();
@@ -38,12 +51,6 @@ public class SupportTestEnv {
         lai.mEnv = LegoPublic.LegoAppEnv.ONLINE;
         LegoApp.init(lai);
         MtopServer.reset();
-        LegoTestBundles.load(
-                "com.yunos.tvhelper.support.api.SupportApiBu",
-                "com.yunos.tvhelper.support.biz.SupportBizBu",
-                "com.yunos.tvhelper.account.api.AcctApiBu",
-                "com.yunos.tvhelper.account.biz.AcctBizBu");
-        LegoTestBundles.load(extraBundles);
     }
 
     public static void stop() {

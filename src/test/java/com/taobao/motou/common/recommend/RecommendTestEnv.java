@@ -28,7 +28,7 @@ import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.taobao.motou.stub.mtopserver.MtopServer;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.ConnectivityMgr;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.ui.api.UiApiBu;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 
@@ -65,7 +65,7 @@ public class RecommendTestEnv {
         MtopServer.reset();
         SharedPreferenceUtils.setContext(RuntimeEnvironment.getApplication());
         AppUtil.setContext(RuntimeEnvironment.getApplication());
-        LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+        LegoTestEnv.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
                 "com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
                 "com.yunos.tvhelper.ups.api.UpsApiBu", "com.yunos.tvhelper.ups.biz.UpsBizBu",
                 "com.yunos.tvhelper.ui.api.UiApiBu",

@@ -15,7 +15,7 @@ import com.taobao.motou.common.play.PlayController;
 import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.history.HistoryTestEnv;
 import com.taobao.motou.stub.dlna.SimRenderer;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.support.SupportTestEnv;
 import com.yunos.tvhelper.utils.sharedpreference.SpMgr;
 
@@ -47,7 +47,7 @@ public class H5TestEnv {
 
     public static SimRenderer startBrowser() throws Exception {
         SimRenderer box = HistoryTestEnv.setUp();
-        LegoTestBundles.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+        LegoTestEnv.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
                 "com.yunos.tvhelper.acctyk.api.AcctykApiBu", "com.yunos.tvhelper.acctyk.biz.AcctykBizBu",
                 "com.taobao.motou.UiVideoBu", "com.yunos.tvhelper.ui.h5.UiH5Bu");
         freshPlayController();

@@ -9,12 +9,7 @@ import android.app.Application;
 import com.youku.usercenter.passport.PassportManager;
 import com.youku.usercenter.passport.PassportTestEnv;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
-import com.taobao.motou.stub.mtopserver.MtopServer;
-import com.tmalltv.tv.lib.ali_tvsharelib.SharelibCtx;
-import com.yunos.lego.LegoApp;
-import com.yunos.lego.LegoAppInfo;
-import com.yunos.lego.LegoPublic;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.api.AcctykPublic;
 import com.yunos.tvhelper.support.SupportTestEnv;
@@ -48,18 +43,9 @@ public class YkLoginTest {
     @Before
     public void setUp() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        SharelibCtx.setCtx(app);
         SharedPreferenceUtils.setContext(app);
-        LegoAppInfo lai = new LegoAppInfo();
-        lai.mAppCtx = app;
-        lai.mAppName = "motou";
-        lai.mVerCode = 2100103403;
-        lai.mVerName = "1.3.4(2100103403)";
-        lai.mTtid = "unknown";
-        lai.mEnv = LegoPublic.LegoAppEnv.ONLINE;
-        LegoApp.init(lai);
-        MtopServer.reset();
-        LegoTestBundles.load(
+        SupportTestEnv.initApp();
+        LegoTestEnv.load(
                 "com.yunos.tvhelper.support.api.SupportApiBu",
                 "com.yunos.tvhelper.support.biz.SupportBizBu",
                 "com.yunos.tvhelper.acctyk.api.AcctykApiBu",

@@ -24,7 +24,7 @@ import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.usercenter.passport.PassportTestEnv;
 import com.youku.usercenter.passport.activity.AuthActivity;
-import com.yunos.lego.LegoTestBundles;
+import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
 import com.yunos.tvhelper.support.SupportTestEnv;
