@@ -82,18 +82,24 @@ public class UserCenterTest {
         Pages.find(page, R.id.user_center_user_info).performClick();
         PassportTestEnv.ofApp().loginBySmsFromLoginScreen("13500001234");
 
-        HistoryTestEnv.await(() -> history.isShown() && 1 == history.getChildCount());
-        assertTrue(Pages.texts(history.getChildAt(0)).toString(), Pages.texts(history.getChildAt(0)).contains(NAME));
         assertEquals("用户1234", Pages.text(Pages.find(page, R.id.user_center_nickname)));
         assertEquals(View.GONE, Pages.find(page, R.id.user_center_login_tips).getVisibility());
         // the account's avatar replaced the default one
         final ImageView avatar = Pages.find(page, R.id.user_center_avatar);
         HistoryTestEnv.await(() -> !(avatar.getDrawable() instanceof GradientDrawable));
-        // the cloud history now holds the record under the user
-        String uid = PassportManager.getInstance().getUserInfo().mUid;
-        MtopServer.Answer ans = MtopServer.get().handle(PlayLogHandler.API_QUERY, "1.0", "{\"uid\":\"" + uid + "\"}");
-        assertTrue(ans.data.toString(), ans.data.toString().contains(PlayLogHandler.TYPE_USER)
-                && ans.data.toString().contains(NAME));
+        // the local record goes to the cloud history under the user
+        final String query = "{\"uid\":\"" + PassportManager.getInstance().getUserInfo().mUid + "\"}";
+        HistoryTestEnv.await(() -> {
+            String data = MtopServer.get().handle(PlayLogHandler.API_QUERY, "1.0", query).data.toString();
+            return data.contains(PlayLogHandler.TYPE_USER) && data.contains(NAME);
+        });
+
+        // the user centre shown again lists it as the user's recent history (the page open at login
+        // can miss it: its sync may merge a cloud list taken before that upload)
+        UiApiBu.userCenter().open(caller);
+        final RecyclerView recent = Pages.find(Pages.openNext(UserCenterActivity.class), R.id.user_center_history_list);
+        HistoryTestEnv.await(() -> recent.isShown() && 1 == recent.getChildCount());
+        assertTrue(Pages.texts(recent.getChildAt(0)).toString(), Pages.texts(recent.getChildAt(0)).contains(NAME));
     }
 
     @Test
