@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.taobao.motou.common.Pages;
+import com.taobao.motou.stub.configcenter.ConfigCenterServer;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.youku.dlnadmc.DlnaTestEnv;
 import com.youku.dlnadmc.api.DmrDevice;
@@ -30,18 +31,24 @@ import java.time.Duration;
 
 /**
  * The start command of the README: starts the launcher activity with the manifest's Application
- * and prints the screen it reaches. With -Dagree=true it presses "agree" on the consent dialog.
+ * and prints the screen it reaches, with the config center's replacement and one simulated box up.
+ * With -Dagree=true it presses "agree" on the consent dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private ConfigCenterServer mConfigCenter;
+
     @After
     public void tearDown() throws Exception {
+        mConfigCenter.stop();
         LegoApp.freeIf();
         DlnaTestEnv.reset();
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        // the config center's replacement serves the policy updates
+        mConfigCenter = ConfigCenterServer.start(ConfigCenterServer.DEFAULT_PORT);
         // the phone is on a Wi-Fi with one simulated TV box
         DlnaTestEnv.connectWifi("HomeWifi", "02:00:00:00:00:01");
         ShadowDlnaJni.addRenderer("HomeWifi", "02:00:00:00:00:01", "uuid:box-1", "Living room TV");

@@ -30,7 +30,8 @@ public class PrivacyPolicyDialog extends AppDialog {
         mSubTitle.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    public void showEntry(boolean showPrivacy, boolean showUser) {
+    /** The flags follow the config center's links: link1 is the user agreement, link2 the privacy policy. */
+    public void showEntry(boolean showUser, boolean showPrivacy) {
         mPrivacyLink.setVisibility(showPrivacy ? View.VISIBLE : View.GONE);
         mUserLink.setVisibility(showUser ? View.VISIBLE : View.GONE);
     }

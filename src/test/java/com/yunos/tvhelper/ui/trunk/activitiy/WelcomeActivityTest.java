@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.motou.share.util.SharedPreferenceUtils;
+import com.taobao.motou.stub.configcenter.ConfigCenterServer;
 import com.yunos.lego.LegoApp;
+import com.yunos.tvhelper.support.SupportTestEnv;
 import com.yunos.tvhelper.ui.trunk.R;
 import com.yunos.tvhelper.ui.trunk.welcome.PrivacyPolicyDialog;
 
@@ -24,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -88,5 +97,38 @@ public class WelcomeActivityTest {
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_has_update", true));
         assertNotNull("checkInit ran LegoApp.init", LegoApp.ctx());
+    }
+
+    @Test
+    public void updatedUserAgreementIsTheLinkShownAtTheNextLaunch() throws Exception {
+        File data = File.createTempFile("configcenter", ".json");
+        Files.write(data.toPath(), ("{\"version\":\"2\",\"sayhello\":\"hi\",\"paragrah\":\"new terms\","
+                + "\"link1\":\"http://127.0.0.1:17380/user2.html\",\"link2\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(ConfigCenterServer.PROP_DATA, data.getPath());
+        ConfigCenterServer server = ConfigCenterServer.start(ConfigCenterServer.DEFAULT_PORT);
+        try {
+            start();
+            click(ShadowDialog.getLatestDialog(), R.id.app_dialog_positive);
+            SupportTestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return SharedPreferenceUtils.getBoolean("user_privacy_has_update", false);
+                }
+            });
+
+            WelcomeActivity a = start();
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("hi", title(update));
+            assertEquals(View.GONE, update.findViewById(R.id.app_dialog_link1).getVisibility());
+            View user = update.findViewById(R.id.app_dialog_link2);
+            assertEquals(mCtx.getString(R.string.privacy_link_user), ((TextView) user).getText().toString());
+            assertEquals(View.VISIBLE, user.getVisibility());
+            user.performClick();
+            Intent open = shadowOf(a).getNextStartedActivity();
+            assertEquals("http://127.0.0.1:17380/user2.html", open.getDataString());
+        } finally {
+            server.stop();
+            System.clearProperty(ConfigCenterServer.PROP_DATA);
+        }
     }
 }
