@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.localdev.api.LocalDevPublic;
 import com.taobao.motou.stub.dongle.SimDongle;
+import com.yunos.tvhelper.ui.dongle.activity.DongleEntryActivity;
 import com.yunos.tvhelper.ui.dongle.activity.DonglePairEntryActivity;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairFailFragment;
 import com.yunos.tvhelper.ui.dongle.fragment.DonglePairInputFragment;
@@ -58,18 +60,8 @@ public class DonglePairTest {
         scanDongleQrCode();
         enterKeyAndConnect(DongleTestEnv.HOME_KEY);
 
-        DongleTestEnv.runUntil(() -> step() instanceof DonglePairSucceedFragment, 20000);
-        DongleTestEnv.runUntil(() -> step().getView().findViewById(R.id.btn_succeed).isEnabled(), 20000);
-
+        assertPairedAndBackHome();
         assertEquals(DongleTestEnv.HOME, mDongle.requests().get(0).getString("ssid"));
-        assertEquals(DongleTestEnv.HOME, DongleTestEnv.currentSsid());
-        DeviceClient current = LocalDevApiBu.api().getCurrentDevice();
-        assertEquals(DongleTestEnv.DONGLE_UDN, current.getDeviceUuid());
-        boolean bound = false;
-        for (LocalDevPublic.LocalDevice dev : LocalDevApiBu.api().getAllLocalDevices()) {
-            bound |= DongleTestEnv.DONGLE_UDN.equals(dev.uuid) && DongleTestEnv.DONGLE_AP.equals(dev.deviceName);
-        }
-        assertTrue(bound);
     }
 
     @Test
@@ -120,6 +112,32 @@ public class DonglePairTest {
         assertEquals(DongleTestEnv.HOME_KEY, mDongle.requests().get(0).getString("password"));
     }
 
+    @Test
+    public void homePageAsksTheHomeKeyAgainAfterWrongKeyAndPairsWithIt() throws Exception {
+        // the bind page's button for a new dongle
+        DongleEntryActivity bind = Robolectric.buildActivity(DongleEntryActivity.class).setup().get();
+        bind.findViewById(R.id.dongle_start_pair).performClick();
+        mActivity = Robolectric.buildActivity(DonglePairEntryActivity.class,
+                shadowOf(bind).getNextStartedActivity()).setup().get();
+        bind.finish();
+        DongleTestEnv.runUntil(() -> step() instanceof DonglePairInputHomeFragment
+                && DongleTestEnv.HOME.equals(text(R.id.tv_old_current_connect_ssid)), 3000);
+        step().getView().findViewById(R.id.tv_start_pair).performClick();
+        DongleTestEnv.idle();
+        final Dialog wrong = ShadowDialog.getLatestDialog();
+        enterKey(wrong, "wrong-key");
+
+        // refused: the key of the home network is asked again, and the new one pairs
+        DongleTestEnv.runUntil(() -> ShadowDialog.getLatestDialog() != wrong
+                && null != ShadowDialog.getLatestDialog().findViewById(R.id.psd_popup_edit), 20000);
+        Dialog psd = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dongle_psd_popup_title, DongleTestEnv.HOME),
+                ((TextView) psd.findViewById(R.id.psd_popup_title)).getText().toString());
+        enterKey(psd, DongleTestEnv.HOME_KEY);
+        assertPairedAndBackHome();
+        assertEquals(DongleTestEnv.HOME_KEY, mDongle.requests().get(1).getString("password"));
+    }
+
     /** The dongle's pairing QR code opens the pairing on the phone's current Wi-Fi. */
     private void scanDongleQrCode() throws Exception {
         Intent intent = new Intent(DonglePairEntryActivity.ACTION_PAIR)
@@ -137,6 +155,26 @@ public class DonglePairTest {
         ((EditText) step().getView().findViewById(R.id.wifiSecretEdt)).setText(key);
         step().getView().findViewById(R.id.start_connect).performClick();
         DongleTestEnv.idle();
+    }
+
+    private void enterKey(Dialog psd, String key) {
+        ((EditText) psd.findViewById(R.id.psd_popup_edit)).setText(key);
+        psd.findViewById(R.id.psd_popup_ok).performClick();
+        DongleTestEnv.idle();
+    }
+
+    /** The succeed page, the dongle bound and current, the phone back on the home network. */
+    private void assertPairedAndBackHome() throws Exception {
+        DongleTestEnv.runUntil(() -> step() instanceof DonglePairSucceedFragment, 20000);
+        DongleTestEnv.runUntil(() -> step().getView().findViewById(R.id.btn_succeed).isEnabled(), 20000);
+        assertEquals(DongleTestEnv.HOME, DongleTestEnv.currentSsid());
+        DeviceClient current = LocalDevApiBu.api().getCurrentDevice();
+        assertEquals(DongleTestEnv.DONGLE_UDN, current.getDeviceUuid());
+        boolean bound = false;
+        for (LocalDevPublic.LocalDevice dev : LocalDevApiBu.api().getAllLocalDevices()) {
+            bound |= DongleTestEnv.DONGLE_UDN.equals(dev.uuid) && DongleTestEnv.DONGLE_AP.equals(dev.deviceName);
+        }
+        assertTrue(bound);
     }
 
     private Fragment step() {

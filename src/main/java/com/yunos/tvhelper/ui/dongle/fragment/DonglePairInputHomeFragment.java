@@ -538,7 +538,7 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
                 return;
             }
             String wifiSsid = DevicesUtils.formalizeWiFiSSID(state.wifiInfo.getSSID());
-            if (!StrUtil.isValidStr(wifiSsid)) {
+            if (!StrUtil.isValidStr(wifiSsid) || wifiSsid.equals(mPairData.getDonglePairApName())) {
                 return;
             }
             LogEx.e("", "onWifiStateChange wifiState:" + state.connected + " ssid:" + wifiSsid);
