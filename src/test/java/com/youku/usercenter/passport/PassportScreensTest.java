@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.youku.usercenter.passport.activity.AuthActivity;
 import com.youku.usercenter.passport.activity.LoginActivity;
 import com.youku.usercenter.passport.activity.MiscLoginActivity;
 import com.youku.usercenter.passport.activity.YKAuthActivity;
+import com.youku.usercenter.passport.activity.YoukuSsoEntranceActivity;
 import com.youku.usercenter.passport.fragment.OneKeyFragment;
 import com.youku.usercenter.passport.login.R;
 
@@ -133,6 +135,22 @@ public class PassportScreensTest {
         assertTrue(entry.isFinishing());
         assertEquals(YKAuthActivity.RESULT_FAIL, shadowOf(entry).getResultCode());
         assertNull(shadowOf(entry).getResultIntent());
+    }
+
+    @Test
+    public void ssoEntryShowsItsNativePageAndItsConfirmAnswersWithAToken() {
+        mEnv.loginBySms("13700007777");
+        mEnv.app.startActivity(new Intent("com.youku.open.intent.action.GETWAY",
+                Uri.parse("youku://passport/sso?appKey=other-app&ssoVersion=2&uuidKey=u1"))
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        YoukuSsoEntranceActivity entry = mEnv.startNext(YoukuSsoEntranceActivity.class);
+        assertTrue(find(entry, R.id.yk_auth_layout).isShown());
+
+        click(entry, R.id.passport_auth_confirm);
+        assertTrue(entry.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        String token = shadowOf(entry).getResultIntent().getStringExtra("ssoToken");
+        assertEquals(PassportServer.CODE_SUCCESS, PassportServer.getInstance().loginByToken(token, "sso").code);
     }
 
     @Test

@@ -1,19 +1,23 @@
 package com.youku.usercenter.passport.orange;
 
+import com.taobao.orange.OrangeConfig;
+
 /**
- * Remote configuration of the passport module. The remote configuration service is not reached
- * from this app, so every lookup gives its default and no page url is configured.
+ * Remote configuration of the passport module: the keys of the group "passport" of the remote
+ * configuration service. A key the group does not hold gives the default (getUrl: null).
  */
 public class OrangeManager {
 
+    private static final String GROUP = "passport";
+
     public static String getConfig(String key, String def) {
-        return def;
+        return OrangeConfig.getInstance().getConfig(GROUP, key, def);
     }
 
     /**
      * Page url configured remotely under key, or null.
      */
     public static String getUrl(String key) {
-        return null;
+        return getConfig(key, null);
     }
 }

@@ -1,8 +1,8 @@
 package com.youku.usercenter.passport.orange;
 
 /**
- * Remote switches that turn a newer behaviour back to the older one. The remote configuration
- * service is not reached from this app, so every switch reads as "keep the new behaviour".
+ * Remote switches that turn a newer behaviour back to the older one, read through OrangeManager.
+ * A switch the remote configuration does not hold reads as its default.
  */
 public class RollBackSwitch {
 

@@ -1,16 +1,18 @@
 package com.yunos.tvhelper.support.biz.orange;
 
+import com.taobao.orange.OrangeConfig;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.yunos.tvhelper.support.api.OrangePublic;
 import com.yunos.tvhelper.support.api.ocfg.AppOcfg_h5cast;
 import com.yunos.tvhelper.support.api.ocfg.AppOcfg_motou;
 
+import java.util.Map;
 import java.util.Properties;
 
 /**
- * Holds the remote config groups. No remote config service is reached, so each group is fed an
- * empty property set once, which gives every switch its default.
+ * Holds the remote config groups. Each group is fed once, at creation, with the keys the remote
+ * config service holds under the group's name; keys it does not hold take their defaults.
  */
 public class Orange implements OrangePublic.IOrange {
 
@@ -47,8 +49,17 @@ public class Orange implements OrangePublic.IOrange {
 
     private Orange() {
         LogEx.i(tag(), "hit");
-        mMotou.onUpdated(new Properties());
-        mH5cast.onUpdated(new Properties());
+        feed("AppOcfg_motou", mMotou);
+        feed("AppOcfg_h5cast", mH5cast);
+    }
+
+    private void feed(String group, OrangePublic.IAppOCfg cfg) {
+        Properties properties = new Properties();
+        Map<String, String> configs = OrangeConfig.getInstance().getConfigs(group);
+        if (null != configs) {
+            properties.putAll(configs);
+        }
+        cfg.onUpdated(properties);
     }
 
     private void closeObj() {
