@@ -9,7 +9,9 @@ import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.StrUtil;
 import com.yunos.tvhelper.support.api.MtopPublic;
+import com.yunos.tvhelper.support.api.SupportApiBu;
 import com.yunos.tvhelper.ui.app.UiAppDef;
+import com.yunos.tvhelper.ui.app.mtop.MtopTaAbilitySearchReq;
 import com.yunos.tvhelper.ui.app.mtop.MtopTaAbilitySearchResp;
 
 import java.util.Collections;
@@ -102,6 +104,12 @@ public class DevAbility {
         mListeners.add(listener);
         // Called at once so a new listener sees the current state without waiting for a result.
         listener.onDevAbilityUpdated();
+
+        // The query is sent from IDLE only: once at the first registration, again after a failure.
+        if (Stat.IDLE == mStat) {
+            mStat = Stat.WORKING;
+            SupportApiBu.api().mtop().sendReq(new MtopTaAbilitySearchReq(), MtopTaAbilitySearchResp.class, mMtopListener);
+        }
     }
 
     public void unregisterListenerIf(UiAppDef.IDevAbilityListener listener) {

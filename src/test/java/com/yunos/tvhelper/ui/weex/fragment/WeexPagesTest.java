@@ -162,12 +162,13 @@ public class WeexPagesTest {
         assertEquals(WeexTestEnv.BOX_UDN, dev.uuid);
         assertEquals("127.0.0.1", dev.ip);
 
-        // the online configs come from the ability service (the catalogue's "ability")
+        // the abilities and the online configs come from the ability service (the catalogue's "ability")
+        DevTestEnv.await(() -> !DevAbility.getInst().getAbilities().isEmpty()
+                && null != OnlineCfgs.getInst().getRawCfgs().local_app_install);
         WeexDevAbilityDo ability = (WeexDevAbilityDo) callNative(inst, "common.getDevAbility", "").data;
-        assertEquals(DevAbility.getInst().getAbilities(), ability.supportAbility);
-        DevTestEnv.await(() -> null != OnlineCfgs.getInst().getRawCfgs().local_app_install);
-        ability = (WeexDevAbilityDo) callNative(inst, "common.getDevAbility", "").data;
+        assertEquals("[online_proj]", ability.supportAbility.toString());
         assertEquals("disable", ability.config.local_app_install);
+        assertFalse(DevAbility.getInst().hasAbility("no_such_ability"));
 
         WeexAcctsInfoDo before = (WeexAcctsInfoDo) callNative(inst, "common.getAccountInfo", "").data;
         assertEquals("youku", before.priorityType);
