@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taobao.motou.common.R;
 import com.taobao.motou.common.photo.model.LocalPhoto;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Photo folders: the first photo as cover (its thumbnail when there is one), the display name and
- * the number of photos.
+ * the number of photos; after them the local videos folder ("video_dir_name", no cover or count).
  */
 public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.DirViewHolder> {
     private final Context mContext;
@@ -53,6 +54,9 @@ public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.DirVie
         if (null != dirs) {
             mDirs.addAll(dirs);
         }
+        LocalPhotoDir videoDir = new LocalPhotoDir();
+        videoDir.setDirName("video_dir_name");
+        mDirs.add(videoDir);
         notifyDataSetChanged();
     }
 
@@ -70,7 +74,7 @@ public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.DirVie
     public void onBindViewHolder(@NonNull DirViewHolder holder, int position) {
         LocalPhotoDir dir = mDirs.get(position);
         holder.mName.setText(dir.getDisplayName());
-        holder.mCount.setText(ResUtils.getString(R.string.photo_dir_count, dir.getCount()));
+        holder.mCount.setText(dir.getCount() > 0 ? ResUtils.getString(R.string.photo_dir_count, dir.getCount()) : null);
         LocalPhoto cover = dir.getItem(0);
         if (null != cover) {
             String path = cover.getThumbPath();
@@ -81,6 +85,9 @@ public class PhotoDirAdapter extends RecyclerView.Adapter<PhotoDirAdapter.DirVie
                 ImageUtils.loadImage(ImageUtils.with(mContext), holder.mCover, new File(path), R.drawable.poster_default_h,
                         null, false, true, DiskCacheStrategy.NONE);
             }
+        } else {
+            Glide.clear(holder.mCover);
+            holder.mCover.setImageResource(R.drawable.poster_default_h);
         }
     }
 

@@ -14,6 +14,7 @@ import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.dlnadmc.api.MTDlnaApi;
 import com.youku.dlnadmc.api.PlayStatus;
+import com.yunos.lego.LegoTestEnv;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ public class LocalVideoCastTest {
     @Before
     public void setUp() throws Exception {
         mBox = DevPagesTestEnv.setUp(false).get(0);
+        LegoTestEnv.load("com.taobao.motou.UiVideoBu");
         PhotoTestEnv.setUp();
         PhotoTestEnv.freshPhotoManager();
     }
@@ -45,7 +47,12 @@ public class LocalVideoCastTest {
     public void tapCastsTheVideoFromThePhoneSideServer() throws Exception {
         File video = PhotoTestEnv.file("DCIM/Camera/v 1.mp4", 64 * 1024, 7);
         PhotoTestEnv.addVideo(video, 100);
-        LocalVideoActivity page = Pages.open(LocalVideoActivity.class);
+        PhotoDirActivity folders = Pages.open(PhotoDirActivity.class);
+        final RecyclerView dirs = Pages.find(folders, R.id.dir_list);
+        DevPagesTestEnv.await(() -> 1 == dirs.getChildCount());
+        assertEquals("[投照片, 本地视频]", Pages.texts(folders.getWindow().getDecorView()).toString());
+        Pages.tap(dirs, dirs.getChildAt(0));
+        LocalVideoActivity page = Pages.openNext(LocalVideoActivity.class);
         final RecyclerView list = Pages.find(page, R.id.video_list);
         DevPagesTestEnv.await(() -> 1 == list.getChildCount());
         assertEquals("v 1.mp4", Pages.text(list.getChildAt(0)));

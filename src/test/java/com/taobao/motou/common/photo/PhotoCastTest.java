@@ -62,14 +62,14 @@ public class PhotoCastTest {
     private PhotoDirActivity openFolders() {
         PhotoDirActivity page = Pages.open(PhotoDirActivity.class);
         final RecyclerView list = Pages.find(page, R.id.dir_list);
-        DevPagesTestEnv.await(() -> 2 == list.getChildCount());
+        DevPagesTestEnv.await(() -> 3 == list.getChildCount());
         return page;
     }
 
     @Test
     public void foldersOfImagesOf100KbOrMoreNewestFirst() {
         PhotoDirActivity page = openFolders();
-        assertEquals("[投照片, 相机, 2张, 截屏, 1张]", Pages.texts(page.getWindow().getDecorView()).toString());
+        assertEquals("[投照片, 相机, 2张, 截屏, 1张, 本地视频]", Pages.texts(page.getWindow().getDecorView()).toString());
     }
 
     @Test
