@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.taobao.motou.activity.SettingActivity;
 import com.taobao.motou.activity.UserCenterActivity;
@@ -22,6 +23,8 @@ import com.yunos.tvhelper.acctyk.api.AcctykApiBu;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLoginHelperActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.AcctYkActivity;
 import com.yunos.tvhelper.ui.trunk.activitiy.AcctsActivity;
+import com.yunos.tvhelper.ui.trunk.activitiy.RacctYkDlgActivity;
+import com.yunos.tvhelper.ui.trunk.acct.RacctDlgBiz;
 import com.yunos.tvhelper.ui.trunk.update.biz.UpdateChecker;
 import com.taobao.motou.common.Pages;
 import com.taobao.motou.dev.DevTestEnv;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -161,6 +166,42 @@ public class UserCenterTest {
         env.loginBySmsFromLoginScreen("13500002468");
         HistoryTestEnv.await(() -> "用户2468".equals(Pages.text(ykName)));
         Pages.openNext(AcctYkActivity.class);
+    }
+
+    @Test
+    public void afterLoginFromTheAccountsPageTheTvLoginDialogAsksAndEachButtonCloses() throws Exception {
+        LegoTestEnv.load("com.yunos.tvhelper.account.api.AcctApiBu", "com.yunos.tvhelper.account.biz.AcctBizBu",
+                "com.yunos.tvhelper.ui.trunk.UiTrunkBu");
+        HistoryTestEnv.await(() -> HistoryTestEnv.bridge().isIdcEstablished());
+        BaseActivity caller = Pages.open(BaseActivity.class);
+        UiApiBu.trunk().openAccts(caller);
+        Pages.find(Pages.openNext(AcctsActivity.class), com.yunos.tvhelper.ui.trunk.R.id.accts_card_yk).performClick();
+        PassportTestEnv env = PassportTestEnv.ofApp();
+        env.startNext(YkLoginHelperActivity.class);
+        env.loginBySmsFromLoginScreen("13500001357");
+        Pages.openNext(AcctYkActivity.class);
+        DevTestEnv.idleFor(1000);
+
+        RacctYkDlgActivity dlg = Pages.openNext(RacctYkDlgActivity.class);
+        View dlgView = dlgView(dlg);
+        String ok = dlg.getString(com.yunos.tvhelper.ui.trunk.R.string.ok);
+        String cancel = dlg.getString(com.yunos.tvhelper.ui.trunk.R.string.cancel);
+        assertEquals(Arrays.asList(dlg.getString(com.yunos.tvhelper.ui.trunk.R.string.racct_logintv),
+                dlg.getString(com.yunos.tvhelper.ui.trunk.R.string.racct_dlg_msg), cancel, ok), Pages.texts(dlgView));
+        RacctDlgBiz.freeInstIf();
+        clickText(dlgView, cancel);
+        assertTrue(dlg.isFinishing());
+        assertFalse("cancel syncs nothing", RacctDlgBiz.haveInst());
+
+        UiApiBu.trunk().openRacctYkDlg();
+        dlg = Pages.openNext(RacctYkDlgActivity.class);
+        clickText(dlgView(dlg), ok);
+        assertTrue(dlg.isFinishing());
+        assertTrue("ok syncs the account", RacctDlgBiz.haveInst());
+    }
+
+    private static View dlgView(RacctYkDlgActivity dlg) {
+        return ((ViewGroup) Pages.find(dlg, com.yunos.tvhelper.ui.trunk.R.id.racct_dlg_wrapper)).getChildAt(0);
     }
 
     private static void clickText(View root, String text) {

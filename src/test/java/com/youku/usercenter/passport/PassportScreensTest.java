@@ -26,10 +26,12 @@ import com.youku.passport.server.PassportServer;
 import com.youku.usercenter.passport.activity.AuthActivity;
 import com.youku.usercenter.passport.activity.LoginActivity;
 import com.youku.usercenter.passport.activity.MiscLoginActivity;
+import com.youku.usercenter.passport.activity.PassportYKAuthActivity;
 import com.youku.usercenter.passport.activity.YKAuthActivity;
 import com.youku.usercenter.passport.fragment.OneKeyFragment;
 import com.youku.usercenter.passport.login.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,6 +135,34 @@ public class PassportScreensTest {
         assertTrue(entry.isFinishing());
         assertEquals(YKAuthActivity.RESULT_FAIL, shadowOf(entry).getResultCode());
         assertNull(shadowOf(entry).getResultIntent());
+    }
+
+    private PassportYKAuthActivity askForAuthorisation(String pkg) {
+        Intent intent = new Intent(mEnv.app, PassportYKAuthActivity.class).putExtra("authAppId", "other-app")
+                .putExtra("authSign", "sign").putExtra("mAuthAppPkg", pkg).putExtra("unitId", "other-unit");
+        PassportYKAuthActivity page = Robolectric.buildActivity(PassportYKAuthActivity.class, intent).setup().get();
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (page.findViewById(R.id.yk_auth_waiting).getVisibility() == View.VISIBLE && SystemClock.uptimeMillis() < end) {
+            PassportTestEnv.idle();
+            Thread.yield();
+        }
+        return page;
+    }
+
+    @Test
+    public void authorisationPageConfirmsAValidRequestAndRefusesAnInvalidOne() throws Exception {
+        mEnv.loginBySms("13700007777");
+        PassportYKAuthActivity refused = askForAuthorisation("not.installed.app");
+        assertEquals(refused.getString(R.string.passport_auth_invalid_request), lastToast());
+        assertFalse(button(refused, "确认授权").isEnabled());
+
+        PassportYKAuthActivity page = askForAuthorisation(mEnv.app.getPackageName());
+        button(page, "确认授权").performClick();
+        assertTrue(page.isFinishing());
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals(0, result.getIntExtra("resultCode", -1));
+        String token = new JSONObject(result.getStringExtra("resultMsg")).getString("unionToken");
+        assertEquals(PassportServer.CODE_SUCCESS, PassportServer.getInstance().loginByToken(token, "sso").code);
     }
 
     @Test

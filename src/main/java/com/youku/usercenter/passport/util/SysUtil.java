@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,10 +33,20 @@ public class SysUtil {
     }
 
     /**
-     * Shows msg as a toast; an empty message or a missing context shows nothing.
+     * Shows msg as a toast on the main thread, whichever thread calls; an empty message or a
+     * missing context shows nothing.
      */
-    public static void showQuickToast(Context context, String msg, int duration) {
+    public static void showQuickToast(final Context context, final String msg, final int duration) {
         if (context == null || TextUtils.isEmpty(msg)) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showQuickToast(context, msg, duration);
+                }
+            });
             return;
         }
         Toast.makeText(context.getApplicationContext(), msg,

@@ -36,6 +36,9 @@ public class RacctDlgFragment extends PageFragment {
 
         // The layout must keep the dialog view as the wrapper's first child.
         mDlgView = (AppDlgView) pwv.getChildAt(0);
+        mDlgView.setTitle(R.string.racct_logintv).setMsg(R.string.racct_dlg_msg).btns().reset()
+                .setBtn(DlgDef.DlgBtnId.NEGATIVE, R.string.cancel, null).setBtn(DlgDef.DlgBtnId.POSITIVE, R.string.ok, null)
+                .setHighlightedBtn(DlgDef.DlgBtnId.POSITIVE).setClickListener(mDlgBtnsClickListener);
     }
 
     @Override

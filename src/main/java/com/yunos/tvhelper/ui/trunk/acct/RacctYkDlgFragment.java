@@ -57,6 +57,9 @@ public class RacctYkDlgFragment extends PageFragment {
         wrapper.setCancelEventListener(mPopupCancelEvtListener);
         // The layout must put the AppDlgView as the wrapper's first child, or this cast fails.
         mDlgView = (AppDlgView)wrapper.getChildAt(0);
+        mDlgView.setTitle(R.string.racct_logintv).setMsg(R.string.racct_dlg_msg).btns().reset()
+                .setBtn(DlgDef.DlgBtnId.NEGATIVE, R.string.cancel, null).setBtn(DlgDef.DlgBtnId.POSITIVE, R.string.ok, null)
+                .setHighlightedBtn(DlgDef.DlgBtnId.POSITIVE).setClickListener(mDlgBtnsClickListener);
     }
 
     @Override
