@@ -270,6 +270,25 @@ public class DeviceBridgeTest {
     }
 
     @Test
+    public void twoBoxesWithoutAddressesGetTheirOwnAddressAndIdcLink() {
+        SimRenderer box2 = ShadowDlnaJni.addRenderer(DevTestEnv.SSID, null, "uuid:sim-box-2", "Bedroom");
+        DevTestEnv.findBox();
+        DevTestEnv.await(() -> null != mBridge.getDeviceByUuid(box2.udn));
+        assertFalse(mBox.ip.equals(box2.ip));
+
+        useBox();
+        DevTestEnv.await(() -> mBridge.isIdcEstablished());
+        assertEquals(DevTestEnv.BOX_UDN, mBridge.getEstablishedDevIdcInfo().mDevUuid);
+        DeviceKey key = new DeviceKey();
+        key.setIP(box2.ip);
+        key.setUUID(box2.udn);
+        key.setName(box2.apName);
+        mBridge.pollDevice(key);
+        DevTestEnv.await(() -> mBridge.isIdcEstablished() && box2.udn.equals(mBridge.getEstablishedDevIdcInfo().mDevUuid));
+        assertEquals(box2.ip, mBridge.getEstablishedDevIdcInfo().mDevAddr);
+    }
+
+    @Test
     public void idcLinkIsTakenUpAgainAfterItDrops() {
         DevTestEnv.findBox();
         useBox();

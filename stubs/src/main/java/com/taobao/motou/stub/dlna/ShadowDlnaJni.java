@@ -98,19 +98,34 @@ public class ShadowDlnaJni {
     /**
      * Puts a renderer on the network ssid/bssid (a null bssid: any access point of the ssid).
      * If the stack runs on that network, it announces itself at once (onDeviceAdded).
-     * Defaults: ip 127.0.0.1, model "MagicCast" "1.2.3(2100300423)", ap name
-     * "MagicCast_" + last 4 chars of the udn, own device, capabilities setNextPlayList,
+     * Defaults: ip the lowest loopback address 127.0.0.x no other renderer has, model "MagicCast"
+     * "1.2.3(2100300423)", ap name "MagicCast_" + last 4 chars of the udn, own device, capabilities setNextPlayList,
      * skipTail, playLocalImage and supportDingMode (version 1). Change fields before the renderer
      * is found, or call updateRenderer afterwards.
      */
     public static SimRenderer addRenderer(String ssid, String bssid, String udn, String friendlyName) {
         synchronized (LOCK) {
             SimRenderer r = new SimRenderer(udn, friendlyName, ssid, bssid);
+            r.ip = freeIp(udn);
             sRenderers.put(udn, r);
             if (null != reachable(udn)) {
                 announce(r);
             }
             return r;
+        }
+    }
+
+    /** LOCK held. The lowest loopback address 127.0.0.x that no renderer other than udn has. */
+    private static String freeIp(String udn) {
+        for (int x = 1; ; x++) {
+            String ip = "127.0.0." + x;
+            boolean used = false;
+            for (SimRenderer o : sRenderers.values()) {
+                used |= !o.udn.equals(udn) && ip.equals(o.ip);
+            }
+            if (!used) {
+                return ip;
+            }
         }
     }
 

@@ -35,7 +35,8 @@ public class SimRenderer {
     public String udn;
     public String friendlyName;
     public String apName;
-    public String ip = "127.0.0.1";
+    /** Its own loopback address, given by ShadowDlnaJni.addRenderer. */
+    public String ip;
     public String modelName = "MagicCast";
     public String modelNumber = "1.2.3(2100300423)";
     public String manufacturer = "sim";
