@@ -158,17 +158,14 @@ public class ControlTestEnv {
     }
 
     /**
-     * The bundled catalogue with two changes, written to a file the replacement servers read (their
-     * catalogue setting): stream URLs under a path naming the video site's domain, as its play URLs
-     * do (the play status tracker tells the site's videos by it), and a second audio language for
-     * episode 1.
+     * The bundled catalogue with a second audio language for episode 1, written to a file the
+     * replacement servers read (their catalogue setting).
      */
     private static String testCatalogue() throws Exception {
         JsonObject root;
         try (Reader r = new InputStreamReader(Catalogue.class.getResourceAsStream(Catalogue.DEFAULT_RESOURCE), StandardCharsets.UTF_8)) {
             root = JsonParser.parseReader(r).getAsJsonObject();
         }
-        root.getAsJsonObject("ups").addProperty("streamUrlBase", "http://127.0.0.1:17390/youku.com/vod");
         JsonObject ep1 = Catalogue.findVideo(root.getAsJsonArray("programmes").get(0).getAsJsonObject(), VID1);
         JsonArray langs = new JsonArray();
         langs.add(lang("default", "国语", VID1));

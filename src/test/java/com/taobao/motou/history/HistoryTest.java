@@ -84,7 +84,7 @@ public class HistoryTest {
         assertTrue(a.point, Integer.parseInt(a.point) >= 600 && Integer.parseInt(a.point) < 660);
         assertEquals("2400", b.seconds);
         assertTrue(b.point, Integer.parseInt(b.point) >= 120 && Integer.parseInt(b.point) < 180);
-        // the stream URL names no site: build-schemes gave it the video site
+        // the video site's stream URLs: recorded as its videos
         assertEquals(HistoryUtils.SITE_YK, a.site);
         assertEquals(HistoryUtils.SITE_YK, b.site);
         assertEquals(DevTestEnv.BOX_UDN, a.uid);

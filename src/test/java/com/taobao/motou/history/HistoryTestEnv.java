@@ -39,7 +39,7 @@ import sun.misc.Unsafe;
  */
 public class HistoryTestEnv {
     /** Stream URL base of the catalogue's videos (catalogue "ups.streamUrlBase"). */
-    public static final String STREAM_BASE = "http://127.0.0.1:17390/vod/";
+    public static final String STREAM_BASE = "http://127.0.0.1:17390/youku.com/vod/";
 
     public static SimRenderer setUp() throws Exception {
         DlnaTestEnv.reset();

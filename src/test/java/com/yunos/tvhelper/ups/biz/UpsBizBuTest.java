@@ -70,7 +70,7 @@ public class UpsBizBuTest {
         assertEquals(51000, mInfo.getDuration());
         assertEquals("[HD2, HD, SD]", UpsApiBu.api().getSupportDefinitionList(mInfo).toString());
         assertEquals("[HD2, HD, SD]", UpsApiBu.api().getAllDefinitionList(mInfo).toString());
-        String hd2 = "http://127.0.0.1:17390/vod/" + vid + "/mp4hd2.m3u8";
+        String hd2 = "http://127.0.0.1:17390/youku.com/vod/" + vid + "/mp4hd2.m3u8";
         assertEquals(hd2, UpsApiBu.api().getUrlByQuality(mInfo, UpsPublic.Definition.HD2.mQuality));
         // no 1080P stream: the nearest quality is given
         assertEquals(hd2, UpsApiBu.api().getUrlByQuality(mInfo, UpsPublic.Definition.HD3.mQuality));
