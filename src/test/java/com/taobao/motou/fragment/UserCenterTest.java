@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.taobao.motou.activity.SettingActivity;
+import com.taobao.motou.common.photo.PhotoDirActivity;
 import com.taobao.motou.activity.UserCenterActivity;
 import com.taobao.motou.stub.mtopserver.MtopServer;
 import com.taobao.motou.stub.mtopserver.handlers.PlayLogHandler;
@@ -31,6 +35,8 @@ import com.taobao.motou.usercenter.R;
 import com.youku.usercenter.passport.PassportTestEnv;
 import com.yunos.lego.LegoTestEnv;
 import com.yunos.tvhelper.ui.api.UiApiBu;
+import com.yunos.tvhelper.ui.api.UiH5Public;
+import com.yunos.tvhelper.ui.h5.activity.WindVaneActivity;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 
 import org.junit.After;
@@ -38,7 +44,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -163,9 +172,27 @@ public class UserCenterTest {
         Pages.openNext(AcctYkActivity.class);
     }
 
+    @Test
+    public void theToolsOfTheFeatureListOpenTheirPages() throws Exception {
+        LegoTestEnv.load("com.yunos.tvhelper.ui.h5.UiH5Bu", "com.taobao.motou.UiVideoBu");
+        BaseActivity caller = Pages.open(BaseActivity.class);
+        UiApiBu.userCenter().open(caller);
+        UserCenterActivity page = Pages.openNext(UserCenterActivity.class);
+        final View features = Pages.find(page, R.id.user_center_feature_container);
+        HistoryTestEnv.await(() -> features.isShown());
+
+        clickText(features, "网页投屏");
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WindVaneActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:17390/web/more.html", ((UiH5Public.UiH5Opt) web.getSerializableExtra("opt")).mUrl);
+        clickText(features, "照片投屏");
+        assertEquals(PhotoDirActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void clickText(View root, String text) {
         for (View v : root.getTouchables()) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            if (Collections.singletonList(text).equals(Pages.texts(v))) {
                 v.performClick();
                 DlnaTestEnv.idle();
                 return;

@@ -1,8 +1,9 @@
 // Replacement for the feature-list service behind the mtop gateway:
 // mtop.youku.dongle.apps.features (params = JSON text such as {"phone_brand":"HUAWEI"}, which
 // does not change the list here). Answers {"model": {"modules": [{categoryId, categoryName,
-// items: [{key, name, pkg, url, site, androidUrl, guideTitle, ...}]}]}} from the catalogue's
-// "features" (categoryId "10000" is the function list). The guide pictures (guideImgId,
+// items: [{key, name, type, pkg, url, site, androidUrl, guideTitle, ...}]}]}} from the catalogue's
+// "features" (categoryId "10000" is the function list; a tool of the app itself has type
+// "INTERNAL" and its key, e.g. "PHOTO"). The guide pictures (guideImgId,
 // guideInstalledImgId) are the app's own drawables, so they are not sent.
 package com.taobao.motou.stub.mtopserver.handlers;
 
