@@ -29,6 +29,8 @@ import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.dlnadmc.DlnaTestEnv;
 import com.youku.dlnadmc.api.PlayStatus;
+import com.youku.usercenter.passport.PassportTestEnv;
+import com.yunos.tvhelper.acctyk.biz.yklogin.YkLogin;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +57,8 @@ public class ControlScreenTest {
     /** Episodes 1 and 2 of the catalogue's first programme (45 min each). */
     private static final String VID1 = ControlTestEnv.VID1;
     private static final String VID2 = "XTTAwMDAwMDAwMDAy";
+    /** Episode 7 of the first programme, for members (payTypeCode 210). */
+    private static final String VID7 = "XTTAwMDAwMDAwMDA3";
     /** Titles of the catalogue's programmes of the head category "10000". */
     private static final String[] HEAD = {"长河星夜", "山海少年", "雾港迷踪", "回声", "周末厨房", "星球小队"};
 
@@ -168,6 +172,26 @@ public class ControlScreenTest {
 
         assertEquals(SimRenderer.STOPPED, state());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("XNoSuchVideo"));
+    }
+
+    @Test
+    public void aMembersEpisodePlaysItsTrialWhoseBannerAsksForLoginThenGoesToBuy() throws Exception {
+        VideoControlActivity a = openCasting(VID7, 0);
+        View banner = a.findViewById(R.id.vc_trial_wrapper);
+        ControlTestEnv.await(banner::isShown);
+        assertEquals("可试看6分钟", text(a, R.id.vc_trial_text).trim());
+        assertEquals("开通会员看全集", text(a, R.id.vc_vip_pay));
+        // the box is given the trial only
+        assertEquals(360000, status().getMediaInfo().getMediaDuration());
+
+        banner.performClick();
+        inDialog(a.getString(R.string.account_btn_login_youku)).performClick();
+        PassportTestEnv.ofApp().loginBySmsFromLoginScreen("13500001357");
+        ControlTestEnv.await(() -> YkLogin.getInst().isLogined());
+        // logged in: on to the main site's app, absent here, so to its market page
+        banner.performClick();
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market", buy.getData().getScheme());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.localdev.biz.DongleLocalStorage;
+import com.taobao.motou.share.util.AppUtil;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
@@ -58,6 +59,7 @@ public class ControlTestEnv {
 
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferenceUtils.setContext(app);
+        AppUtil.setContext(app);
         System.setProperty(Catalogue.PROP_PATH, testCatalogue());
         SupportTestEnv.initApp();
         DevTestEnv.setStatic(DongleLocalStorage.class, "sInstance", DevTestEnv.newInstance(DongleLocalStorage.class));

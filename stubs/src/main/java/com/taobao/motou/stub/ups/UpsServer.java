@@ -3,8 +3,13 @@
 // episode whose vidStr matches; its streams are one per stream type (the episode's
 // "streamTypes", else the catalogue's ups.defaultStreamTypes) and per audio language (the
 // episode's "languages" [{code, lang, vid}], else one "default" language), each with the URL
-// <ups.streamUrlBase>/<vid>/<type>.m3u8. An episode may carry "trial" {time, trial_str} and
-// "drmType". An unknown id is an error.
+// <ups.streamUrlBase>/<vid>/<type>.m3u8. An episode may carry "drmType". A paid episode (a
+// "payTypeCode" the catalogue's ups.pay.buttons names: 210 member, 221 ticket, 222 pay) is
+// answered as a trial, as the service answers a viewer without that right (no account of the
+// sign-in stand-in has a membership, ticket or purchase): a Trial of ups.pay.trialSeconds and the
+// pay info the app reads - the buy link <ups.pay.buyLink>?vid=<vid> and the scenes
+// "trial_playing" and "trial_end", each with a "title" (ups.pay.titles) and a "buttonBuy" (the
+// code's button text). A free episode gets neither. An unknown id is an error.
 package com.taobao.motou.stub.ups;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,12 +19,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.youku.upsplayer.module.AudioLang;
+import com.youku.upsplayer.module.Component;
 import com.youku.upsplayer.module.Dvd;
+import com.youku.upsplayer.module.PayScenes;
+import com.youku.upsplayer.module.Scene;
 import com.youku.upsplayer.module.Show;
 import com.youku.upsplayer.module.Stream;
 import com.youku.upsplayer.module.Trial;
 import com.youku.upsplayer.module.Video;
 import com.youku.upsplayer.module.VideoInfo;
+import com.youku.upsplayer.module.VipPayInfo;
+import com.youku.upsplayer.module.VipPayInfoResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +40,10 @@ public final class UpsServer {
     public static final int ERR_NO_VIDEO = -2004;
 
     public static final String DEFAULT_LANG = "default";
+
+    /** Pay scenes of a trial: while it plays, and after it ended. */
+    private static final String SCENE_PLAYING = "trial_playing";
+    private static final String SCENE_END = "trial_end";
 
     private UpsServer() {
     }
@@ -124,12 +138,51 @@ public final class UpsServer {
         dvd.head = Catalogue.str(episode, "headSeconds");
         dvd.tail = Catalogue.str(episode, "tailSeconds");
 
+        JsonObject pay = ups.has("pay") ? ups.getAsJsonObject("pay") : new JsonObject();
+        String button = payButton(pay, episode);
         Trial trial = null;
-        if (episode.has("trial")) {
+        VipPayInfo payInfo = null;
+        if (null != button) {
+            int seconds = pay.get("trialSeconds").getAsInt();
+            JsonObject titles = pay.getAsJsonObject("titles");
             trial = new Trial();
-            trial.time = Catalogue.str(episode.getAsJsonObject("trial"), "time");
-            trial.trial_str = Catalogue.str(episode.getAsJsonObject("trial"), "trial_str");
+            trial.time = String.valueOf(seconds);
+            trial.trial_str = String.format(Catalogue.str(titles, SCENE_PLAYING), seconds / 60);
+            payInfo = new VipPayInfo();
+            payInfo.result = new VipPayInfoResult();
+            payInfo.result.buy_link = Catalogue.str(pay, "buyLink") + "?vid=" + vid;
+            payInfo.result.pay_scenes = new PayScenes();
+            payInfo.result.pay_scenes.scenes = new Scene[]{
+                    scene(SCENE_PLAYING, trial.trial_str, button),
+                    scene(SCENE_END, Catalogue.str(titles, SCENE_END), button)};
         }
-        return new VideoInfo(video, show, streams.toArray(new Stream[0]), dvd, trial, null);
+        return new VideoInfo(video, show, streams.toArray(new Stream[0]), dvd, trial, payInfo);
+    }
+
+    /** The buy button text of the episode's first paid code, or null for a free episode. */
+    private static String payButton(JsonObject pay, JsonObject episode) {
+        JsonObject buttons = pay.has("buttons") ? pay.getAsJsonObject("buttons") : new JsonObject();
+        if (episode.has("payTypeCode")) {
+            for (JsonElement code : episode.getAsJsonArray("payTypeCode")) {
+                if (buttons.has(code.getAsString())) {
+                    return buttons.get(code.getAsString()).getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Scene scene(String name, String title, String button) {
+        Scene scene = new Scene();
+        scene.scene = name;
+        scene.components = new Component[]{component("title", title), component("buttonBuy", button)};
+        return scene;
+    }
+
+    private static Component component(String code, String text) {
+        Component c = new Component();
+        c.code = code;
+        c.text = text;
+        return c;
     }
 }
