@@ -11,6 +11,7 @@ import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.dev.model.DeviceClient;
 import com.taobao.motou.localdev.api.LocalDevApiBu;
 import com.taobao.motou.localdev.biz.DongleLocalStorage;
+import com.taobao.motou.share.util.AppUtil;
 import com.taobao.motou.share.util.SharedPreferenceUtils;
 import com.taobao.motou.stub.catalogue.Catalogue;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
@@ -58,6 +59,7 @@ public class ControlTestEnv {
 
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferenceUtils.setContext(app);
+        AppUtil.setContext(app);
         System.setProperty(Catalogue.PROP_PATH, testCatalogue());
         SupportTestEnv.initApp();
         DevTestEnv.setStatic(DongleLocalStorage.class, "sInstance", DevTestEnv.newInstance(DongleLocalStorage.class));
@@ -158,17 +160,14 @@ public class ControlTestEnv {
     }
 
     /**
-     * The bundled catalogue with two changes, written to a file the replacement servers read (their
-     * catalogue setting): stream URLs under a path naming the video site's domain, as its play URLs
-     * do (the play status tracker tells the site's videos by it), and a second audio language for
-     * episode 1.
+     * The bundled catalogue with a second audio language for episode 1, written to a file the
+     * replacement servers read (their catalogue setting).
      */
     private static String testCatalogue() throws Exception {
         JsonObject root;
         try (Reader r = new InputStreamReader(Catalogue.class.getResourceAsStream(Catalogue.DEFAULT_RESOURCE), StandardCharsets.UTF_8)) {
             root = JsonParser.parseReader(r).getAsJsonObject();
         }
-        root.getAsJsonObject("ups").addProperty("streamUrlBase", "http://127.0.0.1:17390/youku.com/vod");
         JsonObject ep1 = Catalogue.findVideo(root.getAsJsonArray("programmes").get(0).getAsJsonObject(), VID1);
         JsonArray langs = new JsonArray();
         langs.add(lang("default", "国语", VID1));
