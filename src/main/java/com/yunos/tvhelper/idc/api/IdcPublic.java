@@ -4,6 +4,7 @@ import com.tmalltv.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
 import com.tmalltv.tv.lib.ali_tvidclib.packet.IdcPacket_CmdReqBase;
 import com.tmalltv.tv.lib.ali_tvidclib.packet.IdcPacket_CmdRespBase;
 import com.tmalltv.tv.lib.ali_tvidclib.packet.IdcPacket_LoginReq.IdcLoginType;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.conn.aidl.IIdcVConnPacket;
 
 /**
  * The inter-device link (IDC): one TCP session from the phone to a TV box or dongle, used for
@@ -150,6 +151,27 @@ public class IdcPublic {
         void cancelReqIf(IIdcCmdRespHandler handler);
     }
 
+    /**
+     * Hears the data a module of the device sends over its virtual connection, on the main thread.
+     */
+    public interface IIdcVConnListener {
+        void onRecvPacket(byte[] buf);
+    }
+
+    /**
+     * One module of the device, reached over the established link.
+     */
+    public interface IIdcModule {
+        void registerVConnListener(IIdcVConnListener listener);
+
+        void unregisterVConnListenerIf(IIdcVConnListener listener);
+
+        /**
+         * Encodes the packet and sends it to the module; nothing is sent without a link.
+         */
+        void sendVConnPacket(IIdcVConnPacket packet);
+    }
+
     public interface IIdcModules {
         /**
          * Watches a module. The listener hears onModuleOnline at once if the module is online, and
@@ -160,6 +182,11 @@ public class IdcPublic {
         void closeModuleIf(IdcModuleKey key);
 
         boolean isModuleOnline(IdcModuleKey key);
+
+        /**
+         * @return the module of this key; the same object for the same key
+         */
+        IIdcModule acquireModule(IdcModuleKey key);
     }
 
     public interface IIdcApi {

@@ -1,8 +1,10 @@
 package com.yunos.tvhelper.idc.biz;
 
 import com.tmalltv.tv.lib.ali_tvidclib.packet.BaseIdcPacket;
+import com.tmalltv.tv.lib.ali_tvidclib.packet.IdcPacket_VConnData;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.AssertEx;
 import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
+import com.yunos.tv.lib.ali_tvsharelib.module.interdevicecommunicator.conn.aidl.IIdcVConnPacket;
 import com.yunos.tvhelper.idc.api.IdcPublic;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ class IdcModules implements IdcPublic.IIdcModules {
 
     private final Map<IdcPublic.IdcModuleKey, IdcPublic.IIdcModuleAvailabilityListener> mOpened = new HashMap<>();
     private final List<IdcPublic.IdcModuleKey> mOnline = new ArrayList<>();
+    private final Map<IdcPublic.IdcModuleKey, IdcModule> mModules = new HashMap<>();
 
     private String tag() {
         return LogEx.tag(this);
@@ -53,6 +56,7 @@ class IdcModules implements IdcPublic.IIdcModules {
         IdcComm.getInst().unregisterCommListenerIf(mCommListener);
         mOpened.clear();
         mOnline.clear();
+        mModules.clear();
     }
 
     @Override
@@ -75,6 +79,57 @@ class IdcModules implements IdcPublic.IIdcModules {
         return mOnline.contains(key);
     }
 
+    @Override
+    public IdcPublic.IIdcModule acquireModule(IdcPublic.IdcModuleKey key) {
+        AssertEx.logic(null != key);
+        IdcModule module = mModules.get(key);
+        if (null == module) {
+            module = new IdcModule(key);
+            mModules.put(key, module);
+        }
+        return module;
+    }
+
+    private class IdcModule implements IdcPublic.IIdcModule {
+        private final IdcPublic.IdcModuleKey mKey;
+        private final List<IdcPublic.IIdcVConnListener> mVConnListeners = new ArrayList<>();
+
+        IdcModule(IdcPublic.IdcModuleKey key) {
+            mKey = key;
+        }
+
+        @Override
+        public void registerVConnListener(IdcPublic.IIdcVConnListener listener) {
+            AssertEx.logic(null != listener);
+            if (!mVConnListeners.contains(listener)) {
+                mVConnListeners.add(listener);
+            }
+        }
+
+        @Override
+        public void unregisterVConnListenerIf(IdcPublic.IIdcVConnListener listener) {
+            mVConnListeners.remove(listener);
+        }
+
+        @Override
+        public void sendVConnPacket(IIdcVConnPacket packet) {
+            AssertEx.logic(null != packet);
+            packet.pre_encode();
+            byte[] buf = new byte[packet.length()];
+            packet.encode(buf);
+            IdcPacket_VConnData pkt = new IdcPacket_VConnData();
+            pkt.mModule = mKey.mName;
+            pkt.mData = buf;
+            IdcComm.getInst().sendPacket(pkt);
+        }
+
+        void onRecv(byte[] buf) {
+            for (IdcPublic.IIdcVConnListener listener : new ArrayList<>(mVConnListeners)) {
+                listener.onRecvPacket(buf);
+            }
+        }
+    }
+
     private IdcPublic.IIdcCommListenerEx mCommListener = new IdcPublic.IIdcCommListenerEx() {
         @Override
         public void onToConnectDevInfo(String deviceId, IdcPublic.IdcDevType emType) {
@@ -86,6 +141,13 @@ class IdcModules implements IdcPublic.IIdcModules {
 
         @Override
         public void onRawPacket(BaseIdcPacket pkt) {
+            if (pkt instanceof IdcPacket_VConnData) {
+                IdcPacket_VConnData data = (IdcPacket_VConnData) pkt;
+                IdcModule module = mModules.get(new IdcPublic.IdcModuleKey(data.mModule));
+                if (null != module && null != data.mData) {
+                    module.onRecv(data.mData);
+                }
+            }
         }
 
         @Override

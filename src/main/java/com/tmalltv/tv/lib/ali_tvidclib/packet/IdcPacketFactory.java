@@ -13,6 +13,7 @@ public class IdcPacketFactory {
     public static final int TYPE_CMD_REQ = 4;
     public static final int TYPE_CMD_RESP = 5;
     public static final int TYPE_KEY_EVENT = 6;
+    public static final int TYPE_VCONN_DATA = 7;
 
     /** Command ids carried by TYPE_CMD_REQ / TYPE_CMD_RESP. */
     public static final int CMD_SCREENSHOT = 1;
@@ -31,6 +32,8 @@ public class IdcPacketFactory {
                 return new IdcPacket_Heartbeat();
             case TYPE_KEY_EVENT:
                 return new IdcPacket_KeyEvent();
+            case TYPE_VCONN_DATA:
+                return new IdcPacket_VConnData();
             case TYPE_CMD_REQ: {
                 int cmd = in.readInt();
                 return CMD_SCREENSHOT == cmd ? new IdcPacket_Cmd_ScreenShot_Req() : new IdcPacket_CmdReqBase(cmd);
