@@ -3,7 +3,7 @@
 # One resource set gives R in every package the code imports (OWN below); com.youku.dlnadmc keeps its hand-written R.
 set -e
 T=${1:-$PWD/target}
-OWN=com.taobao.motou.common:com.taobao.motou.history:com.taobao.motou.search:com.taobao.motou.share:com.taobao.motou.usercenter:com.taobao.motou.control:com.ali.auth.third.ui:com.ali.ott.dongle:com.youku.usercenter.passport:com.youku.usercenter.passport.login:com.ali.user.mobile.ui:com.yunos.tvhelper.acctyk.biz:com.yunos.tvhelper.ui.app:com.yunos.tvhelper.ui.dongle:com.yunos.tvhelper.ui.trunk:com.yunos.tvhelper.ui.h5:com.yunos.tvhelper.ui.h5.fragment:com.yunos.tvhelper.ui.h5.widget:com.taobao.android.sns4android.weixin:com.yunos.tvhelper.utils
+OWN=com.taobao.motou.common:com.taobao.motou.history:com.taobao.motou.search:com.taobao.motou.share:com.taobao.motou.usercenter:com.taobao.motou.control:com.ali.auth.third.ui:com.ali.ott.dongle:com.youku.usercenter.passport:com.youku.usercenter.passport.login:com.ali.user.mobile.ui:com.yunos.tvhelper.acctyk.biz:com.yunos.tvhelper.ui.app:com.yunos.tvhelper.ui.dongle:com.yunos.tvhelper.ui.trunk:com.yunos.tvhelper.ui.h5:com.yunos.tvhelper.ui.h5.fragment:com.yunos.tvhelper.ui.h5.widget:com.taobao.android.sns4android.weixin:com.yunos.tvhelper.utils:com.taobao.login4android.qrcode
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res=(); pk=()
 for a in $T/aar/*.aar; do

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.youku.usercenter.passport.listener.IAuthorizeListener;
 import com.youku.usercenter.passport.listener.IRefreshTokenListener;
 
+import java.util.HashMap;
+
 /**
  * Settings of the sign-in service, built once by the host app and handed to
  * PassportManager.init. Fields are read directly by the login screens.
@@ -76,6 +78,14 @@ public class PassportConfig {
      */
     public int orientation = 1;
     public String authSDKInfo;
+    /**
+     * Sent with the passport's requests through the old HTTP layer (NetRequestBuilder).
+     */
+    public boolean mUseMtop = true;
+    /**
+     * Extra values for the analytics events (e.g. "appStore", "guid").
+     */
+    public HashMap<String, String> mStatistics;
 
     private PassportConfig() {
     }
@@ -191,6 +201,33 @@ public class PassportConfig {
 
         public Builder setRefreshTokenListener(IRefreshTokenListener listener) {
             mConfig.mRefreshTokenListener = listener;
+            return this;
+        }
+
+        public Builder setStatistics(HashMap<String, String> statistics) {
+            mConfig.mStatistics = statistics;
+            return this;
+        }
+
+        public Builder setUseMtop(boolean useMtop) {
+            mConfig.mUseMtop = useMtop;
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            mConfig.orientation = orientation;
+            return this;
+        }
+
+        public Builder setPassportHelpUrl(String url) {
+            if (!TextUtils.isEmpty(url)) {
+                mConfig.mPassportHelpUrl = url;
+            }
+            return this;
+        }
+
+        public Builder setAuthSDKInfo(String authSDKInfo) {
+            mConfig.authSDKInfo = authSDKInfo;
             return this;
         }
 

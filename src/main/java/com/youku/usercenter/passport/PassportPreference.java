@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.youku.passport.libs.LoginRecord;
 import com.youku.usercenter.passport.data.PwdRecord;
 import com.youku.usercenter.passport.data.SMSRecord;
+import com.youku.usercenter.passport.util.EncryptUtil;
 import com.youku.usercenter.passport.util.Logger;
 
 /**
@@ -34,6 +35,7 @@ public class PassportPreference {
     private static final String KEY_TRUST_DOMAINS = "trust_domains";
     private static final String KEY_HANDLE_BIND_TAOBAO_ERROR = "handle_bind_taobao_error";
     private static final String KEY_SWITCH_BIND_OTHERS = "switch_bind_others";
+    private static final String KEY_FINGERPRINT_AUTH = "fingerprint_auth";
 
     private static PassportPreference sInstance;
 
@@ -160,6 +162,35 @@ public class PassportPreference {
 
     public void setSNSInfo(String tlsite, String info) {
         mPrefs.edit().putString(KEY_SNS_INFO + tlsite, info).apply();
+    }
+
+    public LoginRecord getLoginRecord() {
+        return fromJson(mPrefs.getString(KEY_LOGIN_RECORD, null), LoginRecord.class);
+    }
+
+    public String getSNSInfo(String tlsite) {
+        return mPrefs.getString(KEY_SNS_INFO + tlsite, "");
+    }
+
+    /**
+     * The signed-in account's id encrypted with this app's key (EncryptUtil); empty when nobody is
+     * signed in.
+     */
+    public String getEncryptedYtid() {
+        Account account = getAccount();
+        if (account == null || TextUtils.isEmpty(account.mYtid)) {
+            return "";
+        }
+        String encrypted = EncryptUtil.sdkStaticEncrypt(mContext, account.mYtid);
+        return encrypted == null ? "" : encrypted;
+    }
+
+    public boolean isFingerprintAuthEnabled() {
+        return mPrefs.getBoolean(KEY_FINGERPRINT_AUTH, false);
+    }
+
+    public void setFingerprintAuthEnabled(boolean enabled) {
+        mPrefs.edit().putBoolean(KEY_FINGERPRINT_AUTH, enabled).apply();
     }
 
     private <T> T fromJson(String json, java.lang.reflect.Type type) {

@@ -19,6 +19,7 @@ import com.youku.passport.server.PassportServer;
 import com.youku.usercenter.passport.callback.ICallback;
 import com.youku.passport.libs.LoginArgument;
 import com.youku.passport.result.CommonResult;
+import com.youku.passport.result.ModifyNicknameResult;
 import com.youku.passport.result.UnionTokenInfo;
 import com.youku.usercenter.passport.callback.CaptchaCallback;
 import com.youku.usercenter.passport.activity.MiscActivity;
@@ -35,6 +36,7 @@ import com.youku.usercenter.passport.login.R;
 import com.youku.usercenter.passport.result.AuthCodeResult;
 import com.youku.usercenter.passport.result.Result;
 import com.youku.usercenter.passport.result.SNSAuthResult;
+import com.youku.usercenter.passport.result.TaobaoTokenResult;
 import com.youku.usercenter.passport.result.VerifyAuthSignResult;
 import com.youku.usercenter.passport.util.SysUtil;
 import com.youku.usercenter.passport.sso.ISsoRemoteParam;
@@ -65,6 +67,11 @@ public class PassportService {
     public static final int CODE_USER_CANCEL = 701;
 
     /**
+     * Code of a login that failed (the SDK's broadcast tells no code to the screens).
+     */
+    public static final int CODE_LOGIN_FAIL = -101;
+
+    /**
      * A login screen that wants to close itself when a login ends.
      */
     public interface TaobaoLoginListener {
@@ -80,6 +87,7 @@ public class PassportService {
     private String mModifiedNickname;
     private boolean mBoundMobile;
     private String mVerifiedMobile;
+    private ICallback<ModifyNicknameResult> mNicknameCallback;
 
     private final BroadcastReceiver mSdkReceiver = new BroadcastReceiver() {
         @Override
@@ -163,6 +171,14 @@ public class PassportService {
     public void setModifySuccessedNickname(String nickname) {
         mModifiedNickname = nickname;
         PassportManager.getInstance().updateNickname(nickname);
+        ICallback<ModifyNicknameResult> callback = mNicknameCallback;
+        mNicknameCallback = null;
+        if (callback != null) {
+            ModifyNicknameResult result = new ModifyNicknameResult();
+            result.setResultCode(ModifyNicknameResult.SUCCESS);
+            result.nickname = nickname;
+            callback.onSuccess(result);
+        }
     }
 
     public String getModifiedNickname() {
@@ -173,7 +189,14 @@ public class PassportService {
      * The SDK session that just started becomes the passport account.
      */
     private void onSdkLoginSuccess(String loginType) {
-        Account account = parseAccount(Login.getLoginServiceExt());
+        onAccountLogin(parseAccount(Login.getLoginServiceExt()), loginType, true);
+    }
+
+    /**
+     * account becomes the passport account; tellApp: the host app hears of it here (else the
+     * caller tells it, PassportManager.updateAuthorizeStatus).
+     */
+    private void onAccountLogin(Account account, String loginType, boolean tellApp) {
         if (account == null) {
             Logger.e(TAG, "login without video-site session");
             for (TaobaoLoginListener listener : mListeners) {
@@ -188,9 +211,8 @@ public class PassportService {
         for (TaobaoLoginListener listener : mListeners) {
             listener.onLoginSuccess(false);
         }
-        PassportConfig config = PassportManager.getInstance().getConfig();
-        if (config != null && config.mListener != null) {
-            config.mListener.onUserLogin();
+        if (tellApp) {
+            PassportManager.getInstance().updateAuthorizeStatus(PassportManager.AuthorizeStatus.USER_LOGIN);
         }
     }
 
@@ -204,7 +226,18 @@ public class PassportService {
         try {
             JSONObject ext = new JSONObject(loginServiceExt);
             JSONObject youkuExt = new JSONObject(ext.optString("youkuExt"));
-            JSONObject content = new JSONObject(youkuExt.optString("content"));
+            return parseContent(new JSONObject(youkuExt.optString("content")));
+        } catch (Throwable e) {
+            Logger.printStackTrace(e);
+            return null;
+        }
+    }
+
+    /**
+     * The account in the server's login answer: userInfo plus the tokens.
+     */
+    static Account parseContent(JSONObject content) {
+        try {
             JSONObject userInfo = content.optJSONObject("userInfo");
             if (userInfo == null) {
                 return null;
@@ -439,5 +472,68 @@ public class PassportService {
             result.setResultCode(response.code);
             callback.onFailure(result);
         }
+    }
+
+    /**
+     * As showNickNameDialog; callback hears the new nickname once the page changed it.
+     */
+    public void showNickNameDialog(String from, String oldNickname, ICallback<ModifyNicknameResult> callback) {
+        mNicknameCallback = callback;
+        showNickNameDialog(from, oldNickname);
+    }
+
+    /**
+     * A login the passport's own requests made (the old HTTP layer, AuthLoginAdapter): content is
+     * the server's answer, taken as an SDK login is; the caller tells the host app. nonce is the
+     * one the request carried.
+     */
+    public void processLoginResult(JSONObject content, String loginType, String nonce) {
+        Logger.e(TAG, "login result of request " + nonce);
+        onAccountLogin(content == null ? null : parseContent(content), loginType, false);
+    }
+
+    /**
+     * A token with which the shop-site logs the signed-in user in (type names it, e.g.
+     * "userToken"; uuid names the asking page and may be null).
+     */
+    public void genTaobaoTokenWithSession(String type, String uuid, ICallback<TaobaoTokenResult> callback) {
+        RpcResponse<String> response = PassportServer.getInstance()
+                .createAuthCode(PassportManager.getInstance().getSToken(), type);
+        TaobaoTokenResult result = new TaobaoTokenResult();
+        result.setResultMsg(response.message);
+        if (response.code == PassportServer.CODE_SUCCESS) {
+            result.setResultCode(TaobaoTokenResult.SUCCESS);
+            result.mToken = response.returnValue;
+            callback.onSuccess(result);
+        } else {
+            result.setResultCode(response.code);
+            callback.onFailure(result);
+        }
+    }
+
+    /**
+     * The shop-site login a web page asked for (TaoBaoAccountLinkHandler) ended; the open login
+     * screens hear of it as of a login without them.
+     */
+    public void onFinishTaobaoLogin(boolean success) {
+        for (TaobaoLoginListener listener : mListeners) {
+            if (success) {
+                listener.onLoginSuccess(true);
+            } else {
+                listener.onLoginFail();
+            }
+        }
+    }
+
+    public void onFinishDamaiLogin(boolean success) {
+        onFinishTaobaoLogin(success);
+    }
+
+    /**
+     * The native shop-site login for the page url failed; the page loads url itself next time.
+     */
+    public void onLoginTaobaoFailed(String url) {
+        Logger.e(TAG, "shop-site login failed for " + url);
+        onFinishTaobaoLogin(false);
     }
 }

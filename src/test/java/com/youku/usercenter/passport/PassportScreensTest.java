@@ -13,22 +13,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.ali.auth.third.accountlink.ui.BindConfirmActivity;
 import com.ali.user.mobile.login.ui.UserLoginActivity;
 import com.youku.passport.qrlogin.QrLoginConfirmActivity;
 import com.youku.passport.server.PassportServer;
 import com.youku.usercenter.passport.activity.AuthActivity;
+import com.youku.usercenter.passport.activity.MiscActivity;
 import com.youku.usercenter.passport.activity.LoginActivity;
 import com.youku.usercenter.passport.activity.MiscLoginActivity;
 import com.youku.usercenter.passport.activity.YKAuthActivity;
+import com.youku.usercenter.passport.fragment.HuaWeiQrCodeLoginFragment;
 import com.youku.usercenter.passport.fragment.OneKeyFragment;
+import com.youku.usercenter.passport.fragment.PadQrCodeLoginFragment;
+import com.youku.usercenter.passport.remote.IPassportService;
+import com.youku.usercenter.passport.remote.PassportService;
+import com.youku.usercenter.passport.remote.UserInfo;
 import com.youku.usercenter.passport.login.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,5 +186,35 @@ public class PassportScreensTest {
 
         assertFalse(PassportManager.getInstance().isLogin());
         assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void anotherAppBoundToThePassportServiceGetsTheSignedInUser() throws Exception {
+        mEnv.loginBySms("13700007777");
+        final IBinder service = Robolectric.buildService(PassportService.class).create().get()
+                .onBind(new Intent("com.youku.usercenter.passport.remote.IPassportService"));
+        // Another process holds only a proxy: its binder hands each call on as a transaction.
+        IBinder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
+        IPassportService passport = IPassportService.Stub.asInterface(remote);
+
+        UserInfo user = passport.getUserInfo();
+        assertEquals(PassportManager.getInstance().getUserInfo().mUid, user.mUid);
+        assertEquals(PassportManager.getInstance().getUserInfo().mNickName, user.mNickName);
+        assertEquals(PassportManager.getInstance().getSToken(), passport.getSToken());
+    }
+
+    @Test
+    public void qrLoginAndAccountLinkScreensOpenWithTheirLayouts() {
+        for (Class<? extends Fragment> page : Arrays.asList(PadQrCodeLoginFragment.class, HuaWeiQrCodeLoginFragment.class)) {
+            MiscActivity.showFragment(mEnv.app, page, new Bundle());
+            assertNotNull(find(mEnv.startNext(MiscLoginActivity.class), R.id.qrcodeview));
+        }
+        BindConfirmActivity bind = Robolectric.buildActivity(BindConfirmActivity.class).setup().get();
+        assertNotNull(find(bind, com.ali.auth.third.ui.R.id.aliauth_bind_btn));
     }
 }

@@ -65,7 +65,7 @@ public class Login {
         }
         if (sid != null) {
             PassportServer.getInstance().logout(sid);
-            BroadCastHelper.sendBroadcast(LoginAction.NOTIFY_LOGOUT, null);
+            BroadCastHelper.sendBroadcast(LoginAction.NOTIFY_LOGOUT, (Intent) null);
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One GET download (avatars, dialog pictures) on a worker thread. The callback runs on that
- * worker thread; after stop() it is not called any more.
+ * One GET download (avatars, dialog pictures), or the POST a NetRequestBuilder made, on a worker
+ * thread. The callback runs on that worker thread; after stop() it is not called any more.
  */
 public class NetRequest {
     private static final int TIMEOUT_MS = 10000;
@@ -32,9 +32,30 @@ public class NetRequest {
     private volatile IRequestCallback mListener;
     private volatile boolean mStopped;
     private Thread mThread;
+    private String mUrl;
+    private String mPostData;
+    private Map<String, String> mCookies;
 
     public NetRequest(Context context) {
         mContext = context;
+    }
+
+    /**
+     * A POST of the builder's data (with its cookies) to its url, answered to its adapter.
+     */
+    NetRequest(NetRequestBuilder builder) {
+        mContext = builder.getContext();
+        mUrl = builder.getUrl();
+        mPostData = builder.getData();
+        mCookies = builder.getCookies();
+        mListener = builder.getAdapter();
+    }
+
+    /**
+     * Starts the request a builder made.
+     */
+    public void start() {
+        startRequest(mUrl, mListener);
     }
 
     public void setListener(IRequestCallback listener) {
@@ -73,6 +94,17 @@ public class NetRequest {
             conn = u.openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
+            if (mCookies != null && !mCookies.isEmpty()) {
+                StringBuilder cookie = new StringBuilder();
+                for (Map.Entry<String, String> entry : mCookies.entrySet()) {
+                    cookie.append(cookie.length() > 0 ? "; " : "").append(entry.getKey()).append('=').append(entry.getValue());
+                }
+                conn.setRequestProperty("Cookie", cookie.toString());
+            }
+            if (mPostData != null) {
+                conn.setDoOutput(true);
+                conn.getOutputStream().write(mPostData.getBytes("UTF-8"));
+            }
             if (conn instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) conn).getResponseCode();
                 if (code / 100 != 2) {

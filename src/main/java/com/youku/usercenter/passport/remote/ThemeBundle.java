@@ -1,10 +1,13 @@
 package com.youku.usercenter.passport.remote;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Colours and icons that override a passport theme. A value that was never set makes each getter
- * return the default it is given.
+ * return the default it is given. Another app hands it in its PassportConfig.
  */
-public class ThemeBundle {
+public class ThemeBundle implements Parcelable {
     private static final int UNSET = 0;
 
     private int mMainColor = UNSET;
@@ -77,6 +80,53 @@ public class ThemeBundle {
     public boolean isNoBottomBg() {
         return mNoBottomBg;
     }
+
+    public ThemeBundle() {
+    }
+
+    protected ThemeBundle(Parcel in) {
+        mMainColor = in.readInt();
+        mLogo = in.readInt();
+        mPrimaryBtnBgColor = in.readInt();
+        mPrimaryBtnTextColor = in.readInt();
+        mSecondaryBtnBgColor = in.readInt();
+        mSecondaryBtnTextColor = in.readInt();
+        mIconClose = in.readInt();
+        mIconBack = in.readInt();
+        mIconClear = in.readInt();
+        mNoBottomBg = in.readInt() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mMainColor);
+        dest.writeInt(mLogo);
+        dest.writeInt(mPrimaryBtnBgColor);
+        dest.writeInt(mPrimaryBtnTextColor);
+        dest.writeInt(mSecondaryBtnBgColor);
+        dest.writeInt(mSecondaryBtnTextColor);
+        dest.writeInt(mIconClose);
+        dest.writeInt(mIconBack);
+        dest.writeInt(mIconClear);
+        dest.writeInt(mNoBottomBg ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ThemeBundle> CREATOR = new Creator<ThemeBundle>() {
+        @Override
+        public ThemeBundle createFromParcel(Parcel in) {
+            return new ThemeBundle(in);
+        }
+
+        @Override
+        public ThemeBundle[] newArray(int size) {
+            return new ThemeBundle[size];
+        }
+    };
 
     private static int pick(int value, int def) {
         return UNSET == value ? def : value;

@@ -1,18 +1,9 @@
 package com.youku.usercenter.passport.result;
 
 /**
- * Result of binding one third-party account to the signed-in user.
+ * Result of binding one third-party account to the signed-in user; mBindInfo is null when there is
+ * no binding to tell of.
  */
 public class SNSBindInfo extends Result {
-    public BindInfo mBindInfo = new BindInfo();
-
-    public static class BindInfo {
-        public boolean isAuthorized;
-        public String mAccessToken;
-        public String mTuid;
-        public String mNickName;
-        public String mPortrait;
-        public String mYtid;
-        public String mTlsite;
-    }
+    public SNSBindInfos.SNSBindItem mBindInfo;
 }

@@ -17,4 +17,18 @@ public class SNSBindInfos extends Result {
         public String avatarUrl;
         public String tlsite;
     }
+
+    /**
+     * One binding: the third-party account (mTuid on site mTlsite) bound to mYtid. isAuthorized is
+     * 1 once the user allowed the calling app to use it.
+     */
+    public static class SNSBindItem {
+        public int isAuthorized;
+        public String mAccessToken;
+        public String mTuid;
+        public String mNickName;
+        public String mPortrait;
+        public String mYtid;
+        public String mTlsite;
+    }
 }

@@ -254,6 +254,14 @@ public class MiscUtil {
     }
 
     /**
+     * Ends the member SDK's session of site (e.g. "alipay"); as for logoutTaobao, nobody is signed
+     * in to another site from this app, so there is nothing to end.
+     */
+    public static void logoutUcc(String site) {
+        Logger.e("YKLogin.MiscUtil", "logout " + site);
+    }
+
+    /**
      * Opens url in the passport web page (title may be null).
      */
     public static void showWebFragment(Activity activity, String url, String title) {

@@ -165,4 +165,11 @@ public class SysUtil {
         }
         return 0;
     }
+
+    /**
+     * Which process and thread a call runs in, for the logs (e.g. "[pid 1234, main]").
+     */
+    public static String getRunningInfo() {
+        return "[pid " + android.os.Process.myPid() + ", " + Thread.currentThread().getName() + "]";
+    }
 }

@@ -4,7 +4,9 @@
 // A mobile number with a code of 4 or more digits (after a code was requested for it) logs in; an
 // account (its mobile number) and its password log in; a wrong password fails; an SMS login of an
 // unknown number answers "needs registration" with a token that registers it; a register form
-// creates the account. Sessions, authorisation codes and QR confirmations are kept per session id.
+// creates the account. Sessions, authorisation codes and QR confirmations are kept per session id;
+// a login QR code a device shows logs in the account that confirmed it; binding a number moves the
+// account to it.
 package com.youku.passport.server;
 
 import android.content.Context;
@@ -56,6 +58,16 @@ public class PassportServer {
     public static final int CODE_NICKNAME_TAKEN = 10014;
     public static final String MSG_BAD_NICKNAME = "昵称需为2-20个字符";
     public static final String MSG_NICKNAME_TAKEN = "该昵称已被使用";
+    public static final int CODE_QR_WAITING = 10015;
+    public static final String MSG_QR_WAITING = "等待扫码确认";
+    /**
+     * Content of a login QR code this server makes, followed by its token.
+     */
+    public static final String QR_LOGIN_URL = "https://account.example/qrlogin?c=";
+    /**
+     * The server's picture of a login QR code, followed by its token.
+     */
+    public static final String QR_IMAGE_URL = "https://account.example/qrcode.png?c=";
 
     /**
      * Account center of the account server (its pages answer through bridge urls).
@@ -90,6 +102,7 @@ public class PassportServer {
     private final Map<String, String> mRegTokens = new HashMap<>();
     private final Map<String, String> mAuthCodes = new HashMap<>();
     private final Map<String, String> mQrConfirmed = new HashMap<>();
+    private final Set<String> mQrCodes = new HashSet<>();
     private final Map<String, LoginArgument> mLoginLinks = new HashMap<>();
     private final Map<String, String> mSmsOutbox = new HashMap<>();
     private long mNextId = 1000001;
@@ -264,6 +277,41 @@ public class PassportServer {
         return mQrConfirmed.get(qrcode);
     }
 
+    /**
+     * A new login QR code for a device that shows it; the answer's returnValue is its token, the
+     * code's content is QR_LOGIN_URL followed by the token.
+     */
+    public synchronized RpcResponse<String> createQrCode() {
+        String token = "qr" + UUID.randomUUID().toString().replace("-", "");
+        mQrCodes.add(token);
+        RpcResponse<String> resp = new RpcResponse<>();
+        resp.code = CODE_SUCCESS;
+        resp.message = "ok";
+        resp.returnValue = token;
+        return resp;
+    }
+
+    /**
+     * The device showing the QR code of token asks whether someone confirmed it: then that
+     * account logs in there (once); until then the answer is CODE_QR_WAITING.
+     */
+    public synchronized RpcResponse<LoginReturnData> pollQrLogin(String token) {
+        if (token == null || !mQrCodes.contains(token)) {
+            return fail(new RpcResponse<LoginReturnData>(), CODE_BAD_QRCODE, MSG_BAD_QRCODE);
+        }
+        String ytid = mQrConfirmed.remove(QR_LOGIN_URL + token);
+        if (ytid == null) {
+            return fail(new RpcResponse<LoginReturnData>(), CODE_QR_WAITING, MSG_QR_WAITING);
+        }
+        mQrCodes.remove(token);
+        for (ServerAccount account : mAccounts.values()) {
+            if (ytid.equals(account.ytid)) {
+                return loginOk(account);
+            }
+        }
+        return fail(new RpcResponse<LoginReturnData>(), CODE_NO_ACCOUNT, MSG_NO_ACCOUNT);
+    }
+
     // ---------------------------------------------------------------- profile
 
     /**
@@ -346,6 +394,39 @@ public class PassportServer {
         resp.code = CODE_SUCCESS;
         resp.message = "ok";
         resp.returnValue = ACCOUNT_CENTER_URL + "?scene=" + scene;
+        return resp;
+    }
+
+    /**
+     * Moves the user of session sid to the number mobile, checked by its SMS code; a number of
+     * another account is refused. The answer's returnValue is the masked number.
+     */
+    public synchronized RpcResponse<String> bindMobile(String sid, String mobile, String smsCode) {
+        RpcResponse<String> resp = new RpcResponse<>();
+        String ytid = sid == null ? null : mSessions.get(sid);
+        if (ytid == null) {
+            return fail(resp, CODE_NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        }
+        RpcResponse<LoginReturnData> bad = checkSms(mobile, smsCode);
+        if (bad != null) {
+            return fail(resp, bad.code, bad.message);
+        }
+        ServerAccount owner = mAccounts.get(mobile);
+        if (owner != null && !ytid.equals(owner.ytid)) {
+            return fail(resp, CODE_ALREADY_REGISTERED, MSG_ALREADY_REGISTERED);
+        }
+        for (Map.Entry<String, ServerAccount> entry : new HashMap<>(mAccounts).entrySet()) {
+            if (ytid.equals(entry.getValue().ytid)) {
+                mAccounts.remove(entry.getKey());
+                entry.getValue().mobile = mobile;
+                mAccounts.put(mobile, entry.getValue());
+            }
+        }
+        mSmsSent.remove(mobile);
+        save();
+        resp.code = CODE_SUCCESS;
+        resp.message = "绑定成功";
+        resp.returnValue = maskMobile(mobile);
         return resp;
     }
 

@@ -3,7 +3,7 @@ package com.ali.user.mobile.model;
 
 public class UrlParam {
     public String url;
-    public boolean uccNeedSession;
+    public String uccNeedSession;
     public String loginType;
     public String scene;
     public int site;

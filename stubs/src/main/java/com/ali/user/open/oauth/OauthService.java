@@ -7,4 +7,9 @@ import java.util.Map;
 
 public interface OauthService {
     void oauth(Activity activity, String site, Map<String, String> params, OauthCallback callback);
+
+    /**
+     * Whether url is a login page of site.
+     */
+    boolean isLoginUrl(String site, String url);
 }

@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
 import com.taobao.login4android.broadcast.LoginAction;
 
+import java.util.Map;
+
 public class BroadCastHelper {
     public static final String EXTRA_CODE = "code";
     public static final String EXTRA_MESSAGE = "message";
@@ -28,5 +30,18 @@ public class BroadCastHelper {
         Intent i = intent == null ? new Intent() : new Intent(intent);
         i.setAction(action.name());
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+    }
+
+    /**
+     * The broadcast of action with extras as its string extras.
+     */
+    public static void sendBroadcast(LoginAction action, Map<String, String> extras) {
+        Intent intent = new Intent();
+        if (extras != null) {
+            for (Map.Entry<String, String> entry : extras.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
+        }
+        sendBroadcast(action, intent);
     }
 }

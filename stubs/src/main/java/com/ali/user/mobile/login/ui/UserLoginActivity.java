@@ -105,7 +105,7 @@ public class UserLoginActivity extends AppCompatActivity {
     @Override
     public void finish() {
         if (!mLoggedIn && !isFinishing()) {
-            BroadCastHelper.sendBroadcast(LoginAction.NOTIFY_LOGIN_CANCEL, null);
+            BroadCastHelper.sendBroadcast(LoginAction.NOTIFY_LOGIN_CANCEL, (Intent) null);
         }
         super.finish();
     }

@@ -1,0 +1,6 @@
+// Stand-in for the account-link SDK's auth core (not served): a service type the account-link
+// screens keep (AccountLinkContext); they call nothing on it.
+package com.ali.auth.third.login;
+
+public interface LoginService {
+}
