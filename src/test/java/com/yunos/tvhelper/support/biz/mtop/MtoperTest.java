@@ -39,7 +39,7 @@ public class MtoperTest {
     }
 
     public static class NoSuchApiReq extends MtopPublic.TvhMtopReq {
-        public String API_NAME = "mtop.motou.test.noSuchApi";
+        public String API_NAME = "mtop.test.noSuchApi";
         public String VERSION = "1.0";
 
         @Override

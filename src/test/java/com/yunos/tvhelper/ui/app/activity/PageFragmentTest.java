@@ -92,11 +92,11 @@ public class PageFragmentTest {
 
         assertTrue(page.haveTitlebar());
         assertTrue(page.haveNowbar());
-        assertEquals("[content, Demo, Searching for your TV…]", texts(page.view()).toString());
+        assertEquals("[content, Demo, 正在搜索电视…]", texts(page.view()).toString());
 
         // no box answers within 10 s, and no box was ever chosen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("[content, Demo, No TV yet. Tap to add one]", texts(page.view()).toString());
+        assertEquals("[content, Demo, 还没有电视，点击添加]", texts(page.view()).toString());
         assertEquals(View.GONE, page.view().findViewById(R.id.circle_loading).getVisibility());
 
         // the back element goes to the page first, then finishes it

@@ -45,7 +45,7 @@ public class BasePermissionActivityTest {
 
         @Override
         public String getPermissionDescription() {
-            return "Scanning needs the camera.";
+            return "扫码需要使用相机。";
         }
 
         @Override
@@ -81,9 +81,9 @@ public class BasePermissionActivityTest {
         mActivity.commitPermissionReq(mReq);
 
         View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("[Permission needed, Scanning needs the camera., Not now, Allow]",
+        assertEquals("[需要权限, 扫码需要使用相机。, 暂不, 允许]",
                 texts(dlg).toString());
-        find(dlg, "Allow").performClick();
+        find(dlg, "允许").performClick();
         assertEquals(CAMERA, shadowOf(mActivity).getLastRequestedPermission().requestedPermissions[0]);
 
         mActivity.onRequestPermissionsResult(shadowOf(mActivity).getLastRequestedPermission().requestCode,
@@ -102,14 +102,14 @@ public class BasePermissionActivityTest {
         new StdPermissionDeniedUi().show(mActivity, CAMERA);
         Dialog shown = ShadowDialog.getLatestDialog();
         View dlg = shown.getWindow().getDecorView();
-        assertEquals("Permission needed", texts(dlg).get(0));
-        assertTrue(texts(dlg).get(1).startsWith("Scanning QR codes needs the camera permission"));
-        find(dlg, "Not now").performClick();
+        assertEquals("需要权限", texts(dlg).get(0));
+        assertTrue(texts(dlg).get(1).startsWith("扫描二维码需要相机权限"));
+        find(dlg, "暂不").performClick();
         assertEquals("[granted: false]", mResults.toString());
 
         mActivity.commitPermissionReq(mReq);
         new StdPermissionDeniedUi().show(mActivity, CAMERA);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Settings").performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置").performClick();
         assertEquals("[granted: false, granted: false]", mResults.toString());
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
                 shadowOf(mActivity).getNextStartedActivity().getAction());
