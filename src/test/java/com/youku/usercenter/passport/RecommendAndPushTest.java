@@ -69,7 +69,7 @@ public class RecommendAndPushTest {
         ((TextView) dialog.findViewById(R.id.passport_pin)).setText("2468");
         dialog.findViewById(R.id.passport_login).performClick();
         long end = SystemClock.uptimeMillis() + 5000;
-        while (!PassportManager.getInstance().isLogin() && SystemClock.uptimeMillis() < end) {
+        while ((!PassportManager.getInstance().isLogin() || dialog.isShowing()) && SystemClock.uptimeMillis() < end) {
             idle();
             Thread.yield();
         }
