@@ -672,8 +672,16 @@ public class PassportManager {
      * Binds the third-party account of site source from the current screen; callback then hears
      * the binding.
      */
-    public void snsBind(final ICallback<SNSBindInfo> callback, final String source) {
-        SNSAddBind(getCurrentActivity(), new ICallback<Result>() {
+    public void snsBind(ICallback<SNSBindInfo> callback, String source) {
+        SNSAddBind(getCurrentActivity(), thenBindInfo(callback, source), source);
+    }
+
+    /**
+     * Hears how a bind or sign-in with site source ended; callback then hears the binding of
+     * source, or the failure.
+     */
+    private ICallback<Result> thenBindInfo(final ICallback<SNSBindInfo> callback, final String source) {
+        return new ICallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 getSNSBindInfo(callback, source);
@@ -683,7 +691,7 @@ public class PassportManager {
             public void onFailure(Result result) {
                 fail(callback, new SNSBindInfo(), result.getResultCode(), result.getResultMsg());
             }
-        }, source);
+        };
     }
 
     public void snsBindAndAuthorize(ICallback<SNSBindInfo> callback, String source, String packageKey) {
@@ -693,22 +701,12 @@ public class PassportManager {
     /**
      * Signs in with site source when nobody is signed in, then answers the binding of source.
      */
-    public void loginAndAuthorize(final ICallback<SNSBindInfo> callback, final String source) {
+    public void loginAndAuthorize(ICallback<SNSBindInfo> callback, String source) {
         if (isLogin()) {
             getSNSBindInfo(callback, source);
             return;
         }
-        SNSAuth(new ICallback<Result>() {
-            @Override
-            public void onSuccess(Result result) {
-                getSNSBindInfo(callback, source);
-            }
-
-            @Override
-            public void onFailure(Result result) {
-                fail(callback, new SNSBindInfo(), result.getResultCode(), result.getResultMsg());
-            }
-        }, source, null);
+        SNSAuth(thenBindInfo(callback, source), source, null);
     }
 
     /**

@@ -43,17 +43,25 @@ public final class Catalogue {
     }
 
     private static Catalogue load() {
-        String path = System.getProperty(PROP_PATH);
+        return new Catalogue(readJson(PROP_PATH, DEFAULT_RESOURCE));
+    }
+
+    /**
+     * The JSON object of the file named by the system property prop, or, when it is unset, of the
+     * bundled resource (the replacement services' data files).
+     */
+    public static JsonObject readJson(String prop, String resource) {
+        String path = System.getProperty(prop);
         try (InputStream in = (null == path || path.isEmpty())
-                ? Catalogue.class.getResourceAsStream(DEFAULT_RESOURCE)
+                ? Catalogue.class.getResourceAsStream(resource)
                 : new FileInputStream(new File(path))) {
             if (null == in) {
-                throw new IllegalStateException("catalogue resource missing: " + DEFAULT_RESOURCE);
+                throw new IllegalStateException("data resource missing: " + resource);
             }
             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            return new Catalogue(JsonParser.parseReader(reader).getAsJsonObject());
+            return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read catalogue " + path, e);
+            throw new IllegalStateException("cannot read data file " + path, e);
         }
     }
 

@@ -6,15 +6,8 @@
 package com.taobao.motou.stub.orangeserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.taobao.motou.stub.catalogue.Catalogue;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +21,7 @@ public final class OrangeServer {
 
     /** The keys of the group and their values, or null when the data file has no such group. */
     public static Map<String, String> group(String name) {
-        JsonElement group = read().get(name);
+        JsonElement group = Catalogue.readJson(PROP_DATA, DEFAULT_RESOURCE).get(name);
         if (null == group || !group.isJsonObject()) {
             return null;
         }
@@ -37,19 +30,5 @@ public final class OrangeServer {
             configs.put(e.getKey(), e.getValue().getAsString());
         }
         return configs;
-    }
-
-    private static JsonObject read() {
-        String path = System.getProperty(PROP_DATA);
-        try (InputStream in = (null == path || path.isEmpty())
-                ? OrangeServer.class.getResourceAsStream(DEFAULT_RESOURCE)
-                : new FileInputStream(new File(path))) {
-            if (null == in) {
-                throw new IllegalStateException("config resource missing: " + DEFAULT_RESOURCE);
-            }
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read remote configs " + path, e);
-        }
     }
 }
