@@ -24,6 +24,9 @@ public class BindConfirmActivity extends FragmentActivity {
     public static final int TBOPEN_BIND = 2;
     public static final int TBOPEN_AGREEMENT = 3;
 
+    private static final String TAG_BIND = "aliauth_bind";
+    private static final String TAG_AGREEMENT = "aliauth_agreement";
+
     private BindFragment mBindFragment;
     private AgreementFragment mAgreementFragment;
     private Fragment mCurrentFragment;
@@ -32,7 +35,19 @@ public class BindConfirmActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aliauth_activity_auth);
-        init();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mBindFragment = (BindFragment) fm.findFragmentByTag(TAG_BIND);
+            mAgreementFragment = (AgreementFragment) fm.findFragmentByTag(TAG_AGREEMENT);
+            if (mAgreementFragment != null && !mAgreementFragment.isHidden()) {
+                mCurrentFragment = mAgreementFragment;
+            } else if (mBindFragment != null && !mBindFragment.isHidden()) {
+                mCurrentFragment = mBindFragment;
+            }
+        }
+        if (mCurrentFragment == null) {
+            init();
+        }
     }
 
     @Override
@@ -80,6 +95,7 @@ public class BindConfirmActivity extends FragmentActivity {
      */
     public void addFragment(int type) {
         Fragment newFragment = null;
+        String tag = null;
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -91,12 +107,14 @@ public class BindConfirmActivity extends FragmentActivity {
                     mBindFragment = BindFragment.newInstance();
                 }
                 newFragment = mBindFragment;
+                tag = TAG_BIND;
                 break;
             case TBOPEN_AGREEMENT:
                 if(mAgreementFragment == null){
                     mAgreementFragment = new AgreementFragment();
                 }
                 newFragment = mAgreementFragment;
+                tag = TAG_AGREEMENT;
                 break;
             default:
                 break;
@@ -108,7 +126,7 @@ public class BindConfirmActivity extends FragmentActivity {
             if (newFragment != null && !newFragment.isAdded()) {
                 // commitAllowingStateLoss avoids an exception when switching after state is saved,
                 // but the change is then not restored.
-                ft.add(R.id.aliuser_auth_content, newFragment).commitAllowingStateLoss();
+                ft.add(R.id.aliuser_auth_content, newFragment, tag).commitAllowingStateLoss();
                 // 立即执行挂起的事务
                 fm.executePendingTransactions();
             }
@@ -126,7 +144,7 @@ public class BindConfirmActivity extends FragmentActivity {
                 if (newFragment.isAdded()) {
                     ft.show(newFragment).commitAllowingStateLoss();
                 } else {
-                    ft.add(R.id.aliuser_auth_content, newFragment).commitAllowingStateLoss();
+                    ft.add(R.id.aliuser_auth_content, newFragment, tag).commitAllowingStateLoss();
                 }
                 // 立即执行挂起的事务
                 fm.executePendingTransactions();
