@@ -182,6 +182,7 @@ public class WifiClientManager implements IWifiClientManager {
                     client = new SocketClient(address, 5556);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 BluetoothLog.d("send the wifi SSID and key to the server...");
@@ -192,7 +193,7 @@ public class WifiClientManager implements IWifiClientManager {
                 String reply = client.readLine();
                 BluetoothLog.d(reply);
 
-                boolean success = reply.equals(mContext.getString(R.string.receive_ok));
+                boolean success = mContext.getString(R.string.receive_ok).equals(reply);
 
                 client.close();
 
@@ -211,6 +212,8 @@ public class WifiClientManager implements IWifiClientManager {
 
     @Override
     public void destroy() {
+        mContext.unregisterReceiver(broadcastReceiver);
+
         if (client != null) {
             client.close();
         }
@@ -242,7 +245,9 @@ public class WifiClientManager implements IWifiClientManager {
     public static String exactSSIDFromWifiInfo(WifiInfo info) {
         String SSID = info.getSSID();
         if (BluetoothTools.getAndroidOSVersion() >= 17) {  // RAW SSID IS WRAPPED IN QUOTES ON API 17 and later.
-            return SSID.substring(1, SSID.length()-1);
+            if (SSID != null && SSID.length() >= 2 && SSID.startsWith("\"") && SSID.endsWith("\"")) {
+                return SSID.substring(1, SSID.length()-1);
+            }
         }
 
         return SSID;
