@@ -168,9 +168,9 @@ public class wifiOperation {
             }
             BluetoothLog.d(String.format("热点名称：%s\r\n", config.SSID));
             BluetoothLog.d(String.format("密码：%s\n", config.preSharedKey == null ? "null" : "******"));
-            String allowedKeyManagement = config.allowedKeyManagement.toString();
-            int keyMgmt = allowedKeyManagement.charAt(1) - '0';
-            String keyMgmtStr = WifiConfiguration.KeyMgmt.strings[keyMgmt];
+            int keyMgmt = config.allowedKeyManagement.nextSetBit(0);
+            String keyMgmtStr = (keyMgmt >= 0 && keyMgmt < WifiConfiguration.KeyMgmt.strings.length)
+                    ? WifiConfiguration.KeyMgmt.strings[keyMgmt] : "null";
             BluetoothLog.d(String.format(Locale.getDefault(), "WifiConfiguration.KeyMgmt：%s\r\n", Arrays.toString(WifiConfiguration.KeyMgmt.strings)));
             BluetoothLog.d(String.format(Locale.getDefault(), "安全性：%d，%s\r\n", keyMgmt, keyMgmtStr));
             isOpen = isWifiApEnabled();
