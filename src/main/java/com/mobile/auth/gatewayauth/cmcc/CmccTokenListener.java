@@ -82,7 +82,7 @@ class CmccTokenListener implements TokenListener {
                     }
                     if (!TextUtils.isEmpty(authHelper.token)) {
                         authHelper.uStruct.setEndTime(TimeUtils.currentTime());
-                        String wholeTime = String.valueOf(System.currentTimeMillis() - TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
+                        String wholeTime = String.valueOf(TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
                         authHelper.uStruct.setWholeMS(wholeTime);
                         authHelper.uStruct.setSuccess(true);
                         // Success is reported before the validation request is built and sent.
@@ -94,11 +94,12 @@ class CmccTokenListener implements TokenListener {
                         vaildRequest.setVendorKey(authHelper.vendorKey);
                         try {
                             String requestJson = RequestUtils.buildRequest(authHelper.context, RequestUtils.generateId(), vaildRequest);
-                            // The request JSON goes out as UTF-8 bytes. Any exception here is only
-                            // logged, and this method reports no failure for it.
+                            // The request JSON goes out as UTF-8 bytes. Any exception here is
+                            // logged and reported as a failure.
                             authHelper.handleResponse(com.unicom.xiaowo.login.a.b.a(requestJson.getBytes("UTF-8")));
                         } catch (Exception e) {
                             LogUtils.error(ExceptionUtils.stackTraceOf(e));
+                            authHelper.reportFailure(jsonObject.toString(), resultCode, "获得的手机授权码失败：" + jsonObject.toString());
                         }
                     } else {
                         authHelper.reportFailure(jsonObject.toString(), resultCode, "获得的手机授权码失败：" + jsonObject.toString());
@@ -116,7 +117,7 @@ class CmccTokenListener implements TokenListener {
                     }
                     if (!TextUtils.isEmpty(authHelper.securityPhone)) {
                         authHelper.uStruct.setEndTime(TimeUtils.currentTime());
-                        String wholeTime = String.valueOf(System.currentTimeMillis() - TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
+                        String wholeTime = String.valueOf(TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
                         authHelper.uStruct.setWholeMS(wholeTime);
                         authHelper.uStruct.setSuccess(true);
                         // Reports whatever token the helper currently holds, even in these
@@ -160,7 +161,7 @@ class CmccTokenListener implements TokenListener {
                     }
                     if (!TextUtils.isEmpty(authHelper.token)) {
                         authHelper.uStruct.setEndTime(TimeUtils.currentTime());
-                        String otherWholeTime = String.valueOf(System.currentTimeMillis() - TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
+                        String otherWholeTime = String.valueOf(TimeUtils.elapsedSince(authHelper.uStruct.getStartTime()));
                         authHelper.uStruct.setWholeMS(otherWholeTime);
                         authHelper.uStruct.setSuccess(true);
                         ReportManager.getInstance(authHelper.context).report(authHelper.uStruct, authHelper.token, authHelper.vendorKey);
@@ -174,6 +175,7 @@ class CmccTokenListener implements TokenListener {
                             authHelper.handleResponse(com.unicom.xiaowo.login.a.b.a(requestJson.getBytes("UTF-8")));
                         } catch (Exception e) {
                             LogUtils.error(ExceptionUtils.stackTraceOf(e));
+                            authHelper.reportFailure(jsonObject.toString(), resultCode, "获得的手机授权码失败：" + jsonObject.toString());
                         }
                     } else {
                         authHelper.reportFailure(jsonObject.toString(), resultCode, "获得的手机授权码失败：" + jsonObject.toString());
