@@ -95,8 +95,7 @@ public class WeiboSignInHelper extends SNSSignInAbstractHelper {
                 // The result is moved to the main thread before the listener is called.
                 MainThreadExecutor.execute(new Runnable() {
                     public void run() {
-                        // A null or invalid token ends here with no success, error or cancel
-                        // callback.
+                        // A null or invalid token is reported as an error.
                         if (oauth2AccessToken != null && oauth2AccessToken.isSessionValid()) {
                             SNSSignInAccount snsSignInAccount = new SNSSignInAccount();
                             snsSignInAccount.token = oauth2AccessToken.getAccessToken();
@@ -106,6 +105,8 @@ public class WeiboSignInHelper extends SNSSignInAbstractHelper {
                             if (null != listener) {
                                 listener.onSucceed(snsSignInAccount);
                             }
+                        } else if (null != listener) {
+                            listener.onError(SNS_TYPE, 702, "invalid token");
                         }
                     }
                 });
@@ -113,17 +114,17 @@ public class WeiboSignInHelper extends SNSSignInAbstractHelper {
 
             @Override
             public void onError(UiError e) {
-                if (null != snsSignInListener) {
+                if (null != listener) {
                     // Failures are reported as code 702 with the SDK message, the same code the
                     // Weixin helper uses.
-                    snsSignInListener.onError(SNS_TYPE, 702, e.errorMessage);
+                    listener.onError(SNS_TYPE, 702, e.errorMessage);
                 }
             }
 
             @Override
             public void onCancel() {
-                if (null != snsSignInListener) {
-                    snsSignInListener.onCancel(SNS_TYPE);
+                if (null != listener) {
+                    listener.onCancel(SNS_TYPE);
                 }
             }
         });
