@@ -296,6 +296,10 @@ public class WifiStateManager {
      */
     public boolean isMobileEnableReflex() {
         boolean stmobileDataEnabled = false;
+        if (mConnectivityManager == null) {
+            mConnectivityManager = (ConnectivityManager) mContext
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
         try {
             Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
