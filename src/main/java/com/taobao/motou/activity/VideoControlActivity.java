@@ -190,6 +190,7 @@ public class VideoControlActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        boolean ownFragment = fragment != null && fragment.getActivity() == this;
         super.onDestroy();
         LogEx.w(TAG, "VideoControlActivity onDestroy " + this);
         for (WeakReference<VideoControlActivity> activity : activitys) {
@@ -201,7 +202,9 @@ public class VideoControlActivity extends BaseActivity {
                 break;
             }
         }
-        fragment = null;
+        if (ownFragment) {
+            fragment = null;
+        }
     }
 
     /**
