@@ -230,6 +230,7 @@ public class DeviceSelectorFragment extends PageFragment implements IDeviceObser
         DevBridgeManager.getInstance().getDeviceBridge().registerDeviceObserver(this);
         DevBridgeManager.getInstance().getDeviceBridge().search();
 
+        mHanlder.removeCallbacks(mNoDeviceRunnable);
         mHanlder.postDelayed(mNoDeviceRunnable, 10000);
     }
 
