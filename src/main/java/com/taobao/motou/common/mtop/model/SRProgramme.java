@@ -170,13 +170,14 @@ public class SRProgramme {
 	public String getVid(String pkg, int section) {
 		// pkg is not used; returns "" for a missing list or an out-of-range section. Example:
 		// section 1 reads videos[0].
-		if (isEmptyList(sites) || isEmptyList(sites.get(0).videos)) {
+		if (!isValidateVides()) {
 			return "";
 		}
 		if (section <= 0 ||  section > sites.get(0).videos.size()) {
 			return "";
 		}
-		return sites.get(0).videos.get(section - 1).vidStr;
+		SRVideo video = sites.get(0).videos.get(section - 1);
+		return video == null ? "" : video.vidStr;
 	}
 
 	/** 剧集对应的名称，电影为本剧名称 */
@@ -218,13 +219,14 @@ public class SRProgramme {
 
 	/** section: 剧集序号，从 1 开始 */
 	public String getH5URL(String pkg, int section) {
-		if (isEmptyList(sites) || isEmptyList(sites.get(0).videos)) {
+		if (!isValidateVides()) {
 			return "";
 		}
  		if (section <= 0 || section > sites.get(0).videos.size()) {
 			return "";
 		}
-		return sites.get(0).videos.get(section - 1).url;
+		SRVideo video = sites.get(0).videos.get(section - 1);
+		return video == null ? "" : video.url;
 	}
 
 	/** 连载状态 */
