@@ -43,7 +43,7 @@ public class SRSite {
 			return true;
 		}
 		for (SRVideo video : videos) {
-			if (pkg.equals(video.vidStr)) {
+			if (video != null && pkg.equals(video.vidStr)) {
 				return video.isFree();
 			}
 		}
