@@ -85,8 +85,12 @@ public class LocalPhotoManager {
         if (cb == null) {
             return;
         }
+        synchronized (mLock) {
+            if (mIsFetching)
+                return;
+        }
         // After a media change the cached list is emptied so the check below fails and a new query
-        // runs. The flag is reset only when that query finishes.
+        // runs. The flag is reset when that query starts.
         if (mPhotoDBChanged && mPhotoDirs != null) mPhotoDirs.clear();
         if (!ListUtil.isEmpty(mPhotoDirs)) {
             cb.onResult(mPhotoDirs);
@@ -103,6 +107,7 @@ public class LocalPhotoManager {
             else
                 mIsFetching = true;
         }
+        mPhotoDBChanged = false;
         new Thread(new Runnable() {
 
             @Override
@@ -154,13 +159,12 @@ public class LocalPhotoManager {
                         }
                     }
                 }
-                // mPhotoDirs is filled on this worker thread, but the flags are reset and the
-                // callback runs on the main thread.
+                // mPhotoDirs is filled on this worker thread, but the fetching flag is reset and
+                // the callback runs on the main thread.
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         if (cb != null) {
-                            mPhotoDBChanged = false;
                             synchronized (mLock) {
                                 mIsFetching = false;
                             }
