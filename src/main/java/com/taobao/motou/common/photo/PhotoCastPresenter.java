@@ -274,7 +274,8 @@ public class PhotoCastPresenter {
                 LogEx.w(TAG, e);
             }
             synchronized (mCurrentPhotoPathMd5) {
-                if (!TextUtils.isEmpty(fileName) && fileName.contains(mCurrentPhotoPathMd5)) {
+                if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(mCurrentPhotoPathMd5)
+                        && fileName.contains(mCurrentPhotoPathMd5)) {
                     castToDevice(file);
                 } else {
                     runOnUIThread(new Runnable() {
@@ -388,6 +389,9 @@ public class PhotoCastPresenter {
         OkHttp.getInst().request(jsonRequest, new OkHttpDef.IOkHttpCb.IOkHttpJsonCb() {
             public void onHttpResp(Request request, JSONObject jobj, Object arg) {
                 String md5 = CommonUtils.md5(filePath);
+                synchronized (mCurrentPhotoPathMd5) {
+                    mCurrentPhotoPathMd5 = md5;
+                }
                 String file = getWebpFile(filePath, md5);
                 //check is upload
                 String fileUrl = hasUpload(md5, jobj);
