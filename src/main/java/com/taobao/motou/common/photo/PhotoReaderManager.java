@@ -72,7 +72,11 @@ public class PhotoReaderManager {
             return null;
         }
         File file = new File(fileName);
-        return file.isFile() ? file : null;
+        if (!file.isFile()) {
+            return null;
+        }
+        String prefix = PATH_DOWNLOAD_IMAGE.equals(path) ? "image/" : "video/";
+        return mimeTypeOf(file).startsWith(prefix) ? file : null;
     }
 
     private static String mimeTypeOf(File file) {
