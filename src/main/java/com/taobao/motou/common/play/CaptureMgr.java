@@ -59,7 +59,7 @@ public class CaptureMgr {
      */
     private CaptureMgr() {
         try {
-            if (getContext().getResources().getDisplayMetrics().densityDpi >= 2) {
+            if (getContext().getResources().getDisplayMetrics().density >= 2) {
                 picWidth = 672;
                 picHeight = 378;
             } else {
