@@ -387,10 +387,41 @@ public class SdkVideoInfoWrapper {
                             // and to this map together.
                             this.mLangToBitStream.get(bs.getAudioLang()).add(bs);
                         }
+                        addDefinition(bs);
                     }
                 }
             }
         }
+    }
+
+    private void addDefinition(BitStream bs) {
+        UpsPublic.Definition definition = toDefinition(bs.getQualityType());
+        if (definition == null) {
+            return;
+        }
+        List<UpsPublic.Definition> definitions = this.mLangToDefinition.get(bs.getAudioLang());
+        if (definitions == null) {
+            definitions = new ArrayList<>();
+            this.mLangToDefinition.put(bs.getAudioLang(), definitions);
+        }
+        if (!definitions.contains(definition)) {
+            definitions.add(definition);
+        }
+    }
+
+    private UpsPublic.Definition toDefinition(int quality) {
+        if (UpsPublic.Definition.HD3.mQuality == quality) {
+            return UpsPublic.Definition.HD3;
+        } else if (UpsPublic.Definition.HD2.mQuality == quality) {
+            return UpsPublic.Definition.HD2;
+        } else if (UpsPublic.Definition.HD.mQuality == quality) {
+            return UpsPublic.Definition.HD;
+        } else if (UpsPublic.Definition.SD.mQuality == quality) {
+            return UpsPublic.Definition.SD;
+        } else if (UpsPublic.Definition.LC.mQuality == quality) {
+            return UpsPublic.Definition.LC;
+        }
+        return null;
     }
 
     private void parseLanguageDes(SdkVideoInfo sdkVideoInfo) {
