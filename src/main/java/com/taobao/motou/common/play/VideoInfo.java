@@ -134,6 +134,12 @@ public class VideoInfo {
     }
 
     @Override
+    public int hashCode() {
+        String key = isYouku ? (TextUtils.isEmpty(vid) ? null : VideoUtils.getDecodeVid(vid)) : playUrl;
+        return (isYouku ? 31 : 0) + (TextUtils.isEmpty(key) ? 0 : key.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "VideoInfo{vid='" + vid + "',realVid=" + realVid + "', isYouku=" + isYouku + ", from="+ from + ", playUrl='" + playUrl + '\'' + '}';
     }
