@@ -83,6 +83,7 @@ public class RecommendAdapter extends BaseRecommendAdapter {
     public void setData(List<RecommendAlbum> albumList, boolean sixItems) {
         mOrignalAlbums.clear();
         mRecommendAlbums.clear();
+        mChangeCount = 1;
         if (sixItems) {
             if (!ListUtil.isEmpty(albumList)) {
                 mRecommendAlbums.addAll(albumList);
