@@ -108,7 +108,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && supportH5CastWebsite) {
+        if (position == 0 && hasWebSite() == 1) {
             return VIEW_TYPE_WEBSITE;
         } else {
             // The margin is checked before the foot, and the foot before the title, so positions
@@ -150,6 +150,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         if (!ListUtil.isEmpty(items)) {
             mOrignalAlbums.addAll(items);
         }
+        mChangeCount = 1;
         pickoutSix();
         notifyDataSetChanged();
     }
