@@ -273,7 +273,7 @@ public class RecommendPresenter {
     }
 
     public void cancelH5() {
-        mRecommendMTop.cancel(mH5MTopListener);
+        mRecommendH5MTop.cancel(mH5MTopListener);
     }
 
     /**
