@@ -180,8 +180,9 @@ public class UpsManager {
         if (mCurrentReqInfo != null
                 && mCurrentReqInfo.equals(regInfo)
                 && !ListUtil.isEmpty(mPlayList)
+                && mPlayUrlToMilliseconds.keySet().containsAll(mPlayList)
                 && regInfo.getEpisode() >= mEpisodeStart
-                && regInfo.getEpisode() <= mEpisodeEnd) {
+                && regInfo.getEpisode() < mEpisodeEnd) {
             // Example: start 5 and new episode 7 give diffCount 2, so two entries are dropped.
             int diffCount = regInfo.getEpisode() - mEpisodeStart;
             if (diffCount >= 0 && diffCount < mPlayList.size()) {
@@ -358,7 +359,7 @@ public class UpsManager {
             // Stops before passing three hours or reaching 20 entries. With 19 confirmed, this one
             // is not added.
             if (milliseconds > MAX_MILLISECONDS || (mCurrentCount + 1) >= MAX_EPISODES) {
-                sendToDongle(mPlayList);
+                sendToDongle(new ArrayList<>(mPlayList.subList(0, mCurrentCount)));
                 return;
             }
 
@@ -375,7 +376,7 @@ public class UpsManager {
                     String eta = uri.getQueryParameter("expire");
                     expire = (int) (Integer.parseInt(eta) * 1000);
                     if (mCurrentMilliseconds > expire) {
-                        sendToDongle(mPlayList);
+                        sendToDongle(new ArrayList<>(mPlayList.subList(0, mCurrentCount)));
                         return;
                     }
 
@@ -425,7 +426,7 @@ public class UpsManager {
             // current.
             if (!ListUtil.isEmpty(mPlayList) && null != mRequestInfo
                     && mRequestInfo.equals(mCurrentReqInfo)) {
-                sendToDongle(mPlayList);
+                sendToDongle(new ArrayList<>(mPlayList.subList(0, mCurrentCount)));
             }
         }
     }
