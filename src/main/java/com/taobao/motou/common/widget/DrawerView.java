@@ -68,6 +68,7 @@ public class DrawerView extends RelativeLayout {
 
 	public DrawerView(Context context) {
 		super(context);
+        initView(context);
 	}
 	
 	public DrawerView(Context context, AttributeSet attrs) {
@@ -77,6 +78,7 @@ public class DrawerView extends RelativeLayout {
 	
     public DrawerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context);
     }
 	
     private void initView(Context context) {
@@ -183,8 +185,8 @@ public class DrawerView extends RelativeLayout {
     }
     
     /**
-     * isAuto collapses. Otherwise it expands, and only from bar style. In both cases mIsDragging
-     * is set so the end of the animation is reported.
+     * isAuto collapses. Otherwise it expands, and only from bar style. Whenever an animation
+     * starts, mIsDragging is set so the end of the animation is reported.
      */
     public void showPlayBar(boolean isAuto) {
         if (isAuto) {
@@ -192,7 +194,9 @@ public class DrawerView extends RelativeLayout {
         } else {
             mOnClickListener.onClick(null);
         }
-        mIsDragging = true;
+        if (isAuto || isBarStyle()) {
+            mIsDragging = true;
+        }
     }
 
     /**
