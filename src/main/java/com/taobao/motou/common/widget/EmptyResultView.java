@@ -127,7 +127,9 @@ public class EmptyResultView extends LinearLayout implements UiAppDef.IFragmentE
                 setContentType(mContentType);
             } else {
                 //无网络显示无网络提示
+                int type = mContentType;
                 setContentType(CONTENT_NO_NETWORK);
+                mContentType = type;
             }
         }
     };
