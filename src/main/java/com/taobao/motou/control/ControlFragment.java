@@ -207,8 +207,8 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
     };
 
     /**
-     * A found entry replaces the current video with the history video before playback is
-     * attempted.
+     * When the view is ready, a found entry replaces the current video with the history video
+     * before playback is attempted.
      */
     DBOperatorListener mHisProgressListener = new DBOperatorListener() {
         @Override
@@ -221,7 +221,9 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
                 final List<HistoryItem> list = result.getHistoryItems();
                 if (list != null && list.size() > 0) {
                     mHistory = list.get(0);
-                    setCurrentVid(new VideoInfo(mHistory));
+                    if (mViewReady) {
+                        setCurrentVid(new VideoInfo(mHistory));
+                    }
                     LogEx.i(TAG, "mHisProgressListener getHistory:" + mHistory);
                 } else {
                     LogEx.i(TAG, "mHisProgressListener getHistory empty!");
@@ -249,13 +251,13 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
         mHasShowHis = true;
         if (mHistory != null) {
             setVideoTitle(mHistory.name);
+            final VideoInfo videoInfo = new VideoInfo(mHistory);
+            setCurrentVid(videoInfo);
             try {
-                mCurProgress = Integer.parseInt(mHistory.point);
+                mCurProgress = Integer.parseInt(mHistory.point) * 1000;
             } catch (Exception e) {
                 //没有进度忽略
             }
-            final VideoInfo videoInfo = new VideoInfo(mHistory);
-            setCurrentVid(videoInfo);
         }
         // mNeedHisTrack is set only when the fragment was created without a vid. Tracking then
         // starts once the history has been shown.
@@ -393,7 +395,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
 
     private void initPicSize() {
         try {
-            int density = getContext().getResources().getDisplayMetrics().densityDpi;
+            float density = getContext().getResources().getDisplayMetrics().density;
             if (density >= 2) {
                 picWidth = 672;
                 picHeigth = 378;
@@ -1762,7 +1764,8 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
      * preferred, and the URL's "vid" query parameter is kept as realVid.
      */
     private void handleYoukuTrack(Uri uri, Metadata metadata, int duration) {
-        if (metadata.youkuInfo.projMode == DlnaPublic.DlnaProjMode.LIVE_WEEX || metadata.youkuInfo.projMode == DlnaPublic.DlnaProjMode.LIVE_PLAYBACK_WEEX) {
+        if (metadata != null && metadata.youkuInfo != null
+                && (metadata.youkuInfo.projMode == DlnaPublic.DlnaProjMode.LIVE_WEEX || metadata.youkuInfo.projMode == DlnaPublic.DlnaProjMode.LIVE_PLAYBACK_WEEX)) {
             // 优酷直播类型
             setCurrentVid(null);
             handleYoukuLiveTrack(metadata.youkuInfo.projMode, uri, metadata, duration);
