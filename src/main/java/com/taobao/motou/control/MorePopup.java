@@ -239,6 +239,9 @@ public class MorePopup extends PopupBase {
 
         // Stops the speed loop so it does not keep posting after the popup is gone.
         loopSpeed(false);
+        if (mOccultManager != null) {
+            mOccultManager.registerListener(null);
+        }
     }
 
     private void loopSpeed(boolean loop) {
