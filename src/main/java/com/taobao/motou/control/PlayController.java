@@ -310,6 +310,8 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         mDeviceBridge.unregisterTrackPlayStatusListener(mTrackPlayStatusListener);
         LocalDevApiBu.api().unregisterDevChangeListener(mDevChangeListener);
         AcctykApiBu.api().ykLogin().unregisterLoginListenerIf(mYkLoginStatListener);
+        if (mPresenter != null)
+            mPresenter.unregisterConnectivityListenerIf();
         ControllerDlnaConnector.getInstance().stop();
         mPlayControlView = null;
     }
@@ -386,6 +388,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
             mDeviceBridge.stop();
         }
         mCountDownToComplete = -1;
+        mWillComplete = false;
         mHandler.removeCallbacks(mPlayNextRunnable);
     }
 
@@ -401,6 +404,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         }
         // 播发新视频重新loading
         String vid = video.vidStr;
+        setCurrentProgress(0, 0);
         playByVid(curDlnaClient, vid, DevProject.DevProjScene.LASTUSEDEV, false);
         setCurrentVideoInfo(new VideoInfo(vid));
 
@@ -564,6 +568,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         }
         // Set before the UPS request, so track status is ignored from here until a start callback
         // or the retry runnable clears it.
+        mHandler.removeCallbacks(mDelayForRetryWhenUPSFailRunnable);
         mIsHurling = true;
 
         // use UPS to get video info
@@ -779,7 +784,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         mDeviceBridge.start(request, new HurlScreenCallback() {
             @Override
             public void onSuccess(String s) {
-                if (isUIControllerValidate()) {
+                if (isUIControllerValidate())
                     mPlayControlView.sendHurlUT("motou_pair_play_succeed");
 
                     runOnUIThread(new Runnable() {
@@ -797,8 +802,8 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
                         }
                     });
 
-                    DlnaTrack.getInst().playTrackSetAVTransportSucceed(request.getUtRetryTime());
-                }
+                    if (isUIControllerValidate())
+                        DlnaTrack.getInst().playTrackSetAVTransportSucceed(request.getUtRetryTime());
             }
 
             @Override
