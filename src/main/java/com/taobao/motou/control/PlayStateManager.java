@@ -206,7 +206,8 @@ public class PlayStateManager {
             }
 
             // Lifting the finger always counts as a release, even inside a zone.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 btn = ControlBtn.NULL;
             }
 
@@ -217,6 +218,10 @@ public class PlayStateManager {
                 if (btn != null) {
                     LogEx.i(TAG, "ControlBtnClick:" + btn);
                     if (btn != ControlBtn.NULL) { // press
+                        if (btn == ControlBtn.CENTER) {
+                            mLongPressed = false;
+                            mLongClickHandler.removeCallbacksAndMessages(null);
+                        }
                         boolean showMiracastTip = false;
                         if (btn == ControlBtn.CENTER
                                 || btn == ControlBtn.LEFT
