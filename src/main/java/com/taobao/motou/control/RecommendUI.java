@@ -365,19 +365,22 @@ public class RecommendUI implements IRecommendHeadView, SwipeRefreshLayout.OnRef
     @Override
     public void showEmptyTip() {
         mIsRefresh = false;
-        showLayer(false, LAYER_EXCEPTION, 0);
+        mSwipeRefreshLayout.setRefreshing(false);
+        showLayer(true, LAYER_EXCEPTION, 0);
     }
 
     @Override
     public void showNetworkDisconnect() {
         mIsRefresh = false;
-        showLayer(false, LAYER_EXCEPTION, 1);
+        mSwipeRefreshLayout.setRefreshing(false);
+        showLayer(true, LAYER_EXCEPTION, 1);
     }
 
     @Override
     public void showServerException() {
         mIsRefresh = false;
-        showLayer(false, LAYER_EXCEPTION, 2);
+        mSwipeRefreshLayout.setRefreshing(false);
+        showLayer(true, LAYER_EXCEPTION, 2);
     }
 
     @Override
