@@ -275,8 +275,10 @@ public class DetailFragment extends PageFragment implements IProgrammeDetail {
     @Override
     public void onProgrammeFail(MtopPublic.MtopErr error) {
         // A failure reports the error enum's ordinal as its code; a success reports 0.
-        sendUT(System.currentTimeMillis() - mRequestStart, error.ordinal(), "");
-        mRequestStart = 0;
+        if (mRequestStart > 0) {
+            sendUT(System.currentTimeMillis() - mRequestStart, error.ordinal(), "");
+            mRequestStart = 0;
+        }
     }
 
 
