@@ -77,6 +77,8 @@ public class ProgrammeMtop {
      */
     public void unregisterConnectivityListenerIf() {
         ConnectivityMgr.getInst().unregisterConnectivityListenerIf(this.mConnListener);
+        SupportApiBu.api().mtop().cancelReqIf(mCallback);
+        this.mCallback.setListener(null);
     }
 
     /**
