@@ -835,7 +835,7 @@ class DeviceBridge implements IDeviceBridge {
                 if (resp instanceof IdcPacket_Cmd_ScreenShot_Resp && IdcPacket_CmdRespBase.RESULT_OK == resp.mResult) {
                     result = devIdc.new IdcCmdScreenShotReqResult(((IdcPacket_Cmd_ScreenShot_Resp) resp).mImgData);
                 } else {
-                    LogEx.w(tag(), "screenshot " + req.mCmdReqID + " failed: " + resp.mResult);
+                    LogEx.w(tag(), "screenshot " + req.mCmdReqID + " failed: " + (null != resp ? String.valueOf(resp.mResult) : "link lost"));
                     result = devIdc.new IdcCmdPackageReqResult();
                 }
                 callback.onResp(req, result);
@@ -863,7 +863,14 @@ class DeviceBridge implements IDeviceBridge {
 
         @Override
         public void onDisconnected() {
+            List<IdcPublic.IIdcCmdRespHandler> handlers = new ArrayList<>();
+            for (List<IdcPublic.IIdcCmdRespHandler> pending : mIdcPending.values()) {
+                handlers.addAll(pending);
+            }
             mIdcPending.clear();
+            for (IdcPublic.IIdcCmdRespHandler handler : handlers) {
+                handler.onResp(null);
+            }
         }
     };
 
