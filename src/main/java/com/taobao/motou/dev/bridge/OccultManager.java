@@ -74,7 +74,8 @@ public class OccultManager {
             public void onOccultStatus(String status) {
                 boolean opened = "open".equals(status);
                 mLocalRunning = opened;
-                setConnected(opened, true);
+                // a failed start leaves the device's side as it was
+                setConnected(null == status ? mConnected : opened, true);
             }
         });
     }
