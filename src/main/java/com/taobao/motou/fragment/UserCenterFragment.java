@@ -394,7 +394,7 @@ public class UserCenterFragment extends PageFragment implements DBOperatorListen
                 fl.setItems(fm.items);
                 mFeatureContainer.addView(fl);
                 // 插入分类间分隔符
-                if (count > 1) {
+                if (i + 1 < count) {
                     // Inflating with a root attaches the divider to the container directly, so no
                     // addView is needed here.
                     layoutInflater.inflate(R.layout.function_divider, mFeatureContainer);
