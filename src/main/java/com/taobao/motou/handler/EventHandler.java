@@ -100,9 +100,9 @@ public final class EventHandler implements View.OnClickListener {
             return;
         }
         LocalDevPublic.LocalDevice fromDevice = LocalDevApiBu.api().getCurrentSelectDevice();
-        // Rebinds only when a device is already selected and it differs from the clicked one. With
-        // no current selection, nothing is bound, but the control page still opens.
-        if (fromDevice != null && !fromDevice.equals(device)) {
+        // Binds the clicked device unless it is already the selected one, then opens the control
+        // page.
+        if (fromDevice == null || !fromDevice.equals(device)) {
             LocalDevApiBu.api().bindDevice(device);
         }
         if (getActivity() != null) {
