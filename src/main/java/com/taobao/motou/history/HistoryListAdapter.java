@@ -136,6 +136,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter {
         // Header positions must be rebuilt before notifying, since getItemCount and
         // getItemViewType read them.
         mSelectedItems.clear();
+        mItemStatusArray.clear();
         initTimeLineType();
         notifyDataSetChanged();
     }
