@@ -170,7 +170,7 @@ public class HistoryManager {
                 // Logout needs the stored value to remove that account's local history.
                 SharedPreferenceUtils.apply(ACCOUNT_UID, getUid());
                 login();
-            } else if ("passport_user_logout".equals(action)) {
+            } else if ("passport_user_logout".equals(action) || "passport_expire_logout".equals(action)) {
                 String preUID = SharedPreferenceUtils.getString(ACCOUNT_UID, "");
                 if (!TextUtils.isEmpty(preUID)) {
                     SharedPreferenceUtils.apply(ACCOUNT_UID, "");
@@ -289,10 +289,10 @@ public class HistoryManager {
             LogEx.w(TAG, "vid is null,name=" + req.getTitle());
             return;
         }
-        // For YOUKU, a request vid that differs from the track vid means the bridge request and
+        // For YOUKU, a chosen vid that differs from the track vid means the bridge request and
         // the playing track are out of sync. Nothing is recorded then, so progress is not stored
         // under the wrong video.
-        if (clientApp == AppSourceMgr.ClientApp.YOUKU && !TextUtils.equals(req.getVid(), mediaInfo.getPrivateVId())) {
+        if (clientApp == AppSourceMgr.ClientApp.YOUKU && !TextUtils.equals(item.videoId, mediaInfo.getPrivateVId())) {
             LogEx.w(TAG, "request and track vid is not equal, request vid=" + req.getVid() + ", name=" + req.getTitle() +
                 ", track vid=" + mediaInfo.getPrivateVId() + ",name=" + mediaInfo.getPrivateTitle());
             return;
@@ -425,6 +425,15 @@ public class HistoryManager {
                 // rows by videoKey.
                 HistoryUtils.assignHistoryVideoKey(item);
                 boolean bSuccess = mLocalManager.write(item);
+                // The cloud upload is posted to the main thread once the item is complete.
+                if (item.status == 1) {
+                    runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCloudManger.upload(item);
+                        }
+                    });
+                }
                 // This listener is called on an executor thread, not the main thread.
                 if (listener != null) {
                     DBOperatorResult result = new DBOperatorResult();
@@ -433,11 +442,6 @@ public class HistoryManager {
                 }
             }
         });
-        // The cloud upload is issued on the calling thread, separately from the executor task
-        // above.
-        if (PassportManager.getInstance().isLogin()) {
-            mCloudManger.upload(item);
-        }
     }
 
     /**
@@ -627,12 +631,11 @@ public class HistoryManager {
             @Override
             public void run() {
                 if (listener != null) {
+                    // The lookup runs on the executor. success is set only when a record is found.
+                    final HistoryItem item = mLocalManager.queryByVid(getUid(), getDeviceId(), vid);
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The lookup runs inside the main-thread runnable. success is set only
-                            // when a record is found.
-                            HistoryItem item = mLocalManager.queryByVid(getUid(), getDeviceId(), vid);
                             DBOperatorResult result = new DBOperatorResult();
                             if (item != null) {
                                 result.setSuccess(true);
@@ -858,6 +861,7 @@ public class HistoryManager {
         } else if (!TextUtils.isEmpty(pkg)) {
             HistoryUtils.showToast(R.string.install_tip, Toast.LENGTH_SHORT);
             HistoryUtils.goToMarket(pkg);
+            return;
         }
         try {
             LegoApp.ctx().startActivity(intent);
