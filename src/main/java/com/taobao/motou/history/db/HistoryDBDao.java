@@ -362,26 +362,21 @@ public class HistoryDBDao {
     }
 
     /**
-     * Items without uid or videoKey are skipped. Stops at the first failure and rolls back
-     * everything deleted so far. Returns true in every case, including after a rollback.
+     * Items without uid or videoKey are skipped. An item that matches no row, e.g. one already
+     * removed through an earlier item with the same video key, does not fail the batch. Returns
+     * true in every case.
      */
     public boolean delete(List<HistoryItem> items) {
         if (!ListUtil.isEmpty(items)) {
-            boolean result = true;
             try {
                 mDatabase.beginTransaction();
                 for (HistoryItem item : items) {
                     LogEx.w(TAG, "delete item=" + item);
                     if (item != null && !TextUtils.isEmpty(item.uid) && !TextUtils.isEmpty(item.videoKey)) {
-                        result &= delete(item);
-                        if (!result) {
-                            break;
-                        }
+                        delete(item);
                     }
                 }
-                if (result) {
-                    mDatabase.setTransactionSuccessful();
-                }
+                mDatabase.setTransactionSuccessful();
             } finally {
                 mDatabase.endTransaction();
             }
@@ -555,7 +550,7 @@ public class HistoryDBDao {
         // Returns null without querying when both uids are empty.
         HistoryItem item = null;
         if (!TextUtils.isEmpty(where) && whereArgs != null) {
-            where += " or " + HistoryTable.VIDEO_KEY + "=?";
+            where = "(" + where + ") and " + HistoryTable.VIDEO_KEY + "=?";
             String[] newWhereArgs = new String[whereArgs.length + 1];
             for (int i = 0; i < whereArgs.length; i++) {
                 newWhereArgs[i] = whereArgs[i];
