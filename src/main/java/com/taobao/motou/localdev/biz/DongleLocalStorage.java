@@ -527,10 +527,11 @@ public class DongleLocalStorage {
         // The current device is always moved to index 0, whatever its lastTime. remove() relies on
         // LocalDevice.equals, and the current device is still added at the front when it is not
         // stored in any group.
-        if (mCurrentDevice != null) {
-            sorted.remove(mCurrentDevice);
-            sorted.add(0, mCurrentDevice);
-            LogEx.i(TAG, "getAllDevicesSortedByTime mCurrentDevice:" + mCurrentDevice.displayName);
+        final LocalDevPublic.LocalDevice current = mCurrentDevice;
+        if (current != null) {
+            sorted.remove(current);
+            sorted.add(0, current);
+            LogEx.i(TAG, "getAllDevicesSortedByTime mCurrentDevice:" + current.displayName);
         }
         return sorted;
     }
