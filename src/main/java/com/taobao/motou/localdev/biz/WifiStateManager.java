@@ -65,6 +65,7 @@ public class WifiStateManager {
     public static void destroy() {
         if (null != sInstance) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
@@ -105,15 +106,17 @@ public class WifiStateManager {
      */
     private void triggerCallBack(final WifiStateListener wifiStateListener) {
         mUiHandler.post(new Runnable() {
+            private boolean mRetried;
+
             @Override
             public void run() {
                 boolean connected = isWifiConnected();
                 WifiInfo wifiInfo = getWifiInfo();
                 // Right after connecting, the SSID can still read as the placeholder. This retries
-                // every 500 ms until it resolves or wifi stops being active, so listeners never
-                // see the placeholder.
-                if(connected && wifiInfo != null && UNKNOWN_SSID.equals(DevicesUtils.formalizeWiFiSSID(wifiInfo.getSSID()))){
+                // once after 500 ms while wifi is active, then reports whatever state it reads.
+                if(!mRetried && connected && wifiInfo != null && UNKNOWN_SSID.equals(DevicesUtils.formalizeWiFiSSID(wifiInfo.getSSID()))){
                     Log.i(TAG, "find \""+UNKNOWN_SSID+"\" delay 500s");
+                    mRetried = true;
                     mUiHandler.postDelayed(this, 500);
                 }else {
 
