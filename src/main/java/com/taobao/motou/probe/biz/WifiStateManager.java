@@ -66,6 +66,7 @@ public class WifiStateManager {
     public static void destroy() {
         if (null != sInstance) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
@@ -106,14 +107,17 @@ public class WifiStateManager {
      */
     private void triggerCallBack(final WifiStateListener wifiStateListener) {
         mUiHandler.post(new Runnable() {
+            private boolean mRetried;
+
             @Override
             public void run() {
                 boolean connected = isWifiConnected();
                 WifiInfo wifiInfo = getWifiInfo();
                 // While connected, the SSID can briefly read as the placeholder. This re-checks
-                // every 500 ms until it resolves or wifi is gone, so callbacks never carry it.
-                if(connected && wifiInfo != null && UNKNOWN_SSID.equals(DevicesUtils.formalizeWiFiSSID(wifiInfo.getSSID()))){
+                // once after 500 ms, then reports whatever state it reads.
+                if(!mRetried && connected && wifiInfo != null && UNKNOWN_SSID.equals(DevicesUtils.formalizeWiFiSSID(wifiInfo.getSSID()))){
                     Log.i(TAG, "find <unknown ssid> delay 500s");
+                    mRetried = true;
                     mUiHandler.postDelayed(this, 500);
                 }else {
 
