@@ -91,6 +91,7 @@ public class RcsSetting implements RcsPublic.ISetting {
         @Override
         public void onDisconnected() {
             Log.i(TAG, "onDisconnected");
+            lastSystemInfo = null;
             IdcApiBu.api().idc().closeModuleIf(SETTING_KEY);
         }
     };
@@ -101,8 +102,8 @@ public class RcsSetting implements RcsPublic.ISetting {
         public void onModuleOnline(IdcModuleKey mkey) {
             Log.i(TAG, "onModuleOnline : " + mkey);
             IdcApiBu.api().idc().acquireModule(mkey).registerVConnListener(mVConnListener);
-            // System info is requested only when nothing is cached. The cache is never cleared, so
-            // later reconnects reuse the old info until a new reply replaces it.
+            // System info is requested only when nothing is cached. The cache is cleared on
+            // disconnect, so each new connection requests fresh info.
             if(null == lastSystemInfo) getSysInfo();
         }
 
@@ -323,13 +324,13 @@ public class RcsSetting implements RcsPublic.ISetting {
     }
 
     private void triggerSystemInfoCallback(final RcsPublic.ISystemInfo systemInfo) {
-        // The lists are read on the main thread. A callback that registers or unregisters during
-        // this loop changes the ArrayList mid-iteration and makes it throw.
+        // The lists are read on the main thread. The loop walks a copy, so a callback may register
+        // or unregister during it.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!systemInfoCallbacks.isEmpty()){
-                    for (RcsPublic.SystemInfoCallback callBack : systemInfoCallbacks) {
+                    for (RcsPublic.SystemInfoCallback callBack : new ArrayList<>(systemInfoCallbacks)) {
                         callBack.onGetSystemInfo(systemInfo);
                     }
                 }
@@ -342,7 +343,7 @@ public class RcsSetting implements RcsPublic.ISetting {
             @Override
             public void run() {
                 if (!renameCallbacks.isEmpty()){
-                    for (RcsPublic.RenameCallback callBack : renameCallbacks) {
+                    for (RcsPublic.RenameCallback callBack : new ArrayList<>(renameCallbacks)) {
                         callBack.onRename(newName);
                     }
                 }
@@ -365,5 +366,9 @@ public class RcsSetting implements RcsPublic.ISetting {
 
     public void destroy() {
         IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListener);
+        if (IdcApiBu.api().idc().isModuleOnline(SETTING_KEY)) {
+            IdcApiBu.api().idc().acquireModule(SETTING_KEY).unregisterVConnListenerIf(mVConnListener);
+        }
+        IdcApiBu.api().idc().closeModuleIf(SETTING_KEY);
     }
 }
