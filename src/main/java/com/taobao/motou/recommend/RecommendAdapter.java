@@ -95,6 +95,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
     public void setData(List<RecommendAlbum> recommendAlbums, boolean isOriginal) {
         this.mOrignalAlbums.clear();
         this.mRecommendAlbums.clear();
+        this.mChangeCount = 1;
         if (isOriginal) {
             if (!ListUtil.isEmpty(recommendAlbums)) {
                 this.mRecommendAlbums.addAll(recommendAlbums);
