@@ -150,7 +150,9 @@ public class AppTabFragment extends TabFragment implements MtopPublic.IMtopListe
 
             if (fm == null || fm.modules == null || fm.modules.isEmpty()) {
                 LogEx.w(TAG, "no feature!");
-                showExceptionTip(true);
+                if (AppEnterMgr.getInstance().isEmpty()) {
+                    showExceptionTip(true);
+                }
                 return;
             }
 
