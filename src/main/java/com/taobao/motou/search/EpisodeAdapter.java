@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Any exception in the click path is swallowed, so a failed click does
+                    // Any exception in the click path is logged, so a failed click does
                     // nothing.
                     if (mListener != null) {
                         try {
@@ -97,7 +98,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         } catch (Exception e) {
-
+                            Log.e("EpisodeAdapter", "episode click failed", e);
                         }
                     }
                 }
