@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -127,6 +128,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // showSpinner must be set before the logo load starts. The async target reads it when the
         // image arrives, to decide whether to draw the arrow.
         SRSite site = SourceSiteMgr.getInst().getCurrentSite(programme.getSites());
+        Glide.clear(viewHolder.mSiteLogoTraget);
         if (site == null) {
             viewHolder.mSite.setOnClickListener(null);
             viewHolder.mSite.setVisibility(View.GONE);
@@ -181,13 +183,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // STATE_LOAD_MORE changes neither view, so a recycled footer keeps whatever its previous
-        // bind left visible.
+        // STATE_LOAD_MORE and STATE_LOAD_FAILED both show the loader and hide the text.
         if (mState == STATE_NO_MORE) {
             viewHolder.mFootView.setText(mContext.getResources().getString(R.string.no_more));
             viewHolder.mFootView.setVisibility(View.VISIBLE);
             viewHolder.mLoading.setVisibility(View.GONE);
-        } else if (mState == STATE_LOAD_FAILED) {
+        } else if (mState == STATE_LOAD_MORE || mState == STATE_LOAD_FAILED) {
             viewHolder.mLoading.setVisibility(View.VISIBLE);
             viewHolder.mFootView.setVisibility(View.GONE);
         }
@@ -225,7 +226,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
 
         mResults.addAll(data);
-        notifyItemChanged(getItemCount() - 1);
+        notifyDataSetChanged();
     }
 
     private boolean isValidatePosition(int pos)
@@ -321,7 +322,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                     || (keyword.contains("]"))
                     || (keyword.contains("{"))
                     || (keyword.contains("}"))
-                    || (keyword.contains("?"))) {
+                    || (keyword.contains("?"))
+                    || (keyword.contains("."))
+                    || (keyword.contains("+"))
+                    || (keyword.contains("^"))
+                    || (keyword.contains("$"))
+                    || (keyword.contains("|"))) {
                 char[] faults = keyword.toCharArray();
                 keyword = "";
                 for (int i = 0; i < faults.length; i++) {
@@ -334,6 +340,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                         case '{':
                         case '}':
                         case '?':
+                        case '.':
+                        case '+':
+                        case '^':
+                        case '$':
+                        case '|':
                                 keyword = keyword + "\\" + String.valueOf(faults[i]);
                             break;
                         default:
