@@ -204,6 +204,10 @@ public class SearchResultFragment extends BaseFragment implements ISearchResult 
         // Stored even when null or empty, so hasMorePage judges the latest page only.
         mCurrentResult = pResult;
         mIsLoading = false;
+        // The callback may arrive after onDestroyView has nulled the views.
+        if (mAdapter == null || mLayers == null) {
+            return;
+        }
         if (mCurrentResult == null || mCurrentResult.model == null
                 || mCurrentResult.model.programmeList == null || mCurrentResult.model.programmeList.size() <= 0) {
             // An empty later page keeps the loaded items on screen. Only an empty first page shows
