@@ -100,7 +100,9 @@ public class SRProgramme {
         List<String> hosts = new ArrayList<String>();
         if (!ListUtil.isEmpty(this.hosts)) {
             for (SRHost host : this.hosts) {
-                hosts.add(host.name);
+                if (host != null) {
+                    hosts.add(host.name);
+                }
             }
         }
 
@@ -204,7 +206,7 @@ public class SRProgramme {
         // sery is 1-based and siteId is not used, so the first site is always read; e.g. sery 3
         // reads videos.get(2), and out of range gives "".
         String vid = "";
-        if (!isEmptyList(sites) && !isEmptyList(sites.get(0).videos)) {
+        if (isValidateVides()) {
             if (sery > 0 && sery <= sites.get(0).videos.size()) {
                 vid = sites.get(0).videos.get(sery - 1).vidStr;
             }
@@ -259,7 +261,7 @@ public class SRProgramme {
     public String getH5URL(String siteId, int sery) {
         // This is 1-based like getVid, and siteId is not used.
         String url = "";
-        if (!isEmptyList(sites) && !isEmptyList(sites.get(0).videos)) {
+        if (isValidateVides()) {
             if (sery > 0 && sery <= sites.get(0).videos.size()) {
                 url = sites.get(0).videos.get(sery - 1).url;
             }
