@@ -115,7 +115,7 @@ public class NetConnectivityMgr {
         }
 
         if (mConnectivityListeners != null) {
-            for (IConnectivityChangeListener listener: mConnectivityListeners) {
+            for (IConnectivityChangeListener listener: new ArrayList<IConnectivityChangeListener>(mConnectivityListeners)) {
                 listener.onConnectivityChanged(mCurrentType);
             }
         }
