@@ -87,7 +87,7 @@ public class DeviceUtils {
             if (mc != null && mc.find()) {
                 try {
                     Long verCode = Long.parseLong(mc.group());
-                    shouldUpgradeApp(verCode);
+                    return shouldUpgradeApp(verCode);
                 } catch (Exception e) {
                 }
             }
