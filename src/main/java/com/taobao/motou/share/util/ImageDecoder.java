@@ -54,10 +54,16 @@ public class ImageDecoder {
         try {
             file.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
+            boolean ok;
             try {
-                bmp.compress(Bitmap.CompressFormat.WEBP, QUALITY, out);
+                ok = bmp.compress(Bitmap.CompressFormat.WEBP, QUALITY, out);
             } finally {
                 out.close();
+            }
+            if (!ok) {
+                LogEx.w(TAG, "compress failed: " + path);
+                file.delete();
+                return "";
             }
             return file.getAbsolutePath();
         } catch (Exception e) {
