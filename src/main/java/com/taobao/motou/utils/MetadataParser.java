@@ -47,9 +47,12 @@ public class MetadataParser {
                                 } else if (parser.getAttributeName(i).equals(TAG_YUNOS_ATTR_PROJ_MODE)) {
                                     String mode = parser.getAttributeValue(i);
                                     // valueOf needs the exact constant name. Any other value
-                                    // throws IllegalArgumentException, which neither catch below
-                                    // handles.
-                                    metadata.youkuInfo.projMode = DevProject.DevProjMode.valueOf(mode);
+                                    // throws IllegalArgumentException and is skipped, leaving
+                                    // projMode as it was.
+                                    try {
+                                        metadata.youkuInfo.projMode = DevProject.DevProjMode.valueOf(mode);
+                                    } catch (IllegalArgumentException e) {
+                                    }
                                 }
                             }
                         }
