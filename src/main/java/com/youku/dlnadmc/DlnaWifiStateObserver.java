@@ -82,10 +82,10 @@ class DlnaWifiStateObserver {
     }
 
     public static void destroy() {
-        // Only unregisters the receiver. sInstance is kept, so getInstance() still returns it and
-        // a later init() does nothing.
+        // Unregisters the receiver and clears sInstance, so a later init() creates a new one.
         if (sInstance != null) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
