@@ -448,8 +448,21 @@ public class PassportService {
     /**
      * Authorisation code for the app appId (package pkg) on behalf of the signed-in user.
      */
-    public void getAuthCode(ICallback<AuthCodeResult> callback, String appId, String pkg, String digest, String sign) {
-        requestAuthCode(callback, appId);
+    public void getAuthCode(final ICallback<AuthCodeResult> callback, final String appId, String pkg, String digest, String sign) {
+        verifyAuthSign(new ICallback<VerifyAuthSignResult>() {
+            @Override
+            public void onSuccess(VerifyAuthSignResult verify) {
+                requestAuthCode(callback, appId);
+            }
+
+            @Override
+            public void onFailure(VerifyAuthSignResult verify) {
+                AuthCodeResult result = new AuthCodeResult();
+                result.setResultCode(verify.getResultCode());
+                result.setResultMsg(verify.getResultMsg());
+                callback.onFailure(result);
+            }
+        }, appId, pkg, digest, sign);
     }
 
     /**
