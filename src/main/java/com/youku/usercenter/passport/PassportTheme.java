@@ -74,7 +74,7 @@ public enum PassportTheme {
 
 
     public boolean withBottomBg() {
-        return mWithBottomBg || mThemeBundle.isNoBottomBg();
+        return mWithBottomBg && !mThemeBundle.isNoBottomBg();
     }
 
     public int getPrimaryBtnBgColor() {
