@@ -432,6 +432,7 @@ public class RelationManager {
     public static void destroy() {
         if (sInstance != null)
             sInstance.release();
+        sInstance = null;
     }
 
     public void handleError(final Activity aActivity, final int aErrorCode, final String aErrorMessage) {
