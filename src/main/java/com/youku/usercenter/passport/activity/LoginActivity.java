@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean isSimLogin() {
         return TextUtils.equals(mTokenType,"simLogin") && !TextUtils.isEmpty(mToken)
-                && !TextUtils.isEmpty(mProtocolTitle) && !TextUtils.isEmpty(mProtocolTitle);
+                && !TextUtils.isEmpty(mProtocolTitle) && !TextUtils.isEmpty(mProtocolUrl);
     }
 
     private void openFragmentBy(){
@@ -399,9 +399,9 @@ public class LoginActivity extends BaseActivity {
         params.putString(NUM_PROTOCOL_URL, mProtocolUrl);
         params.putString(NUMBER, mNumber);
 
+        mNeedRedirect = false;
         showFragment(this,clazz,params,Intent.FLAG_ACTIVITY_FORWARD_RESULT,true);
 
-        mNeedRedirect = false;
         if (RollBackSwitch.willRollBack("rollback_lifecycle")) {
             PassportManager.getInstance().setLoginFinishCallbackSwitch(false);
         }
