@@ -128,6 +128,7 @@ public class MiscActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (clazz == null || !Fragment.class.isAssignableFrom(clazz)) {
+                finish();
                 return;
             }
             try {
