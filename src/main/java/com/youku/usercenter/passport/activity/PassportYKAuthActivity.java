@@ -354,6 +354,11 @@ public class PassportYKAuthActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
 
+        View decorView = getWindow().peekDecorView();
+        if (decorView != null) {
+            decorView.removeCallbacks(mCheckLoginTask);
+        }
+
         // Clears the listener and stops the request so a late avatar response does not reach a
         // destroyed activity.
         if (mNetRequest != null) {
