@@ -31,6 +31,7 @@ public class RegisterActivity extends BaseActivity {
             SysUtil.popAllFragments(this);
             // Without init there is nothing to redirect to, so finish skips navigation.
             mNeedRedirect = false;
+            PassportManager.getInstance().setLoginFinishCallbackSwitch(false);
             finish();
             return;
         }
