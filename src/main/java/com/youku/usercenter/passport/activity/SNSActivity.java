@@ -29,7 +29,7 @@ public class SNSActivity extends BaseActivity implements PassportService.TaobaoL
 
     protected String mFrom;
 
-    private long mLastClickTime;
+    private static long mLastClickTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +47,7 @@ public class SNSActivity extends BaseActivity implements PassportService.TaobaoL
         if (curClickTime - mLastClickTime < REPEAT_CLICK_GAP){
             Log.e("YKLogin.PassportManager", "click login many times") ;
             TLogAdapter.e("YKLogin.PassportManager","click login many times,just return");
+            finish();
             return;
         }else{
             mLastClickTime = curClickTime ;
