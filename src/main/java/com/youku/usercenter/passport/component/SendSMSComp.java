@@ -220,8 +220,14 @@ public class SendSMSComp implements IComp, View.OnClickListener, CountingText.IF
 
             @Override
             public void onSuccess(SMSResult result) {
-                mGetSMS.startCounting();
-                SysUtil.showQuickToast(mActivity, mActivity.getString(R.string.passport_msg_sendsms_succeed2), 1);
+                mActivity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mGetSMS.startCounting();
+                        SysUtil.showQuickToast(mActivity, mActivity.getString(R.string.passport_msg_sendsms_succeed2), 1);
+                    }
+                });
                 // Voice sends never raise mSMSCount, so they cannot trigger the choice dialog or
                 // the voice hint on their own.
                 if (!smsData.isVoice()) {
@@ -245,7 +251,13 @@ public class SendSMSComp implements IComp, View.OnClickListener, CountingText.IF
                         }
                     });
                 }
-                mGetSMS.reset();
+                mActivity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mGetSMS.reset();
+                    }
+                });
                 // A failed text send is counted like a successful one, so one failure is enough to
                 // reveal the voice option.
                 if (!smsData.isVoice()) {
