@@ -92,10 +92,10 @@ public class CustomFingerPrintFragment extends FingerPrintLoginFragment implemen
             e.printStackTrace();
         }
 
-        // Only type 0 maps to status 0; any other type gives 1. afterAuthenticatedSucceed takes
-        // its setup branch only for status 2, which this class never sets.
+        // Only type 0 maps to status 2; any other type gives 1. afterAuthenticatedSucceed takes
+        // its setup branch only for status 2.
         if (mType == 0) {
-        	status = 0;
+        	status = 2;
 		} else {
 			status = 1;
 		}
