@@ -324,6 +324,12 @@ public class JumpSNSDialog extends BaseDialogFragment
         mArgument = null;
         mTlSite = null;
 
+        try {
+            PassportManager.getInstance().getService().unregisterTaobaoLoginListener(this);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
         if (mBgImageRequest != null) {
             mBgImageRequest.setListener(null);
             mBgImageRequest.stop();
