@@ -315,10 +315,13 @@ public class OneKeyFragment extends BaseFragment implements View.OnClickListener
 
         mOperationLocation = (ImageView) mRootView.findViewById(R.id.passport_operation_location);
 
-        // The image first shows whatever LoginStatus.locationUrl already holds. The "rollbackAds"
-        // switch then hides it; otherwise rpc may refresh it.
+        // While the server is still to be asked, the image first shows whatever
+        // LoginStatus.locationUrl already holds. The "rollbackAds" switch then hides it; otherwise
+        // rpc may refresh it.
         if (null != mOperationLocation) {
-            handleYunying();
+            if (LoginStatus.askServerForGuide) {
+                handleYunying();
+            }
             if (RollBackSwitch.willRollBack("rollbackAds")) {
                 mOperationLocation.setVisibility(View.GONE);
             } else {
@@ -550,7 +553,6 @@ public class OneKeyFragment extends BaseFragment implements View.OnClickListener
                         if (rpcResponse instanceof AppLaunchInfoResponseData) {
                             AppLaunchInfoResponseData responseData = (AppLaunchInfoResponseData) rpcResponse;
                             if (responseData.returnValue != null) {
-                                onError(rpcResponse);
                                 LoginStatus.askServerForGuide = false;
                                 LoginStatus.locationUrl = ((AppLaunchInfo) responseData.returnValue).leadPicUrl;
                                 handleYunying();
@@ -788,14 +790,14 @@ public class OneKeyFragment extends BaseFragment implements View.OnClickListener
         Statistics.setLoginType("mobile_sms_code");
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1");
+        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1", args);
     }
 
     protected void goPwd() {
         Statistics.setLoginType("passport_pwd");
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1");
+        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1", args);
         Bundle bundle = new Bundle();
         bundle.putBoolean("launchLoginFragment", true);
         LoginStatus.mFrom = mFrom;
