@@ -259,6 +259,14 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
         }
 
         this.mQrCodeView = (QrCodeView) contentView.findViewById(R.id.qrcodeview);
+        mQrCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mHandler != null) {
+                    mHandler.sendEmptyMessage(MESSAGE_RE_GEN_QR_CODE);
+                }
+            }
+        });
         TextView scanText = (TextView) contentView.findViewById(R.id.scan_text);
         String text = getResources().getString(R.string.passport_login_scan_by_youku);
         SpannableString ss = new SpannableString(text);
@@ -413,7 +421,11 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
                 if (!TextUtils.isEmpty(apiResponse.message)) {
                     errMsg = apiResponse.message;
                 }
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                Activity currentActivity = getActivity();
+                if (currentActivity == null) {
+                    return;
+                }
+                Toast.makeText(currentActivity, errMsg, Toast.LENGTH_SHORT).show();
                 showDefaultQrCode();
             }
         });
@@ -476,7 +488,10 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
         // Precondition: mQrCodeData is non-null. onResume only calls this after checking it.
         final String qrCodeUrl = mQrCodeData.qrCodeUrl;
 
-        WeakReference<Bitmap> weakQrBitmap = mQrCodeImageCache.get(qrCodeUrl);
+        WeakReference<Bitmap> weakQrBitmap;
+        synchronized (mQrCodeImageCache) {
+            weakQrBitmap = mQrCodeImageCache.get(qrCodeUrl);
+        }
         Bitmap qrCodeBitmap = null;
         if(weakQrBitmap != null){
             qrCodeBitmap = weakQrBitmap.get();
@@ -555,8 +570,10 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
                     });
                     // Earlier entries are dropped before storing, so the cache holds only the
                     // newest code's bitmap.
-                    recycleBitmap();
-                    mQrCodeImageCache.put(aQrCodeStr, new WeakReference<Bitmap>(qrCodeImage));
+                    synchronized (mQrCodeImageCache) {
+                        recycleBitmap();
+                        mQrCodeImageCache.put(aQrCodeStr, new WeakReference<Bitmap>(qrCodeImage));
+                    }
                 }
             }
         });
@@ -568,13 +585,15 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
     protected void recycleBitmap() {
         // Clears the weak references and the map only. Bitmap.recycle is never called, so a bitmap
         // still held by a shown drawable stays usable.
-        for (String key : mQrCodeImageCache.keySet()) {
-            WeakReference<Bitmap> weakBitmap = mQrCodeImageCache.get(key);
-            if(weakBitmap != null){
-                weakBitmap.clear();
+        synchronized (mQrCodeImageCache) {
+            for (String key : mQrCodeImageCache.keySet()) {
+                WeakReference<Bitmap> weakBitmap = mQrCodeImageCache.get(key);
+                if(weakBitmap != null){
+                    weakBitmap.clear();
+                }
             }
+            mQrCodeImageCache.clear();
         }
-        mQrCodeImageCache.clear();
     }
 
     /**
