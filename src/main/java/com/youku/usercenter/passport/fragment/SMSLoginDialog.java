@@ -203,6 +203,7 @@ public class SMSLoginDialog extends BaseDialogFragment implements View.OnClickLi
             .build();// 构建
 
         mPinCodeEdit = (EditText) view.findViewById(R.id.passport_pin);
+        mPinCodeEdit.setOnKeyListener(this);
 
         mCloseView = (ImageView) view.findViewById(R.id.passport_close);
         mCloseView.setOnClickListener(this);
@@ -391,10 +392,12 @@ public class SMSLoginDialog extends BaseDialogFragment implements View.OnClickLi
 
                     @Override
                     public void onNeedShowProtocol(LoginResult result) {
+                        stopLoading();
                     }
 
                     @Override
                     public void onNeedRecommendLogin(LoginResult result) {
+                        stopLoading();
                     }
 
                     @Override
@@ -520,6 +523,7 @@ public class SMSLoginDialog extends BaseDialogFragment implements View.OnClickLi
 
             @Override
             public void onCaptchaRequired(SMSResult result) {
+                mGetSMS.reset();
             }
 
             @Override
