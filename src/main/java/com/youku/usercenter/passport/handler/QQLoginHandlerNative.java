@@ -105,6 +105,11 @@ public class QQLoginHandlerNative implements ISNSLoginHandler {
                         }
                     } catch (Exception e) {
                         Logger.printStackTrace(e);
+                        if (aCallBack != null) {
+                            SNSAuthResult failResult = new SNSAuthResult();
+                            failResult.setResultMsg(e.getMessage());
+                            aCallBack.onFailure(failResult);
+                        }
                     }
 
                 }
