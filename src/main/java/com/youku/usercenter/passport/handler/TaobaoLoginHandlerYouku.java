@@ -101,7 +101,7 @@ public class TaobaoLoginHandlerYouku implements ISNSLoginHandler {
           @Override
           public void onFail(String siteName, int errCode, String msg) {
             SNSAuthResult failureResult = new SNSAuthResult();
-            failureResult.setResultMsg(siteName);
+            failureResult.setResultMsg(msg);
             if (null != aCallBack) {
               aCallBack.onFailure(failureResult);
             }
