@@ -261,7 +261,7 @@ public class NetReceiver extends BroadcastReceiver {
 								if(apnLower.startsWith("cmwap") || apnLower.startsWith("uniwap") || apnLower.startsWith("3gwap") || apnLower.startsWith("ctwap")) {
 									this.mNetType = apnLower;
 									this.mIsCmwap = true;
-									this.mProxyUrl = proxyUrl;
+									this.mProxyUrl = apnLower.startsWith("ctwap") ? URI_PROXY_CTWAP : URI_PROXY_CMWAP;
 									
 									this.mProxyPort = this.getProxyPort(proxyPortStr, DEFAULT_PROXY_PORT);
 								}else {
