@@ -94,7 +94,7 @@ public class PassportDataProvider extends DefaultTaobaoAppProvider {
                 String jsonYoukuContent = youkuObj.optString("content");
                 JSONObject contentObj = new JSONObject(jsonYoukuContent);
                 JSONObject userInfo = contentObj.optJSONObject("userInfo");
-                return userInfo.optString("ytid");
+                return userInfo != null ? userInfo.optString("ytid") : "";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
