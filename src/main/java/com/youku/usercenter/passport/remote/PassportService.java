@@ -220,6 +220,7 @@ public class PassportService extends Service {
                 }, source);
             } else {
                 Logger.e("SNSAddBind Activity is null!");
+                onResult(callback, -101, "系统开小差，请重试");
             }
         }
 
@@ -256,6 +257,7 @@ public class PassportService extends Service {
                 }, source, packageKey, iskLogin, hasAuth);
             } else {
                 Logger.e("bindSNS Activity is null!");
+                onResult(callback, -101, "系统开小差，请重试");
             }
         }
 
