@@ -8,7 +8,7 @@ import com.taobao.android.nav.Nav;
 public class CustomNavHelper implements INavHelper {
     @Override
     public void navTo(Context context, int requestCode, String url) {
-        Nav.from(context).toUri(url);
+        Nav.from(context).forResult(requestCode).toUri(url);
     }
 
     @Override

@@ -17,6 +17,7 @@ public class Nav {
     private final Context mContext;
     private Bundle mExtras;
     private int mFlags;
+    private int mRequestCode = -1;
 
     private Nav(Context context) {
         mContext = context;
@@ -33,6 +34,11 @@ public class Nav {
 
     public Nav withFlags(int flags) {
         mFlags |= flags;
+        return this;
+    }
+
+    public Nav forResult(int requestCode) {
+        mRequestCode = requestCode;
         return this;
     }
 
@@ -54,7 +60,11 @@ public class Nav {
             Log.w("Nav", "no screen handles " + url);
             return false;
         }
-        mContext.startActivity(intent);
+        if (mRequestCode >= 0 && mContext instanceof Activity) {
+            ((Activity) mContext).startActivityForResult(intent, mRequestCode);
+        } else {
+            mContext.startActivity(intent);
+        }
         return true;
     }
 }
