@@ -28,9 +28,10 @@ public final class FileUtil {
      * null.
      */
     public static String readAssetsFile(Context context, String fileName) {
+        InputStream inputStream = null;
         try {
             // assets文件夹下的文件
-            InputStream inputStream = context.getAssets().open(fileName);
+            inputStream = context.getAssets().open(fileName);
             if (inputStream != null) {
                 // The whole asset goes through one read call into a buffer sized by available().
                 byte buffer[] = new byte[inputStream.available()];
@@ -41,6 +42,14 @@ public final class FileUtil {
                 return "";
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != inputStream) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
