@@ -119,7 +119,8 @@ public final class ImageLoader {
                         }
 
                         // Cached before graying, so later colored requests can reuse it.
-                        mCache.put(key, picture);
+                        LruCache<String, Drawable> cache = mCache;
+                        if(null != cache) cache.put(key, picture);
 
                         if(gray){
                             Drawable grayDrawable = MiscUtil.createGrayDrawable(context.getResources(), picture, rounded);
