@@ -442,6 +442,7 @@ public class MiscUtil {
             @Override
             public void onResult(int result, Map<String, String> extras) {
                 if (result == 1) {
+                    VerifyActivity.finishVerifyUI();
                     data.mSlideCaptchaSessionId = extras.get("sessionID");
                     PassportManager.getInstance().sendSMS(callback, data);
                 } else {
