@@ -123,9 +123,9 @@ public class ClearableEditText extends EditText
                 // means the icon could not have been hit.
                 Drawable drawable = getCompoundDrawables()[DRAWABLE_RIGHT];
                 // A tap counts as clear when it lands within icon width plus both paddings of the
-                // right edge. Example: right 1000, icon 40, paddings 10 and 12 gives rawX >= 938.
+                // right edge. Example: width 1000, icon 40, paddings 10 and 12 gives x >= 938.
                 if (drawable != null
-                        && event.getRawX() >= (getRight() - drawable.getBounds().width()
+                        && event.getX() >= (getWidth() - drawable.getBounds().width()
                             - mClearPaddingRight - mClearPaddingLeft))
                 {
                     setText("");
