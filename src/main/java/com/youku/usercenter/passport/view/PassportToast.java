@@ -72,10 +72,9 @@ public class PassportToast extends Toast
             if (mMessageView != null)
             {
                 Drawable icon = getIcon(mType);
-                if (icon != null)
+                if (icon != null || mType == TYPE_ALERT)
                 {
-                    // Switching to TYPE_ALERT leaves any icon already shown, since a null icon is
-                    // not applied.
+                    // Switching to TYPE_ALERT applies the null icon, clearing any icon already shown.
                     mMessageView.setCompoundDrawables(null, icon, null, null);
                 }
             }
