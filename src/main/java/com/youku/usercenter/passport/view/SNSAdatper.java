@@ -243,16 +243,17 @@ public class SNSAdatper extends PagerAdapter implements ViewPager.OnPageChangeLi
 
     /**
      * Runs on every scroll callback, so the dots follow the scroll. The exposure block below runs
-     * on each callback that reports position 1, not once per page visit.
+     * only when position 1 is reported after a different position, once per page visit.
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (getCount() == 0){
             return;
         }
+        int previous = current;
         setIndicator(position);
         // 切换的是第二个,开始统计
-        if (position == 1 ) {
+        if (position == 1 && previous != 1) {
             try {
                 if (mItems != null && mItems.size() > 1) {
                     SNSLoginGroup ele = mItems.get(1);
@@ -282,11 +283,13 @@ public class SNSAdatper extends PagerAdapter implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * Dots are created once, detected by their tag, so their count is fixed by getCount() at the
-     * first call. Every child of the container is cast to ImageView.
+     * Dots are detected by their tag and recreated whenever their count differs from getCount().
+     * Every child of the container is cast to ImageView.
      */
     private void setIndicator(int position) {
-        if ( mIndicatorContainer.findViewWithTag(TAG_INDICATOR) == null && mIndicatorContainer != null) {
+        if (mIndicatorContainer != null && (mIndicatorContainer.findViewWithTag(TAG_INDICATOR) == null
+                || mIndicatorContainer.getChildCount() != getCount())) {
+            mIndicatorContainer.removeAllViews();
             for (int index = 0; index < getCount(); index ++) {
                 ImageView imageView = (ImageView) View.inflate(mContext, R.layout.passport_indicator_item, null);
                 if (index == position) {
