@@ -24,7 +24,7 @@ public class MtopAlitvAccountYoukuPspTokenLoginResp extends MtopPublic.MtopBaseR
     public boolean checkValidMtopDo() {
         boolean valid = true;
 
-        if (!data.checkValidMtopDo()) {
+        if (data == null || !data.checkValidMtopDo()) {
             valid = false;
             LogEx.e(tag(), "invalid data");
         }
