@@ -117,7 +117,7 @@ class YkLoginBiz {
     private static YkLoginBiz  mInst;
 
     /**
-     * Set to null by closeObj; it is never null while the instance is live.
+     * Set to null by closeObj; also null when getInst created the instance without one.
      */
     private AcctykPublic.IYkLoginStatListener mStatListener;
     private AcctykPublic.YkLoginParams mLoginParams;
@@ -149,7 +149,7 @@ class YkLoginBiz {
             // report LOGOUT twice.
             if (isLogined()) {
                 updateLoginSession(false);
-                mStatListener.onYkLoginStatChanged(AcctykPublic.YkLoginStatChangeReason.LOGOUT);
+                if (null != mStatListener) mStatListener.onYkLoginStatChanged(AcctykPublic.YkLoginStatChangeReason.LOGOUT);
             }
         }
 
@@ -158,7 +158,7 @@ class YkLoginBiz {
 
             if (isLogined()) {
                 updateLoginSession(false);
-                mStatListener.onYkLoginStatChanged(AcctykPublic.YkLoginStatChangeReason.LOGOUT);
+                if (null != mStatListener) mStatListener.onYkLoginStatChanged(AcctykPublic.YkLoginStatChangeReason.LOGOUT);
             }
         }
 
