@@ -210,7 +210,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     public void setCurrentDlnaClient(Client newDev) {
         // Choosing the already selected device, matched by uuid, is a no-op and notifies no
         // listeners.
-        if (null != newDev && null != mClient && mClient.getDeviceUuid().equals(newDev.getDeviceUuid())) {
+        if (null != newDev && null != mClient && null != mClient.getDeviceUuid() && mClient.getDeviceUuid().equals(newDev.getDeviceUuid())) {
             return;
         }
 
