@@ -75,6 +75,8 @@ class SupportBizBu extends LegoBundle implements ISupportApi {
         Mtoper.freeInstIf();
         TvhSysinfoUtil.freeInstIf();
         TaidMgr.freeInstIf();
+        TlogBiz.freeInstIf();
+        AccsBiz.freeInstIf();
         Ut.freeInstIf();
         Secguard.freeInstIf();
         misc_freeIf();
