@@ -329,11 +329,11 @@ public class Ut implements UtPublic.IUt {
     }
 
     /**
-     * Case-insensitive substring match anywhere in the name. For example, "Tp_Play" and also
-     * "http_error" go to the TP tracker.
+     * Case-insensitive match of "tp_" at the start of the name or after a non-letter. For example,
+     * "Tp_Play" goes to the TP tracker, while "http_error" does not.
      */
     private UTTracker utTracker(String evt) {
-        return evt.toLowerCase().contains("tp_") ? UTAnalytics.getInstance().getTrackerByAppkey(TP_SDK_APP_KEY)
+        return evt.toLowerCase().matches("(?s)(.*[^a-z])?tp_.*") ? UTAnalytics.getInstance().getTrackerByAppkey(TP_SDK_APP_KEY)
                 : UTAnalytics.getInstance().getDefaultTracker();
     }
 
