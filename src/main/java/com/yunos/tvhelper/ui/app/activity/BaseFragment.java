@@ -208,6 +208,7 @@ public class BaseFragment extends Fragment {
     private void onViewCreatedIf() {
         if (!mStat.haveView() && null != getView()) {
             mStat = UiAppDef.FragmentStat.VIEW_CREATED;
+            mEvtListeners = collectEvtListeners();
             for (UiAppDef.IFragmentEvtListener l : mEvtListeners) {
                 l.onFragmentViewCreated(this);
             }
