@@ -148,6 +148,7 @@ public abstract class PageFragment extends BaseFragment {
         super.onPause();
 
         mCurrentPageFagment = null;
+        mHandler.removeCallbacks(mSearchTimeOutRunnable);
         // Does nothing unless a receiver is registered.
         unregisterReceiver();
 
