@@ -108,10 +108,15 @@ public class BasePermissionActivity extends FragmentActivity {
     private void finishCurReq(boolean granted) {
         UiAppDef.IPermissionReq req = mReqs.removeFirst();
         LogEx.i(tag(), "permission: " + req.getExpectedPermission() + ", granted: " + granted);
+        boolean hasNext = !mReqs.isEmpty();
         req.onFinished(this, granted);
 
-        if (!mReqs.isEmpty() && !isFinishing()) {
-            startCurReq();
+        if (hasNext && !mReqs.isEmpty()) {
+            if (isFinishing()) {
+                finishCurReq(false);
+            } else {
+                startCurReq();
+            }
         }
     }
 
