@@ -91,6 +91,7 @@ public class OpCellView extends FrameLayout
         // update desc
         if (StrUtil.isValidStr(p.description)) {
             mDescView.setText(p.description);
+            mDescView.setVisibility(VISIBLE);
         } else {
             // The description view is hidden when there is no valid description.
             mDescView.setVisibility(GONE);
