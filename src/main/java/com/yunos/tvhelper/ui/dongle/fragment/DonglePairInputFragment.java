@@ -270,14 +270,14 @@ public class DonglePairInputFragment extends DongleBaseFragment implements View.
 
         String secret = wifiKeyEdt.getText().toString();
         int security = mWifiState.security;
-        hotelSwitch.isChecked();
+        boolean hotelMode = hotelSwitch.isChecked();
 
         // pairData is filled in before the empty-key check, so both the dialog path and the direct
         // path hand over the same data.
         pairData.wifiSSID = ssid;
         pairData.wifiSecret = secret;
         pairData.wifiSecurity = security;
-        pairData.hotelMode = false;
+        pairData.hotelMode = hotelMode;
 
         // 获取当前连接wifi的mac地址
         pairData.wifiMac = mWifiState.wifiInfo.getBSSID();
@@ -420,27 +420,23 @@ public class DonglePairInputFragment extends DongleBaseFragment implements View.
                         oldValue = DevicesUtils.formalizeWiFiSSID(mWifiState.wifiInfo.getSSID());
                     }
                     String currentSSID = DevicesUtils.formalizeWiFiSSID(wifiState.wifiInfo.getSSID());
-                    if ("example-office".equals(currentSSID)) {
-                        gotoPair(pairData);
-                    } else {
-                        // The form is refreshed only when the SSID changes. "<unknown ssid>" is
-                        // refreshed on every callback, so the location request repeats until the
-                        // SSID becomes readable.
-                        if (!TextUtils.equals(oldValue, currentSSID) || TextUtils.equals("<unknown ssid>", currentSSID)) {
+                    // The form is refreshed only when the SSID changes. "<unknown ssid>" is
+                    // refreshed on every callback, so the location request repeats until the
+                    // SSID becomes readable.
+                    if (!TextUtils.equals(oldValue, currentSSID) || TextUtils.equals("<unknown ssid>", currentSSID)) {
 
-                            // 判断wifi是否在之前已经保存过
-                            if (TextUtils.equals(savedSSID, WifiStateManager.getInstance(getActivity()).getConnectedSSID())) {
-                                wifiKeyEdt.setText(pairData.wifiSecret);
-                                if (wifiKeyEdt.getText() != null) {
-                                    wifiKeyEdt.setSelection(wifiKeyEdt.getText().length());
-                                }
-                                savedSSID = null;
-                            } else {
-                                connectTxt.setEnabled(true);
-                                wifiKeyEdt.setText(null);
+                        // 判断wifi是否在之前已经保存过
+                        if (TextUtils.equals(savedSSID, WifiStateManager.getInstance(getActivity()).getConnectedSSID())) {
+                            wifiKeyEdt.setText(pairData.wifiSecret);
+                            if (wifiKeyEdt.getText() != null) {
+                                wifiKeyEdt.setSelection(wifiKeyEdt.getText().length());
                             }
-                            updateSSID(currentSSID);
+                            savedSSID = null;
+                        } else {
+                            connectTxt.setEnabled(true);
+                            wifiKeyEdt.setText(null);
                         }
+                        updateSSID(currentSSID);
                     }
                     // This is stored after the comparison above, so oldValue always holds the SSID
                     // from the previous valid callback.
