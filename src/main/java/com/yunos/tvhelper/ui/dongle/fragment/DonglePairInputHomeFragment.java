@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DividerItemDecoration;
@@ -65,6 +66,7 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
      */
     private WifiStateManager.WifiState mWifiState;
     private WifiListAdapter mAdapter;
+    private DividerItemDecoration mDivider;
     private boolean isSupportBleWifi;
     private View mWifiLoadingView;
     private List<WifiData> mWifiDataList;
@@ -110,7 +112,12 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
         public void onDongleSupportBleWifi(boolean supportBleWifi) {
             // Dongles without BLE wifi switch to the page showing the phone's current wifi.
             if (!supportBleWifi) {
-                handleOldPair();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleOldPair();
+                    }
+                });
             }
             isSupportBleWifi = supportBleWifi;
         }
@@ -128,7 +135,7 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
                 if (mWifiState == null
                         || mWifiState.connected) {
                     // wifi可用
-                } else if (StrUtil.isValidStr(mWifiState.wifiInfo.getSSID())) {
+                } else if (DevicesUtils.validSSID(mWifiState.wifiInfo.getSSID())) {
                     // wifi可用
                 } else {
                     showSwitchWifiDlg();
@@ -165,6 +172,8 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
                 updateDongleInfo(dongleName, dongleDisName);
 
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -326,9 +335,13 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
+        if (mDivider != null) {
+            mRecyclerView.removeItemDecoration(mDivider);
+        }
         DividerItemDecoration decor = new DividerItemDecoration(LegoApp.ctx(), DividerItemDecoration.VERTICAL);
         decor.setDrawable(LegoApp.ctx().getResources().getDrawable(R.drawable.divider_default));
         mRecyclerView.addItemDecoration(decor);
+        mDivider = decor;
 
     }
 
@@ -531,19 +544,21 @@ public class DonglePairInputHomeFragment extends DongleBaseFragment {
     private WifiStateManager.WifiStateListener mWifiStateListener = new WifiStateManager.WifiStateListener() {
         @Override
         public void onWifiStateChange(WifiStateManager.WifiState state) {
-            // The same SSID as the last state only refreshes security; mWifiState is replaced only
-            // once an SSID survives formalizing.
-            if (mWifiState != null && mWifiState.wifiInfo.getSSID().equals(state.wifiInfo.getSSID())) {
+            // The same SSID and connection as the last state only refreshes security; a connected
+            // state replaces mWifiState only once an SSID survives formalizing.
+            if (mWifiState != null && mWifiState.connected == state.connected
+                    && TextUtils.equals(mWifiState.wifiInfo.getSSID(), state.wifiInfo.getSSID())) {
                 mPairData.wifiSecurity = state.security;
                 return;
             }
             String wifiSsid = DevicesUtils.formalizeWiFiSSID(state.wifiInfo.getSSID());
-            if (!StrUtil.isValidStr(wifiSsid) || wifiSsid.equals(mPairData.getDonglePairApName())) {
+            if (state.connected
+                    && (!StrUtil.isValidStr(wifiSsid) || wifiSsid.equals(mPairData.getDonglePairApName()))) {
                 return;
             }
             LogEx.e("", "onWifiStateChange wifiState:" + state.connected + " ssid:" + wifiSsid);
 
-            if (!state.connected && !StrUtil.isValidStr(wifiSsid)) {
+            if (!state.connected) {
                 mOldWifiSsid.setText(getString(R.string.dongle_wifi_disable));
             } else if (!isSupportBleWifi){
                 mOldWifiSsid.setText(wifiSsid);
