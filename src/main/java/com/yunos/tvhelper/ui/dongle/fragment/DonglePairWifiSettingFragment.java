@@ -164,9 +164,9 @@ public class DonglePairWifiSettingFragment extends DongleBaseFragment implements
             case TYPE_CONNECT_DONGLE:
             case TYPE_CONNECT_HOTEL_MODE: {
                 if (wifiState.validConnected()) {
-                    // With gotoPair set, any valid connection starts pairing without checking the
-                    // SSID.
-                    if (gotoPair) {
+                    // With gotoPair set, pairing starts once the SSID matches the target, or on any
+                    // network when the target is empty.
+                    if (gotoPair && (TextUtils.isEmpty(mTarget) || mTarget.equals(ssid))) {
                         gotoPair(getPairData());
                         return;
                     }
@@ -197,7 +197,7 @@ public class DonglePairWifiSettingFragment extends DongleBaseFragment implements
             // check as above.
             default: {
                 if (wifiState.validConnected()) {
-                    if (gotoPair) {
+                    if (gotoPair && (TextUtils.isEmpty(mTarget) || mTarget.equals(ssid))) {
                         gotoPair(getPairData());
                         return;
                     }
