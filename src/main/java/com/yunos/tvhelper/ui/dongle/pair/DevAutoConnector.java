@@ -56,7 +56,7 @@ public class DevAutoConnector {
             }
 
             Log.i(TAG, "start connect devName:" + devName);
-            break;
+            return true;
         } while (false);
         return false;
     }
