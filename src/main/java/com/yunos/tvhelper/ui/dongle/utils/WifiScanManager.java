@@ -77,6 +77,7 @@ public class WifiScanManager {
     public static void destroy() {
         if (sInstance != null) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 
@@ -122,14 +123,14 @@ public class WifiScanManager {
 
     private int manualScanIndex;
     /**
-     * Polls the cached results every 3 s. It gives up once manualScanIndex passes 5 or while
-     * isWifiScanEnable is set. If no listeners remain it turns scanning off.
+     * Polls the cached results every 3 s. It gives up once manualScanIndex passes 5 or once
+     * isWifiScanEnable is cleared. If no listeners remain it turns scanning off.
      */
     private Runnable mScanRunnable = new Runnable() {
         @Override
         public void run() {
             manualScanIndex++;
-            if (manualScanIndex > 5 || isWifiScanEnable) return;
+            if (manualScanIndex > 5 || !isWifiScanEnable) return;
             if (mWifiScanListeners == null || mWifiScanListeners.isEmpty()) {
                 isWifiScanEnable = false;
                 return;
