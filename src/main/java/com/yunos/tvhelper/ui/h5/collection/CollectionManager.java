@@ -86,6 +86,9 @@ public class CollectionManager {
 
             }
         }
+        if (ret > 0) {
+            saveToLocal();
+        }
         return ret;
     }
 
@@ -106,6 +109,9 @@ public class CollectionManager {
                 }
 
             }
+        }
+        if (ret > 0) {
+            saveToLocal();
         }
         return ret;
     }
