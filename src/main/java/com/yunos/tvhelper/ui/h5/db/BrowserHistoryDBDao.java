@@ -83,7 +83,7 @@ public class BrowserHistoryDBDao {
         } finally {
             mDatabase.endTransaction();
         }
-        return true;
+        return flag;
     }
 
     /**
