@@ -244,7 +244,7 @@ public class BrowserHistoryFragment extends BaseEditFragment {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if (aBoolean) {
-                    Toast.makeText(BrowserHistoryFragment.this.getActivity(), R.string.collection_delete_succeed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LegoApp.ctx(), R.string.collection_delete_succeed, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -311,8 +311,15 @@ public class BrowserHistoryFragment extends BaseEditFragment {
                     list.add(item.getHistory());
                 }
 
+                int dataCount = 0;
+                for (int i = 0; i < mHistoryAdapter.getItemCount(); i++) {
+                    if (mHistoryAdapter.getItemViewType(i) == VIEW_TYPE_DATA) {
+                        dataCount++;
+                    }
+                }
+
                 // Deleting everything asks for confirmation first
-                if (list.size() == mHistoryAdapter.getItemCount()) {
+                if (list.size() == dataCount) {
                     final AppDlg appDlg = new AppDlg();
                     appDlg.setCaller(activity());
                     appDlg.prepare(new PopupDef.PopupOpt()
