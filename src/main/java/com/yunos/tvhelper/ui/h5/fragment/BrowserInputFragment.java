@@ -126,7 +126,7 @@ public class BrowserInputFragment extends PageFragment implements View.OnClickLi
 
     private void loadUrl(String text) {
         try {
-            if (!text.startsWith("http") && !text.startsWith("https")) {
+            if (!text.regionMatches(true, 0, "http://", 0, 7) && !text.regionMatches(true, 0, "https://", 0, 8)) {
                 text = "http://" + text;
             }
         } catch (Exception ex) {
