@@ -68,7 +68,7 @@ public class BrowserPageDataFragment extends BaseEditFragment {
             iniFrag.setParentEditMode(this);
         }
         // Pager positions are indexes into fragments, so the radio ids map to 0 and 1.
-        viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
