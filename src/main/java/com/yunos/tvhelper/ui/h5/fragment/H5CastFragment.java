@@ -575,6 +575,7 @@ public class H5CastFragment extends BaseWebFragment {
                 public void run() {
                     showTitle("");
                     ConnectivityMgr.getInst().registerConnectivityListener(mConnectityListener);
+                    mIsOnlineCb = true;
                 }
             }, 0);
             mIsOnlineCb = false;
@@ -779,6 +780,7 @@ public class H5CastFragment extends BaseWebFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.error();
             }
         }
     };
@@ -1216,6 +1218,9 @@ public class H5CastFragment extends BaseWebFragment {
     private void responseNotifyUtEvent(String params) {
         LogEx.i(TAG, "params info:" + params);
         JSONObject json = JSONObject.parseObject(params);
+        if (json == null) {
+            return;
+        }
         Properties properties = new Properties();
         int typeInt = json.getIntValue("type");
         String utEvent = json.getString("name");
