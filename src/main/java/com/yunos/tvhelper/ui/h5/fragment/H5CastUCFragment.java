@@ -270,6 +270,7 @@ public class H5CastUCFragment extends BaseWebFragment {
                 public void run() {
                     setTitle("");
                     ConnectivityMgr.getInst().registerConnectivityListener(mConnectityListener);
+                    mIsOnlineCb = true;
                 }
             }, 0);
             mIsOnlineCb = false;
@@ -480,6 +481,8 @@ public class H5CastUCFragment extends BaseWebFragment {
             public void run() {
                 showWarnDlg();
                 layoutFirstPlayTips();
+                if (mWebView == null)
+                    return;
                 final UCExtension ucExt = mWebView.getUCExtension();
                 final String ua = mWebView.getSettings().getUserAgentString();
                 LogEx.i(TAG, "ucExtension null:" + (ucExt == null) + " ua = " + ua);
@@ -979,7 +982,7 @@ public class H5CastUCFragment extends BaseWebFragment {
             }
             mCurrentPageCast.playUrl = playUrl;
             if (replay)
-                startPlay(p.getPositionInfo().getRelTime());
+                startPlay(p.getPositionInfo() != null ? p.getPositionInfo().getRelTime() : 0);
         }
 
         @Override
