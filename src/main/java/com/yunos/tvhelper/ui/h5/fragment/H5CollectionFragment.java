@@ -548,9 +548,14 @@ public class H5CollectionFragment extends BaseEditFragment implements IRecommend
                         // holder may have been recycled for another row; the image is applied only
                         // if the holder still sits at the position it was bound for, so a late
                         // result never lands on the wrong row.
-                        if (holder.getAdapterPosition() == position) {
-                            loadImage(viewDataItem.favicon, holder.faviconIV, faviconPlaceHolder);
-                        }
+                        uiH.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (holder.getAdapterPosition() == position) {
+                                    loadImage(viewDataItem.favicon, holder.faviconIV, faviconPlaceHolder);
+                                }
+                            }
+                        });
 
                     }
                 });
