@@ -136,9 +136,9 @@ public class WindVaneFragment extends BaseWebFragment {
 			mWebViewContainer = (LinearLayout) view.findViewById(R.id.webview_container);
 			mWebViewContainer.addView(mWebView, new ViewGroup.LayoutParams(-1, -1));
 
-			mIsOnlineCb =  true;
-			ConnectivityMgr.getInst().registerConnectivityListener(mConnectityListener);
 			mIsOnlineCb =  false;
+			ConnectivityMgr.getInst().registerConnectivityListener(mConnectityListener);
+			mIsOnlineCb =  true;
 			if (ConnectivityMgr.getInst().getCurrentConnectivity() == ConnectivityMgr.ConnectivityType.NONE) {
 				showEmptyView();
 			} else {
@@ -321,8 +321,9 @@ public class WindVaneFragment extends BaseWebFragment {
 				} else if (action.equals("nativeProxy")) {
 					handleNative(jsonParams, callback);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
+				callback.error();
 			}
 		}
 	};
@@ -845,7 +846,7 @@ public class WindVaneFragment extends BaseWebFragment {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.getSettings().setUserAgentString(H5Util.getAppUa(webView.getSettings().getUserAgentString()));
