@@ -215,10 +215,25 @@ public class MTH5CastController {
             shouldLoadFromRemote = true;
         }
         if (shouldLoadFromRemote) {
-            if(!callbacks.containsKey(url)){
+            final MTWebPageResourceCallback prev = callbacks.get(type.hostKey);
+            if(prev == null){
                 // The callback is answered when its host's response arrives or when the batch
                 // ends, even if loadFromRemote returns early because a batch is already running.
                 callbacks.put(type.hostKey, callback);
+            } else if (prev != callback) {
+                callbacks.put(type.hostKey, new MTWebPageResourceCallback() {
+                    @Override
+                    public void onLoadSucceed(MTWebPageResource res) {
+                        prev.onLoadSucceed(res);
+                        callback.onLoadSucceed(res);
+                    }
+
+                    @Override
+                    public void onLoadFail() {
+                        prev.onLoadFail();
+                        callback.onLoadFail();
+                    }
+                });
             }
             loadFromRemote(type.hostKey);
         } else {
@@ -249,7 +264,8 @@ public class MTH5CastController {
             str = str.replace("%document%", "document");
         }
         str = str.replace("%playingControlHtmlTpl%", getInjectedControlHtmlTpl(resource.playingControlHtmlTpl));
-        str = str.replace("%deviceName%", getDeviceName().replace("\"", "\\\""));
+        str = str.replace("%deviceName%", getDeviceName().replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"));
         str = String.format(Locale.getDefault(), "'use strict';\nvar _mt_request_seq=%d;%2$s", requstSeq, str);
         return str;
     }
@@ -493,7 +509,7 @@ public class MTH5CastController {
         buffer.append("{");
         int index = 0;
         for (String key : resource.mapControlHtmlVariables.keySet()) {
-            buffer.append(String.format(Locale.getDefault(), "%s:%.3f", key, resource.mapControlHtmlVariables.get(key)));
+            buffer.append(String.format(Locale.US, "%s:%.3f", key, resource.mapControlHtmlVariables.get(key)));
             if (index < count - 1) {
                 buffer.append(",");
             }
