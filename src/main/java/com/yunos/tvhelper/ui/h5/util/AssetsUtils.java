@@ -25,10 +25,14 @@ public class AssetsUtils {
         InputStream inputStream = null;
         try {
             inputStream = LegoApp.ctx().getResources().getAssets().open(String.format("%s/%s", dir, html5FileName));
-            // The buffer is sized from available(), and a single read() call fills it.
+            // The buffer is sized from available(), and read() is repeated until it is full or the stream ends.
             byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
-            dataString = new String(data, "UTF-8");
+            int total = 0;
+            int count;
+            while (total < data.length && (count = inputStream.read(data, total, data.length - total)) > 0) {
+                total += count;
+            }
+            dataString = new String(data, 0, total, "UTF-8");
         } catch (Exception e) {
             LogEx.w(TAG, e);
             return null;
