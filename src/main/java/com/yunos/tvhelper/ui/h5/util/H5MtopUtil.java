@@ -69,7 +69,9 @@ public class H5MtopUtil {
 
     public void closeObj() {
         // Discards the records of requests still in flight.
-        mReqs.clear();
+        synchronized (mReqs) {
+            mReqs.clear();
+        }
     }
 
     public void sendMtopRequest(String apiName, String params, boolean needSign, WVCallBackContext wvCallbackContext) {
@@ -83,17 +85,20 @@ public class H5MtopUtil {
 
         // The per-instance counter keys mReqs and is passed to mtop as reqContext, so onFinished
         // can find this request's record.
-        int reqContext = mReqSeq++;
+        int reqContext;
         H5ReqInfo h5ReqInfo = new H5ReqInfo();
         h5ReqInfo.wvCallbackContext = wvCallbackContext;
         h5ReqInfo.apiName = apiName;
+        synchronized (mReqs) {
+            reqContext = mReqSeq++;
+            mReqs.put(reqContext, h5ReqInfo);
+        }
 
         Mtop.instance(LegoApp.ctx())
                 .build(request, LegoApp.ttid())
                 .reqContext(reqContext)
                 .addListener(mMtopListener)
                 .asyncRequest();
-        mReqs.put(reqContext, h5ReqInfo);
     }
 
     /**
@@ -112,7 +117,7 @@ public class H5MtopUtil {
             super.handleMessage(msg);
             H5ReqInfo h5ReqInfo = (H5ReqInfo) msg.obj;
             // success() is called only when the API succeeds and the data has a "result" string. A
-            // missing key is printed and no callback fires.
+            // missing key is printed and error() is called.
             if (h5ReqInfo.response != null && h5ReqInfo.response.isApiSuccess()) {
                 JSONObject jsonObject = h5ReqInfo.response.getDataJsonObject();
                 try {
@@ -120,6 +125,7 @@ public class H5MtopUtil {
                     h5ReqInfo.wvCallbackContext.success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    h5ReqInfo.wvCallbackContext.error();
                 }
             } else {
                 h5ReqInfo.wvCallbackContext.error();
@@ -134,7 +140,13 @@ public class H5MtopUtil {
         public void onFinished(MtopFinishEvent event, Object handler) {
             // handler is the Integer reqContext set in sendMtopRequest.
             int reqId = ((Integer) handler).intValue();
-            H5ReqInfo h5ReqInfo = mReqs.get(reqId);
+            H5ReqInfo h5ReqInfo;
+            synchronized (mReqs) {
+                h5ReqInfo = mReqs.get(reqId);
+                mReqs.remove(reqId);
+            }
+            if (h5ReqInfo == null)
+                return;
             h5ReqInfo.response = event.getMtopResponse();
             // The reply is handed to mH5UIHandler so the callback runs on its thread rather than
             // mtop's.
