@@ -69,6 +69,7 @@ public class HotwordsView extends ViewGroup {
                 MeasureSpec.EXACTLY == MeasureSpec.getMode(widthMeasureSpec));
 
         if ((widthUsable <= 0) || (getChildCount() <= 0)) {
+            this.mHotwords.clear();
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
