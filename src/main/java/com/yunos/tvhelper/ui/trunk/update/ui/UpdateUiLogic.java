@@ -209,6 +209,7 @@ public class UpdateUiLogic {
             Response resp = call.execute();
             if (!resp.isSuccessful()) {
                 LogEx.w(tag(), "download http " + resp.code());
+                closeQuietly(resp.body());
                 return false;
             }
             long total = resp.body().contentLength();
