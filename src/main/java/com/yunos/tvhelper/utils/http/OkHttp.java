@@ -104,7 +104,14 @@ public class OkHttp {
             @Override
             public void onResponse(Response response) throws IOException {
                 JSONObject json = null;
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    LogEx.w(tag(), "request " + req.urlString() + " read failed: " + e);
+                    deliver(jsonCb, req, null, extra);
+                    return;
+                }
                 if (response.isSuccessful()) {
                     try {
                         json = new JSONObject(body);
