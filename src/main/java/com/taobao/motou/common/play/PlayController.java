@@ -224,6 +224,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
                 LogEx.i(TAG, "init, play from vid: " + vid);
                 // The cast is marked in flight and tracking is stopped first, so device status for
                 // the old media cannot replace the video being launched.
+                mHandler.removeCallbacks(mDelayForRetryWhenUPSFailRunnable);
                 mIsHurling = true;
                 mDeviceBridge.stopTrackPlayStatus();
                 VideoInfo videoInfo = new VideoInfo(vid);
@@ -407,6 +408,9 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         LocalDevApiBu.api().unregisterDevChangeListener(mDevChangeListener);
         AcctykApiBu.api().ykLogin().unregisterLoginListenerIf(mYkLoginStatListener);
         AppStateManager.getInst().unregisterCallback(mAppStateCallback);
+        if (mPresenter != null) {
+            mPresenter.unregisterConnectivityListenerIf();
+        }
         ControllerDlnaConnector.getInstance().stop();
     }
 
@@ -583,6 +587,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
             mDeviceBridge.stop();
         }
         mCountDownToComplete = -1;
+        mWillComplete = false;
         mHandler.removeCallbacks(mPlayNextRunnable);
     }
 
@@ -597,7 +602,9 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
 
         // The request is sent before the new video becomes current. mTrackMediaInfo is cleared so
         // the next device report is not dropped as a duplicate.
+        mHandler.removeCallbacks(mDelayForRetryWhenUPSFailRunnable);
         mIsHurling = true;
+        setCurrentProgress(0, 0);
         playByVid(dlnaClient, vid, DevProject.DevProjScene.LASTUSEDEV, false);
         setCurrentVideoInfo(new VideoInfo(vid));
         mTrackMediaInfo = null;
@@ -1113,6 +1120,7 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
             view.showVideoInfo(videoInfo);
         }
 
+        mHandler.removeCallbacks(mDelayForRetryWhenUPSFailRunnable);
         mIsHurling = true;
         HurlRequest hurlRequest = new HurlRequest();
         hurlRequest.setClient(client)
