@@ -267,6 +267,7 @@ public class LoginActivity extends BaseActivity {
                     bundle.putInt(EXTRA_TYPE, 1);
                     newIntent.putExtras(bundle);
                     startActivity(newIntent);
+                    mNeedRedirect = false;
                     finish();
                     return;
                 }
@@ -284,6 +285,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }let:{
                 goMobileLogin();
+                mNeedRedirect = false;
                 finish();
                 return;
             }

@@ -249,6 +249,10 @@ public class YKAuthActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        View decorView = getWindow().peekDecorView();
+        if (decorView != null) {
+            decorView.removeCallbacks(mCheckLoginTask);
+        }
         if (mNetRequest != null) {
             mNetRequest.stop();
         }

@@ -148,7 +148,9 @@ public class HuaWeiFragment extends BaseFragment implements View.OnClickListener
         mContent = (TextView) root.findViewById(R.id.passport_protocol_content_part);
         // This must be set before handleYunying, which uses mOperationLocation without a check.
         mOperationLocation = (ImageView) root.findViewById(R.id.passport_operation_location);
-        handleYunying();
+        if (LoginStatus.askServerForGuide) {
+            handleYunying();
+        }
         // When "huaweiHideYouku" is on, the regular-login button is hidden and gets no listener.
         if(RollBackSwitch.willConfig("huaweiHideYouku")){
             mYoukuLogin.setVisibility(View.GONE);
@@ -185,8 +187,6 @@ public class HuaWeiFragment extends BaseFragment implements View.OnClickListener
                         if(response instanceof AppLaunchInfoResponseData){
                             AppLaunchInfoResponseData res = (AppLaunchInfoResponseData) response;
                             if(res.returnValue != null){
-                                onError(response);
-
                                 // The flag is cleared only when returnValue is present, so a
                                 // failed call is retried the next time the dialog opens.
                                 LoginStatus.askServerForGuide = false;

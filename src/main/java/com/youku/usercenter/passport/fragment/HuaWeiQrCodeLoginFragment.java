@@ -135,6 +135,14 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
         }
 
         mQrCodeView = view.findViewById(R.id.qrcodeview);
+        mQrCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mHandler != null) {
+                    mHandler.sendEmptyMessage(MESSAGE_RE_GEN_QR_CODE);
+                }
+            }
+        });
         // 扫码提示文字,部分高亮
         TextView scanTextView = view.findViewById(R.id.scan_text);
         String text = getResources().getString(R.string.passport_login_scan_by_youku);
@@ -170,7 +178,7 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
         Statistics.setLoginType("mobile_sms_code");
         HashMap<String, String> properties = new HashMap<>();
         properties.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1");
+        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1", properties);
     }
 
     @Override
@@ -248,7 +256,11 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
                 if (!TextUtils.isEmpty(msg.message)) {
                     errMsg = msg.message;
                 }
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                Activity currentActivity = getActivity();
+                if (currentActivity == null) {
+                    return;
+                }
+                Toast.makeText(currentActivity, errMsg, Toast.LENGTH_SHORT).show();
                 showDefaultQrCode();
             }
         });
@@ -304,7 +316,10 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
 
         // The cache is keyed by the encoded URL and holds weak references, so a hit is possible
         // only while the bitmap has not been collected.
-        WeakReference<Bitmap> ref = mQrCodeImageCache.get(qrCodeUrl);
+        WeakReference<Bitmap> ref;
+        synchronized (mQrCodeImageCache) {
+            ref = mQrCodeImageCache.get(qrCodeUrl);
+        }
         Bitmap qrCodeBmp = null;
         if (null != ref) {
             qrCodeBmp = ref.get();
@@ -391,11 +406,13 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
 
                     // Emptying the cache before inserting keeps at most one entry, the latest
                     // image.
-                    recycleBitmap();
-                    mQrCodeImageCache.put(
-                        aQrCodeStr,
-                        new WeakReference<Bitmap>(
-                            qrCodeImage));
+                    synchronized (mQrCodeImageCache) {
+                        recycleBitmap();
+                        mQrCodeImageCache.put(
+                            aQrCodeStr,
+                            new WeakReference<Bitmap>(
+                                qrCodeImage));
+                    }
                 }
 
             }
@@ -407,14 +424,16 @@ public class HuaWeiQrCodeLoginFragment extends BaseFragment implements Handler.C
      * Clears only the weak references and the map; Bitmap.recycle is never called.
      */
     protected void recycleBitmap() {
-        for (String key : mQrCodeImageCache.keySet()) {
-            WeakReference<Bitmap> ref = mQrCodeImageCache.get(key);
-            if (null != ref) {
-                ref.clear();
+        synchronized (mQrCodeImageCache) {
+            for (String key : mQrCodeImageCache.keySet()) {
+                WeakReference<Bitmap> ref = mQrCodeImageCache.get(key);
+                if (null != ref) {
+                    ref.clear();
+                }
             }
-        }
 
-        mQrCodeImageCache.clear();
+            mQrCodeImageCache.clear();
+        }
     }
 
     protected void qrCodeLogin(final QrCodeData qrCodeData) {

@@ -318,7 +318,7 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
         Statistics.setLoginType("mobile_sms_code");
         HashMap<String, String> properties = new HashMap<>();
         properties.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1");
+        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1", properties);
     }
 
     private void goPwd() {
@@ -326,7 +326,7 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
         Statistics.setLoginType("passport_pwd");
         HashMap<String, String> properties = new HashMap<>();
         properties.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1");
+        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1", properties);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("launchLoginFragment", true);

@@ -724,8 +724,8 @@ public class SMSLoginDialog extends BaseDialogFragment implements View.OnClickLi
 
                     @Override
                     public void onResult(int result, Map<String, String> extras) {
-                        // Result 1 is the only path that resends the login. Result 0 closes the
-                        // verify UI and only logs. Any other value does nothing.
+                        // Result 1 is the only path that resends the login. Both close the verify
+                        // UI; result 0 only logs. Any other value does nothing.
                         switch (result) {
                             case 0:
                                 String errorCode = extras.get("errorCode");
@@ -734,6 +734,7 @@ public class SMSLoginDialog extends BaseDialogFragment implements View.OnClickLi
                                 AdapterForTLog.loge(TAG, "nocaptcha Fail! Code = " + errorCode);
                                 break;
                             case 1:
+                                VerifyActivity.finishVerifyUI();
                                 String sessionID = extras.get("sessionID");
                                 // The same LoginData is sent again with the slider session ID
                                 // added. The callback is reused too, so a further slider demand

@@ -7,12 +7,9 @@ import com.taobao.android.nav.Nav;
 
 public class UccNavHelper implements INavHelper {
 
-    /**
-     * Both overloads open the URL through Nav in the same way.
-     */
     @Override
     public void navTo(Context context, int requestCode, String url) {
-        Nav.from(context).toUri(url);
+        Nav.from(context).forResult(requestCode).toUri(url);
     }
 
     @Override

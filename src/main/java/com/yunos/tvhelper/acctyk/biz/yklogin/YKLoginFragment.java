@@ -74,7 +74,7 @@ public class YKLoginFragment extends DefaultLoginFragment {
         Statistics.setLoginType("passport_pwd");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1");
+        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1", param);
         Bundle bundle = new Bundle();
         bundle.putBoolean("launchLoginFragment", true);
         // Set before userLogin so the controller sees where this login came from.

@@ -41,7 +41,7 @@ public class YKRecommendLoginFragment extends RecommendLoginFragment {
         Statistics.setLoginType("mobile_sms_code");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1");
+        Statistics.UIClick(getPageName(), "switch", getPageSpm() + ".switch.1", param);
     }
 
     /**
@@ -52,7 +52,7 @@ public class YKRecommendLoginFragment extends RecommendLoginFragment {
         Statistics.setLoginType("passport_pwd");
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("loginfrom", Statistics.getLoginType());
-        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1");
+        Statistics.UIClick(getPageName(), "account", getPageSpm() + ".account.1", param);
         Bundle bundle = new Bundle();
         bundle.putBoolean("launchLoginFragment", true);
         LoginStatus.mFrom = mFrom;
