@@ -234,10 +234,8 @@ public class BrowserHistoryFragment extends BaseEditFragment {
             @Override
             protected Boolean doInBackground(Object... params) {
 
-                BrowserHistoryManager.getsInstance().deleteSync(list);
-                // Always reports success, so the toast shows whenever the background delete
-                // returns.
-                return true;
+                // The toast shows only when the store delete succeeded.
+                return BrowserHistoryManager.getsInstance().deleteSync(list);
             }
 
             @Override

@@ -824,6 +824,7 @@ public class H5CastUCFragment extends BaseWebFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.error();
             }
         }
     };
@@ -1199,6 +1200,9 @@ public class H5CastUCFragment extends BaseWebFragment {
     private void responseNotifyUtEvent(String params) {
         LogEx.i(TAG, "params info:" + params);
         JSONObject eventInfo = JSONObject.parseObject(params);
+        if (eventInfo == null) {
+            return;
+        }
         Properties pro = new Properties();
         int tag = eventInfo.getIntValue("type");
         String name = eventInfo.getString("name");

@@ -63,12 +63,16 @@ public class AssetsUtils {
             is = LegoApp.ctx().getResources().getAssets().open(String.format("h5cast/images/%s", fileName));
             int size = is.available();
             byte[] buffer = new byte[size];
-            int readSize = is.read(buffer);
-            // A short read is only logged, and the whole buffer is still encoded.
+            // read() is repeated until the buffer is full or the stream ends; only what was read is encoded.
+            int readSize = 0;
+            int count;
+            while (readSize < size && (count = is.read(buffer, readSize, size - readSize)) > 0) {
+                readSize += count;
+            }
             if (readSize != size) {
                 LogEx.d(TAG, "read size = " + readSize + ",size = " + size);
             }
-            base64Str = Base64.encodeToString(buffer, Base64.DEFAULT);
+            base64Str = Base64.encodeToString(buffer, 0, readSize, Base64.DEFAULT);
         } catch (Exception e) {
             LogEx.e(TAG, e);
             base64Str = null;
