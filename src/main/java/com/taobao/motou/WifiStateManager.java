@@ -47,12 +47,12 @@ public class WifiStateManager {
     }
 
     /**
-     * Only unregisters both receivers. sInstance stays set, so a later getInstance returns this
-     * same object with no receivers registered.
+     * Unregisters both receivers and clears sInstance, so a later getInstance builds a new one.
      */
     public static void destroy() {
         if (sInstance != null) {
             sInstance.destroyInternal();
+            sInstance = null;
         }
     }
 

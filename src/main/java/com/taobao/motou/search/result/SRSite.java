@@ -38,7 +38,7 @@ public class SRSite {
         boolean free = true;
         if (!TextUtils.isEmpty(vid) && isValidateVideos()) {
             for (SRVideo video : videos) {
-                if (vid.equals(video.vidStr)) {
+                if (video != null && vid.equals(video.vidStr)) {
                     free = video.isFree();
                     break;
                 }

@@ -84,7 +84,9 @@ public class SRProgramme {
         List<String> hosters = new ArrayList<String>();
         if (ListUtil.isEmpty(hosts) == false) {
             for (SRHost host : hosts) {
-                hosters.add(host.name);
+                if (host != null) {
+                    hosters.add(host.name);
+                }
             }
         }
         return getStringWithSlash(hosters, SPACE);
@@ -113,7 +115,7 @@ public class SRProgramme {
 			int index = -1;
 			for (SRVideo video : sites.get(0).videos) {
 				index++;
-				if (vid.equals(video.vidStr)) {
+				if (video != null && vid.equals(video.vidStr)) {
 					return index;
 				}
 			}
