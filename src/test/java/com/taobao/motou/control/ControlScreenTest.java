@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.taobao.motou.search.R;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
 import com.youku.dlnadmc.DlnaTestEnv;
+import com.youku.dlnadmc.api.PlayRequest;
 import com.youku.dlnadmc.api.PlayStatus;
 import com.youku.usercenter.passport.PassportTestEnv;
 import com.yunos.tvhelper.acctyk.biz.yklogin.YkLogin;
@@ -45,7 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The control screen (VideoControlActivity, ControlFragmentNew) casting catalogue videos to the
@@ -57,6 +64,10 @@ public class ControlScreenTest {
     /** Episodes 1 and 2 of the catalogue's first programme (45 min each). */
     private static final String VID1 = ControlTestEnv.VID1;
     private static final String VID2 = "XTTAwMDAwMDAwMDAy";
+    private static final String VID3 = "XTTAwMDAwMDAwMDAz";
+    private static final String VID4 = "XTTAwMDAwMDAwMDA0";
+    private static final String VID5 = "XTTAwMDAwMDAwMDA1";
+    private static final String VID6 = "XTTAwMDAwMDAwMDA2";
     /** Episode 7 of the first programme, for members (payTypeCode 210). */
     private static final String VID7 = "XTTAwMDAwMDAwMDA3";
     /** Titles of the catalogue's programmes of the head category "10000". */
@@ -245,6 +256,29 @@ public class ControlScreenTest {
     }
 
     @Test
+    public void aCancelledPressOnTheVolumeZoneStopsRepeating() throws Exception {
+        VideoControlActivity a = openCasting(VID1, 0);
+        ControlTestEnv.await(() -> DevTestEnv.bridge().supportClickEvent());
+        View pad = a.findViewById(R.id.vc_control_wrapper);
+        if (0 == pad.getWidth()) {
+            pad.layout(0, 0, 400, 400);
+        }
+        // in the ring straight above the centre: volume up
+        float x = pad.getWidth() / 2f;
+        float y = pad.getHeight() / 2f - pad.getWidth() * 0.375f;
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ControlTestEnv.await(() -> mBox.clicks.contains("VOLUP"));
+        // the gesture is taken away instead of the finger lifting
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+        for (int i = 0; i < 3; i++) {
+            idleFor(1000);
+            Thread.sleep(20);
+        }
+        DlnaTestEnv.idle();
+        assertEquals(mBox.clicks.toString(), 1, Collections.frequency(mBox.clicks, "VOLUP"));
+    }
+
+    @Test
     public void aDefinitionChangeReachesTheBox() throws Exception {
         VideoControlActivity a = openCasting(VID1, 0);
         assertTrue(uri(), uri().contains("/mp4hd."));
@@ -299,6 +333,28 @@ public class ControlScreenTest {
             Thread.sleep(10);
         }
         assertTrue(uri(), uri().contains("/" + VID2 + "/"));
+    }
+
+    @Test
+    public void castingTheEpisodeAfterTheQueuedOnesQueuesTheEpisodesThatFollowIt() throws Exception {
+        openCasting(VID1, 0);
+        // three hours of 45-minute episodes are queued after episode 1
+        ControlTestEnv.await(() -> Arrays.asList(VID2, VID3, VID4, VID5).equals(queuedVids()), () -> queuedVids().toString());
+
+        openCasting(VID5, 0);
+        ControlTestEnv.await(() -> !queuedVids().isEmpty() && VID6.equals(queuedVids().get(0)), () -> queuedVids().toString());
+    }
+
+    /** The vids the box plays after the current one, in order. */
+    @SuppressWarnings("unchecked")
+    private List<String> queuedVids() throws Exception {
+        Field f = SimRenderer.class.getDeclaredField("next");
+        f.setAccessible(true);
+        List<String> vids = new ArrayList<>();
+        for (PlayRequest r : new ArrayList<>((List<PlayRequest>) f.get(mBox))) {
+            vids.add(r.getVid());
+        }
+        return vids;
     }
 
     @Test

@@ -270,6 +270,25 @@ public class DeviceBridgeTest {
     }
 
     @Test
+    public void aScreenshotPendingWhenTheLinkDropsIsAnsweredAsFailed() {
+        DevTestEnv.findBox();
+        useBox();
+        DevTestEnv.await(() -> mBridge.isIdcEstablished());
+        // the box's link server goes away; the phone learns it on the main looper, after the send
+        SimIdcServer.stopFor(DevTestEnv.BOX_UDN);
+        final List<DevIdc.IdcCmdPackageReqResult> resps = new ArrayList<>();
+        mBridge.sendIdcCmdReq(new DevIdc().new IdcCmdPackageScreenShotReq(), new IIdcCmdCallback() {
+            @Override
+            public void onResp(DevIdc.IdcCmdPackageScreenShotReq r, DevIdc.IdcCmdPackageReqResult resp) {
+                resps.add(resp);
+            }
+        });
+        DevTestEnv.await(() -> !mBridge.isIdcEstablished());
+        DevTestEnv.await(() -> !resps.isEmpty());
+        assertFalse(resps.get(0) instanceof DevIdc.IdcCmdScreenShotReqResult);
+    }
+
+    @Test
     public void twoBoxesWithoutAddressesGetTheirOwnAddressAndIdcLink() {
         SimRenderer box2 = ShadowDlnaJni.addRenderer(DevTestEnv.SSID, null, "uuid:sim-box-2", "Bedroom");
         DevTestEnv.findBox();
