@@ -3,7 +3,12 @@ package com.taobao.motou.common.recommend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +105,28 @@ public class RecommendPagesTest {
     }
 
     @Test
+    public void theRetryTipComesBackWhenTheNetworkReturns() {
+        MtopServer.get().register(new FailingCategories());
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(1).select();
+        View page = RecommendTestEnv.page(control, 1).getView();
+        TextView retry = page.findViewById(R.id.retry);
+        RecommendTestEnv.await(retry::isShown);
+
+        ConnectivityManager cm = (ConnectivityManager) control.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        RecommendTestEnv.goOffline();
+        assertEquals(control.getString(R.string.no_network), Pages.text(page.findViewById(R.id.text_tip)));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RecommendTestEnv.await(retry::isShown);
+        assertEquals(control.getString(R.string.network_exception), Pages.text(page.findViewById(R.id.text_tip)));
+    }
+
+    @Test
     public void aCategoryWithoutAlbumsShowsTheEmptyTip() {
         MtopServer.get().register(new RecommendHandler() {
             @Override
@@ -120,6 +148,31 @@ public class RecommendPagesTest {
         RecommendTestEnv.await(tip::isShown);
         assertEquals(control.getString(R.string.search_no_result), Pages.text(tip));
         assertFalse(page.findViewById(R.id.retry).isShown());
+    }
+
+    @Test
+    public void aFailedHeadRequestShowsTheErrorTipAndRetryLoadsIt() {
+        MtopServer.get().register(new RecommendHandler() {
+            @Override
+            public JsonElement handle(MtopCall call) throws MtopFault {
+                if ("10000".equals(call.param("category"))) {
+                    throw new MtopFault(MtopServer.RET_INNER_FAULT, "down");
+                }
+                return super.handle(call);
+            }
+        });
+        VideoControlActivity control = RecommendTestEnv.openControl();
+        View errorTip = Pages.find(control, R.id.error_tip);
+        RecommendTestEnv.await(errorTip::isShown);
+        assertEquals(control.getString(R.string.network_exception), Pages.text(errorTip.findViewById(R.id.text_tip)));
+        View retry = errorTip.findViewById(R.id.retry);
+        assertTrue(retry.isShown());
+
+        MtopServer.get().register(new RecommendHandler());
+        retry.performClick();
+        RecyclerView head = Pages.find(control, R.id.recommend_head);
+        RecommendTestEnv.await(() -> head.getAdapter().getItemCount() > 0);
+        assertFalse(errorTip.isShown());
     }
 
     @Test

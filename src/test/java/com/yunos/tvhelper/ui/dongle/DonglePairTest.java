@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Pairing a dongle with the phone's home network, from its QR code (current Wi-Fi and key) and
@@ -136,6 +145,34 @@ public class DonglePairTest {
         enterKey(psd, DongleTestEnv.HOME_KEY);
         assertPairedAndBackHome();
         assertEquals(DongleTestEnv.HOME_KEY, mDongle.requests().get(1).getString("password"));
+    }
+
+    @Test
+    public void homePageShowsWifiOffAndAsksToSwitchWhenWifiDrops() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DonglePairEntryActivity.class)
+                .putExtra("pair_mode", PairData.PAIR_MODE_BT);
+        mActivity = Robolectric.buildActivity(DonglePairEntryActivity.class, intent).setup().get();
+        DongleTestEnv.runUntil(() -> step() instanceof DonglePairInputHomeFragment
+                && DongleTestEnv.HOME.equals(text(R.id.tv_old_current_connect_ssid)), 3000);
+
+        // the phone loses its Wi-Fi
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ShadowConnectivityManager cm = Shadow.extract(app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setActiveNetworkInfo(null);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
+        ShadowWifiManager wifi = Shadow.extract(app.getSystemService(Context.WIFI_SERVICE));
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, off));
+        DongleTestEnv.runFor(1000);
+
+        assertEquals(app.getString(R.string.dongle_wifi_disable), text(R.id.tv_old_current_connect_ssid));
+        step().getView().findViewById(R.id.tv_start_pair).performClick();
+        DongleTestEnv.idle();
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_msg);
+        assertNotNull(msg);
+        assertEquals(app.getString(R.string.dongle_switch_wifi_tips), msg.getText().toString());
     }
 
     /** The dongle's pairing QR code opens the pairing on the phone's current Wi-Fi. */
