@@ -47,7 +47,9 @@ import com.youku.usercenter.passport.login.R;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +257,30 @@ public class PassportScreensTest {
         assertEquals(PassportManager.getInstance().getUserInfo().mUid, user.mUid);
         assertEquals(PassportManager.getInstance().getUserInfo().mNickName, user.mNickName);
         assertEquals(PassportManager.getInstance().getSToken(), passport.getSToken());
+    }
+
+    /**
+     * Asks the bound passport service (as another app does) to bind site, and collects its answers
+     * as "code message".
+     */
+    private List<String> askToBind(String site) throws Exception {
+        IPassportService passport = IPassportService.Stub.asInterface(
+                Robolectric.buildService(PassportService.class).create().get()
+                        .onBind(new Intent("com.youku.usercenter.passport.remote.IPassportService")));
+        final List<String> answers = new ArrayList<>();
+        passport.SNSAddBind(new com.youku.usercenter.passport.remote.ICallback.Stub() {
+            @Override
+            public void onResult(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        }, site);
+        PassportTestEnv.idle();
+        return answers;
+    }
+
+    @Test
+    public void aBindAskedWhileNoScreenIsShownIsAnsweredWithAFailure() throws Exception {
+        assertEquals(Arrays.asList("-101 系统开小差，请重试"), askToBind("taobao"));
     }
 
     @Test

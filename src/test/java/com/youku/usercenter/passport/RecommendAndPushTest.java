@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.youku.passport.server.PassportServer;
@@ -78,6 +79,30 @@ public class RecommendAndPushTest {
         assertTrue(PassportManager.getInstance().isLogin());
         assertEquals("136****8888", PassportManager.getInstance().getUserInfo().mMobile);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void enterOnTheInvitationCodeFieldLogsIn() {
+        mEnv.loginBySms("13600001212");
+        invite("13600003434");
+        PassportManager.getInstance().logout("logout");
+        String link = PassportServer.getInstance().getSentLoginLink("13600003434");
+
+        Intent intent = new Intent(mEnv.app, LoginActivity.class).setData(Uri.parse(link));
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        mEnv.startNext(MiscLoginActivity.class);
+        TextView pin = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.passport_pin);
+        pin.setText("2468");
+        pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        long end = System.currentTimeMillis() + 5000;   // the Robolectric SystemClock stands still here
+        while (!PassportManager.getInstance().isLogin() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.yield();
+        }
+
+        assertTrue("Enter on the code field did not log in", PassportManager.getInstance().isLogin());
+        assertEquals("136****3434", PassportManager.getInstance().getUserInfo().mMobile);
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String ROOT_PAGE = "file:///android_asset/h5cast/rootpage/root.html";
@@ -53,6 +55,15 @@ public class BrowserTest {
             }
         }
         return null;
+    }
+
+    /** The web view of the cast browser opened on a site's page. */
+    private static WVUCWebView openNewsPage() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), WindVaneActivity.class)
+                .putExtra("opt", new UiH5Public.UiH5Opt("http://www.example.test/news"));
+        WindVaneActivity browser = Robolectric.buildActivity(WindVaneActivity.class, in).setup().get();
+        idle();
+        return find(browser.findViewById(R.id.webview_container), WVUCWebView.class);
     }
 
     @Test
@@ -101,5 +112,31 @@ public class BrowserTest {
         String answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("window.__windvane_cb__&&window.__windvane_cb__(\"cb1\",true,"));
         assertTrue(answer, answer.contains("\\\"os\\\":\\\"android\\\""));
+    }
+
+    @Test
+    public void pageMtopRequestIsAnsweredWhenTheDataHasNoResultText() throws Exception {
+        final WVUCWebView web = openNewsPage();
+        WVJsBridge bridge = (WVJsBridge) shadowOf(web).getJavascriptInterface(WVJsBridge.JS_NAME);
+        bridge.call("TVHWebHandler", "mtopProxy",
+                "{\"method\":\"mtop.youku.dongle.video.get\",\"params\":\"{\\\"id\\\":\\\"s0001\\\"}\"}", "cb2");
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"cb2\","));
+        assertTrue("the page's mtop request got no answer",
+                String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("(\"cb2\","));
+    }
+
+    @Test
+    public void castScriptNumbersStayJsOnACommaDecimalPhone() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final WVUCWebView web = openNewsPage();
+            shadowOf(web).getWebViewClient().onPageFinished(web, ROOT_PAGE);
+            waitFor(() -> null != shadowOf(web).getLastEvaluatedJavascript());
+            String vars = shadowOf(web).getLastEvaluatedJavascript().split("var controlVars = ")[1].split(";")[0];
+            assertTrue(vars, vars.contains("containerWidth:375.000") && vars.contains("containerHeight:210.938"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }
