@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean isSimLogin() {
         return TextUtils.equals(mTokenType,"simLogin") && !TextUtils.isEmpty(mToken)
-                && !TextUtils.isEmpty(mProtocolTitle) && !TextUtils.isEmpty(mProtocolTitle);
+                && !TextUtils.isEmpty(mProtocolTitle) && !TextUtils.isEmpty(mProtocolUrl);
     }
 
     private void openFragmentBy(){
@@ -267,6 +267,7 @@ public class LoginActivity extends BaseActivity {
                     bundle.putInt(EXTRA_TYPE, 1);
                     newIntent.putExtras(bundle);
                     startActivity(newIntent);
+                    mNeedRedirect = false;
                     finish();
                     return;
                 }
@@ -284,6 +285,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }let:{
                 goMobileLogin();
+                mNeedRedirect = false;
                 finish();
                 return;
             }
@@ -399,9 +401,9 @@ public class LoginActivity extends BaseActivity {
         params.putString(NUM_PROTOCOL_URL, mProtocolUrl);
         params.putString(NUMBER, mNumber);
 
+        mNeedRedirect = false;
         showFragment(this,clazz,params,Intent.FLAG_ACTIVITY_FORWARD_RESULT,true);
 
-        mNeedRedirect = false;
         if (RollBackSwitch.willRollBack("rollback_lifecycle")) {
             PassportManager.getInstance().setLoginFinishCallbackSwitch(false);
         }
