@@ -155,7 +155,7 @@ public class SearchResultFragment extends BaseFragment implements ISearchResult 
         mKeyword = pKeyWord;
         mAdapter.setKeyWord(mKeyword);
         mPresenter.setKeyWord(mKeyword);
-        mPresenter.registerConnectivityListener();
+        mPresenter.startSearch();
 
     }
 
@@ -185,7 +185,7 @@ public class SearchResultFragment extends BaseFragment implements ISearchResult 
 
     private void cancelSearchInternal() {
         mCurrentResult = null;
-        mPresenter.unregisterConnectivityListenerIf();
+        mPresenter.cancelSearch();
     }
 
     /**

@@ -12,7 +12,7 @@ public class SearchResultPresenter{
 
     /**
      * Each presenter owns its own SearchMTop. Set the keyword, page and full-net flag before
-     * registerConnectivityListener, because that call issues the request.
+     * startSearch, because that call issues the request.
      */
     public SearchResultPresenter(ISearchResult fragment) {
         this.mSearchReusltFragement = fragment;
@@ -33,10 +33,10 @@ public class SearchResultPresenter{
 
 
     /**
-     * Despite the name, this starts the search. Results and failures reach the fragment only while
-     * the fragment reference is non-null.
+     * Starts the search. Results and failures reach the fragment only while the fragment
+     * reference is non-null.
      */
-    public void registerConnectivityListener() {
+    public void startSearch() {
         mSearchMTop.request(new SearchResultListener() {
             @Override
             public void onSearchSuccess(SearchResult resultList) {
@@ -55,9 +55,9 @@ public class SearchResultPresenter{
     }
 
     /**
-     * Cancels the search started by registerConnectivityListener on this presenter's SearchMTop.
+     * Cancels the search started by startSearch on this presenter's SearchMTop.
      */
-    public void unregisterConnectivityListenerIf() {
+    public void cancelSearch() {
         mSearchMTop.cancel();
     }
 
