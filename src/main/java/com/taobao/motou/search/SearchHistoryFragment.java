@@ -85,9 +85,9 @@ public class SearchHistoryFragment extends BaseFragment implements IHotSearch {
 
         initViews();
 
-        // Registered last, after every view is bound. This is paired with
-        // unregisterConnectivityListenerIf in onDestroyView.
-        mPresenter.registerConnectivityListener();
+        // Requested last, after every view is bound. This is paired with
+        // cancelHotWords in onDestroyView.
+        mPresenter.requestHotWords();
     }
 
     private void initViews() {
@@ -138,7 +138,7 @@ public class SearchHistoryFragment extends BaseFragment implements IHotSearch {
     public void onDestroyView() {
         super.onDestroyView();
         // Must come before mPresenter is nulled. mPageAdapter and mViewPager stay set.
-        mPresenter.unregisterConnectivityListenerIf();
+        mPresenter.cancelHotWords();
         mTabLayout = null;
         mSearchPresenter = null;
         mSearchHistoryView = null;
@@ -250,10 +250,9 @@ public class SearchHistoryFragment extends BaseFragment implements IHotSearch {
                 mEmptyContentTip.setOnRetryClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Retry shows the waiting layer and registers the connectivity listener
-                        // again.
+                        // Retry shows the waiting layer and requests the hot words again.
                         mLayers.showOneLayer(LAYER_WAITING);
-                        mPresenter.registerConnectivityListener();
+                        mPresenter.requestHotWords();
                     }
                 });
             } else {

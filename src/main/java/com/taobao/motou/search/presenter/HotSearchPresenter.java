@@ -13,7 +13,7 @@ public class HotSearchPresenter {
 
     /**
      * Registers the view with the shared RecommendPresenter singleton. Pair each instance with
-     * unregisterConnectivityListenerIf so the singleton does not keep the view.
+     * cancelHotWords so the singleton does not keep the view.
      */
     public HotSearchPresenter(IHotSearch search) {
         mRecommendPresenter = RecommendPresenter.getInstance();
@@ -22,14 +22,14 @@ public class HotSearchPresenter {
         mHistoryOp = SearchHistoryOp.getInstance();
     }
 
-    public void registerConnectivityListener() {
+    public void requestHotWords() {
         mRecommendPresenter.request();
     }
 
     /**
      * Cancels the pending request first, then detaches the listener, both on the shared singleton.
      */
-    public void unregisterConnectivityListenerIf() {
+    public void cancelHotWords() {
         mRecommendPresenter.cancel();
         mRecommendPresenter.unregisterListener();
     }
