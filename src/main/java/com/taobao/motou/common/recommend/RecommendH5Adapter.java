@@ -103,12 +103,12 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     @Override
     public int getItemCount() {
         // Always at least one row: the bottom margin.
-        return 1 + hasWebSite() + getRecomItemCount();
+        return 1 + webSiteRowCount() + getRecomItemCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && hasWebSite() == 1) {
+        if (position == 0 && webSiteRowCount() == 1) {
             return VIEW_TYPE_WEBSITE;
         } else {
             // The margin is checked before the foot, and the foot before the title, so positions
@@ -117,7 +117,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
                 return VIEW_TYPE_BOTTOM_MARGIN;
             } else if (position == getItemCount() - 2){
                 return VIEW_TYPE_FOOT;
-            } else if(position == hasWebSite()) {
+            } else if(position == webSiteRowCount()) {
                 return VIEW_TYPE_RECOM_TITLE;
             } else {
                 return VIEW_TYPE_VIDEO;
@@ -130,7 +130,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
      */
     public int getRecomPosition(int position) {
         // Still counts the title row, so the first video maps to 1, unlike getItem.
-        return position - hasWebSite();
+        return position - webSiteRowCount();
     }
 
     public void setData(List<FeatureItem> websites, List<RecommendAlbum> items) {
@@ -157,7 +157,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
 
     public RecommendAlbum getItem(int position) {
         // Maps an adapter position to an album index; non-video positions give null.
-        return isValidatePos(position) ? mItems.get(position - hasWebSite() - 1) : null;
+        return isValidatePos(position) ? mItems.get(position - webSiteRowCount() - 1) : null;
     }
     
     private void bindData(H5ViewHolder holder, int position) {
@@ -171,7 +171,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     }
 
     private int getRecomStarPos() {
-        return hasWebSite() + 1;
+        return webSiteRowCount() + 1;
     }
 
 
@@ -293,7 +293,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         }
         // The row count stays the same because a batch is always six, so a range change from the
         // title row to the end is enough.
-        notifyItemRangeChanged(hasWebSite(), getItemCount() - hasWebSite());
+        notifyItemRangeChanged(webSiteRowCount(), getItemCount() - webSiteRowCount());
 
     }
 
@@ -306,7 +306,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         }
     }
 
-    private int hasWebSite() {
+    private int webSiteRowCount() {
         // Returned as 1 or 0 so it can be used directly as a row offset.
         return !ListUtil.isEmpty(mWebSites) ? 1 : 0;
     }
