@@ -180,8 +180,8 @@ public class PhotoCastPresenter {
                         String path = photo.getPath();
                         String md5 = CommonUtils.md5(path);
                         String file = getWebpFile(path, md5);
-                        String hasUploadFile = hasUpload(md5, jobj);
-                        if (TextUtils.isEmpty(hasUploadFile)) {
+                        String uploadedFile = findUploadedFile(md5, jobj);
+                        if (TextUtils.isEmpty(uploadedFile)) {
                             OkHttp.getInst().upload(file, url.toString(), mUploadCallback);
                         }
                     }
@@ -195,7 +195,7 @@ public class PhotoCastPresenter {
      * Returns the first "file" entry in the "files" array whose name contains md5, otherwise "". A
      * null jObject or empty md5 also gives "", and malformed entries are skipped.
      */
-    private String hasUpload(String md5, JSONObject jObject) {
+    private String findUploadedFile(String md5, JSONObject jObject) {
         if (TextUtils.isEmpty(md5) || jObject == null) {
             return "";
         }
@@ -394,11 +394,11 @@ public class PhotoCastPresenter {
                 }
                 String file = getWebpFile(filePath, md5);
                 //check is upload
-                String fileUrl = hasUpload(md5, jobj);
-                if (TextUtils.isEmpty(fileUrl)) {
+                String uploadedFile = findUploadedFile(md5, jobj);
+                if (TextUtils.isEmpty(uploadedFile)) {
                     OkHttp.getInst().upload(file, url.toString(), mUploadCallback);
                 } else {
-                    castToDevice(fileUrl);
+                    castToDevice(uploadedFile);
                 }
             }
 
