@@ -130,10 +130,10 @@ class LocalHistoryManager {
                         item.status = HistoryUtils.STATUS_UPLOADED;
                         // YK items keep the local realVid and extra of the matching row (same
                         // videoKey and uid).
-                        HistoryItem yh = contains(lh, item);
-                        if(yh != null) {
-                            item.realVid = yh.realVid;
-                            item.extra = yh.extra;
+                        HistoryItem localItem = findSameVideo(lh, item);
+                        if(localItem != null) {
+                            item.realVid = localItem.realVid;
+                            item.extra = localItem.extra;
                         }
                     }
                     ykInserts.addAll(h.playLogList);
@@ -152,7 +152,7 @@ class LocalHistoryManager {
                             continue;
                         }
 
-                        HistoryItem item = contains(lh, temp);
+                        HistoryItem item = findSameVideo(lh, temp);
                         // The local row is still pending upload. The cloud item replaces it only
                         // when strictly newer; otherwise the local row stays unchanged, except
                         // when only the cloud copy has an id.
@@ -291,16 +291,16 @@ class LocalHistoryManager {
      * Matches on both videoKey and uid and returns the first hit. A null item or empty key or uid
      * yields null.
      */
-    private HistoryItem contains(List<HistoryItem> list, HistoryItem temp) {
-        if (temp == null || TextUtils.isEmpty(temp.videoKey)
-                || TextUtils.isEmpty(temp.uid)) {
-            LogEx.e(TAG, "item or videoKey is empty!" + "item=" + temp);
+    private HistoryItem findSameVideo(List<HistoryItem> list, HistoryItem item) {
+        if (item == null || TextUtils.isEmpty(item.videoKey)
+                || TextUtils.isEmpty(item.uid)) {
+            LogEx.e(TAG, "item or videoKey is empty!" + "item=" + item);
             return null;
         }
         for (Iterator<HistoryItem> it = list.iterator(); it.hasNext(); ) {
             HistoryItem tmp = it.next();
-            if (temp.videoKey.equals(tmp.videoKey)
-                    && temp.uid.equals(tmp.uid)) {
+            if (item.videoKey.equals(tmp.videoKey)
+                    && item.uid.equals(tmp.uid)) {
                 return tmp;
             }
         }
