@@ -398,10 +398,10 @@ public class HistoryManager {
                 return;
             }
             // merge items;
-            item.siteName = canUseNew(scheme.siteName, item.siteName);
-            item.site = canUseNew(scheme.site, item.site);
-            item.androidUrl = canUseNew(scheme.android_url, item.androidUrl);
-            item.videoId = canUseNew(scheme.videoId, item.videoId);
+            item.siteName = newUnlessEmpty(scheme.siteName, item.siteName);
+            item.site = newUnlessEmpty(scheme.site, item.site);
+            item.androidUrl = newUnlessEmpty(scheme.android_url, item.androidUrl);
+            item.videoId = newUnlessEmpty(scheme.videoId, item.videoId);
             item.name = retEmptyIfNull(item.name);
         }
 
@@ -827,7 +827,7 @@ public class HistoryManager {
         return str;
     }
 
-    private String canUseNew(String newStr, String oldStr) {
+    private String newUnlessEmpty(String newStr, String oldStr) {
         // The old value is kept only when the new one is null or empty.
         return TextUtils.isEmpty(newStr) ? oldStr : newStr;
     }
