@@ -341,7 +341,7 @@ public class PhotoCastPresenter {
      * used as a file; the original path is returned instead.
      */
     private String getWebpFile(String path, String md5) {
-        String file = ImageDecoder.contains(md5);
+        String file = ImageDecoder.cachedWebpPath(md5);
         if (TextUtils.isEmpty(file)) {
             file = ImageDecoder.saveAsWebP(path, md5);
         }

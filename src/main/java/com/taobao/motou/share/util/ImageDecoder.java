@@ -26,7 +26,7 @@ public class ImageDecoder {
     /**
      * @return the path of the WebP copy made earlier for md5, "" if there is none
      */
-    public static String contains(String md5) {
+    public static String cachedWebpPath(String md5) {
         File file = webpFile(md5);
         return file.isFile() ? file.getAbsolutePath() : "";
     }
