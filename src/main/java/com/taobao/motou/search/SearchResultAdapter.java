@@ -328,10 +328,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                     || (keyword.contains("^"))
                     || (keyword.contains("$"))
                     || (keyword.contains("|"))) {
-                char[] faults = keyword.toCharArray();
+                char[] chars = keyword.toCharArray();
                 keyword = "";
-                for (int i = 0; i < faults.length; i++) {
-                    switch (faults[i]) {
+                for (int i = 0; i < chars.length; i++) {
+                    switch (chars[i]) {
                         case '*':
                         case '(':
                         case ')':
@@ -345,10 +345,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                         case '^':
                         case '$':
                         case '|':
-                                keyword = keyword + "\\" + String.valueOf(faults[i]);
+                                keyword = keyword + "\\" + String.valueOf(chars[i]);
                             break;
                         default:
-                            keyword = keyword + String.valueOf(faults[i]);
+                            keyword = keyword + String.valueOf(chars[i]);
                             break;
                     }
                 }
