@@ -234,22 +234,22 @@ class UpsBizBu extends LegoBundle implements IUpsApi {
     @Override
     public String getDefinitionByType(String type) {
         // A null, empty or unrecognised type yields "".
-        String temp = "";
+        String definition = "";
         if (!TextUtils.isEmpty(type)) {
            // Order matters: every key below contains "hd", so "3gphd" and the longer "hd3"/"hd2"
            // forms must be tested before plain "hd", or "mp4hd2" would map to HD.
            if (type.contains("3gphd")) {
-                temp = UpsPublic.Definition.LC.mDefinition;
+                definition = UpsPublic.Definition.LC.mDefinition;
             } else if (type.contains("flvhd") || type.contains("flv")) {
-                temp = UpsPublic.Definition.SD.mDefinition;
+                definition = UpsPublic.Definition.SD.mDefinition;
             } else if (type.contains("mp4hd3") || type.contains("hd3")) {
-                temp = UpsPublic.Definition.HD3.mDefinition;
+                definition = UpsPublic.Definition.HD3.mDefinition;
             } else if (type.contains("mp4hd2") || type.contains("hd2")) {
-                temp = UpsPublic.Definition.HD2.mDefinition;
+                definition = UpsPublic.Definition.HD2.mDefinition;
             } else if (type.contains("mp4hd") || type.contains("hd")) {
-                temp = UpsPublic.Definition.HD.mDefinition;
+                definition = UpsPublic.Definition.HD.mDefinition;
             }
         }
-        return temp;
+        return definition;
     }
 }
