@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 /**
- * Finds a LAN peer two ways. checkWhetherIsConnect looks up the ARP table and then pings;
+ * Finds a LAN peer two ways. findReachableIp looks up the ARP table and then pings;
  * sendDataToLocalNet sends UDP to every address in the local /24 subnet.
  */
 public class ArpDetectorManager {
@@ -39,7 +39,7 @@ public class ArpDetectorManager {
      * 从 /proc/net/arp 查询 arp cache 中 MAC 地址为 macAddr 对应的 IP 地址，
      * 找到后 ping 该 IP，能 ping 通则返回该 IP，否则返回 null。
      */
-    public String checkWhetherIsConnect(String macAddr) throws IOException {
+    public String findReachableIp(String macAddr) throws IOException {
         String ret = null;
         if (TextUtils.isEmpty(macAddr)) {
             Log.w(TAG, "checkWhetherIsConnect macAddr null");
