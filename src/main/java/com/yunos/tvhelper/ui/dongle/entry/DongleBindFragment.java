@@ -226,7 +226,7 @@ public class DongleBindFragment extends BaseEntryFragment implements View.OnClic
 
         } else if (i == R.id.dev_foot_start_search) {
             Log.i(TAG, "start search");
-            // wifiConnected is passed as false so the "searching" footer stays visible during a
+            // onlyTitle is passed as false so the "searching" footer stays visible during a
             // user-started search.
             showView(true, false, mDevAdapter.mDevices.isEmpty());
             mUIHandler.removeCallbacksAndMessages(null);
@@ -234,13 +234,13 @@ public class DongleBindFragment extends BaseEntryFragment implements View.OnClic
         }
     }
 
-    private void showView(boolean showSearching, boolean wifiConnected, boolean emptyDev) {
-        Log.i(TAG, "showLoadingView loading:" + showSearching + " onlyTitle:" + wifiConnected + " empty:" + emptyDev);
+    private void showView(boolean showSearching, boolean onlyTitle, boolean emptyDev) {
+        Log.i(TAG, "showLoadingView loading:" + showSearching + " onlyTitle:" + onlyTitle + " empty:" + emptyDev);
        if (showSearching) {
             mStartSearchView.setVisibility(View.GONE);
-            // Despite its name, wifiConnected true hides the "searching" footer and, with no
-            // devices, shows the loading title instead of the no-device title.
-            mSearchingView.setVisibility(wifiConnected ? View.GONE : View.VISIBLE);
+            // onlyTitle true hides the "searching" footer and, with no devices, shows the loading
+            // title instead of the no-device title.
+            mSearchingView.setVisibility(onlyTitle ? View.GONE : View.VISIBLE);
             mBannerView.setImageResource(R.drawable.main_banner_pairing_animation);
             // The cast requires main_banner_pairing_animation to inflate as an AnimationDrawable.
             // Any other drawable type throws here.
@@ -248,7 +248,7 @@ public class DongleBindFragment extends BaseEntryFragment implements View.OnClic
             drawable.start();
             if (emptyDev) {
                 mDevLayout.setVisibility(View.GONE);
-                mTitleView.setText(wifiConnected ? R.string.dongle_add_title_loading : R.string.dongle_add_title_no_dev);
+                mTitleView.setText(onlyTitle ? R.string.dongle_add_title_loading : R.string.dongle_add_title_no_dev);
                 mSummaryView.setVisibility(View.GONE);
             } else {
                 mDevLayout.setVisibility(View.VISIBLE);
