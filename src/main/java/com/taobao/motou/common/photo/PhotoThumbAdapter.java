@@ -61,8 +61,7 @@ public class PhotoThumbAdapter extends BaseRecommendAdapter {
     public int getHSpace() {
         // Converts design units to pixels, e.g. a 1080 px screen gives 1080 / 750 * 23 = 33.12,
         // truncated to 33.
-        int itemSpace = (int) ((float) ScreenUtils.getScreenWidth() * 1f / 750f * mItemSpace);
-        return itemSpace;
+        return (int) (ScreenUtils.getScreenWidth() / 750f * mItemSpace);
     }
 
     @Override
