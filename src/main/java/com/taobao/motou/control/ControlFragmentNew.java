@@ -835,7 +835,7 @@ public class ControlFragmentNew extends PageFragment implements IPlayControlView
         mLoadingWrapper = (ViewGroup) view.findViewById(R.id.vc_loading_wrapper);
 
         mDropDown = (ImageView) view.findViewById(R.id.vc_drop_down);
-        mDropDownTip = (View) view.findViewById(R.id.drop_down_tip);
+        mDropDownTip = view.findViewById(R.id.drop_down_tip);
 
         mSystemInfoTitle = (TextView) view.findViewById(R.id.vc_info_title);
 

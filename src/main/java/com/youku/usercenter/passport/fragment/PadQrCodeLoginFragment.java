@@ -218,7 +218,7 @@ public class PadQrCodeLoginFragment extends BaseFragment implements Handler.Call
                 goSms();
             }
         });
-        this.close = (View) contentView.findViewById(R.id.close);
+        this.close = contentView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
