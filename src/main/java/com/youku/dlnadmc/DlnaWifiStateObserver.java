@@ -246,8 +246,7 @@ class DlnaWifiStateObserver {
         }
         WifiInfo wifiInfo = getWifiInfo();
         if (wifiInfo != null) {
-            String bssid = wifiInfo.getBSSID();
-            return bssid;
+            return wifiInfo.getBSSID();
         }
         return null;
     }

@@ -45,8 +45,7 @@ public class DefinitionMgr {
      * Returns -1 when no definition has ever been stored.
      */
     public int getLastDefinition() {
-        int definiton = SpMgr.getInst().foreverSp().getInt(DEFINITION, -1);
-        return definiton;
+        return SpMgr.getInst().foreverSp().getInt(DEFINITION, -1);
     }
 
     /**

@@ -21,8 +21,7 @@ public class DateUtil {
      */
     public static String longToDate(long time) {
         Date date = new Date(time);
-        String res = mDateFormat.format(date);
-        return res;
+        return mDateFormat.format(date);
     }
 
     /**

@@ -80,9 +80,7 @@ public class TbAlipayLoginHandler implements ISNSLoginHandler {
 	public static boolean useAlipayInside() {
 		try {
 			Class.forName("com.alipay.android.phone.inside.api.model.accountopenauth.AOAuthModel");
-			boolean willRollBack = RollBackSwitch.willRollBack("rollbackAlipayInside");
-			boolean ret = willRollBack;
-			return ret;
+			return RollBackSwitch.willRollBack("rollbackAlipayInside");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -582,8 +582,7 @@ public class PassportService extends Service {
 
         @Override
         public boolean isFingerprintAvailable() throws RemoteException {
-            boolean needUseFPQL = PassportManager.getInstance().isFingerprintAvailable();
-            return needUseFPQL;
+            return PassportManager.getInstance().isFingerprintAvailable();
         }
 
         @Override
