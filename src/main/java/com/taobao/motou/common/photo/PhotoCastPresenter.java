@@ -200,7 +200,6 @@ public class PhotoCastPresenter {
             return "";
         }
         JSONArray jFiles = jObject.optJSONArray("files");
-        String fileUrl = "";
         if (jFiles != null) {
             int length = jFiles.length();
             for (int i = 0; i < length; ++i) {
@@ -217,7 +216,7 @@ public class PhotoCastPresenter {
                 }
             }
         }
-        return fileUrl;
+        return "";
     }
 
     private URL getUrl() {
