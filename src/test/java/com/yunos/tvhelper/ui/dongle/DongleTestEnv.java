@@ -66,8 +66,7 @@ public class DongleTestEnv {
      * the DLNA stack runs on the home network.
      */
     public static void startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LegoTestEnv.init(app);
+        LegoTestEnv.init(RuntimeEnvironment.getApplication());
         // eager singleton holding the device bridge of an earlier test
         DevTestEnv.setStatic(DongleLocalStorage.class, "sInstance", DevTestEnv.newInstance(DongleLocalStorage.class));
         SharedPreferenceUtils.apply("user_privacy_policy", false);

@@ -42,8 +42,7 @@ public class YkLoginTest {
      */
     @Before
     public void setUp() throws Exception {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        SharedPreferenceUtils.setContext(app);
+        SharedPreferenceUtils.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         SupportTestEnv.initApp();
         LegoTestEnv.load(
                 "com.yunos.tvhelper.support.api.SupportApiBu",

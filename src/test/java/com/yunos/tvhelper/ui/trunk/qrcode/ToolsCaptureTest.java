@@ -223,8 +223,7 @@ public class ToolsCaptureTest {
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertTrue(ShadowScanCamera.last().isPreviewing());
 
-        String url = "https://www.example.com/next";
-        show(url);
+        show("https://www.example.com/next");
         assertEquals(WindVaneActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
