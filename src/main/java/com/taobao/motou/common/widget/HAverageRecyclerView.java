@@ -116,7 +116,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
             mHSpace = space;
             if (mColumnNum > COLUMEN_NUM) {
                 // space / 4 is integer division, so 42 gives 10, edge 30 and middle 20.
-                mSeconedLeftMargin = Math.round(space / 4);
+                mSeconedLeftMargin = space / 4;
                 mEdgeMargin = 3 * mSeconedLeftMargin;
                 mMidleMargin = 2 * mSeconedLeftMargin;
             } else {
