@@ -525,7 +525,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
     private void setCurClient(Client client) {
         mCurClient = client;
         if (client != null && !IdcApiBu.api().idcComm().isEstablished()) {
-            IdcApiBu.api().idcComm().connect(mCurClient.getIp(), 13510, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+            IdcApiBu.api().idcComm().connect(mCurClient.getIp(), IdcPublic.IDC_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
         }
         checkDevConnectState();
         refreshDeviceTitle();
@@ -815,7 +815,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
         }
         if (!IdcApiBu.api().idcComm().isEstablished()) {
             if (mCurClient != null) {
-                IdcApiBu.api().idcComm().connect(mCurClient.getIp(), 13510, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+                IdcApiBu.api().idcComm().connect(mCurClient.getIp(), IdcPublic.IDC_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
             }
             return false;
         }
@@ -2091,7 +2091,7 @@ public class ControlFragment extends PageFragment implements IProgrammeDetail, C
                     //在线状态，连接并开始track
                     delayTrackCount = 0;
                     if (!IdcApiBu.api().idcComm().isEstablished()) {
-                        IdcApiBu.api().idcComm().connect(mCurClient.getIp(), 13510, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+                        IdcApiBu.api().idcComm().connect(mCurClient.getIp(), IdcPublic.IDC_PORT, IdcPacket_LoginReq.IdcLoginType.NORMAL);
                     }
                     startTrack();
                 } else {

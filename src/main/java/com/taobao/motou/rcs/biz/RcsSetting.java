@@ -23,6 +23,7 @@ import com.tmalltv.tv.lib.ali_tvsharelib.all.utils.LogEx;
 import com.youku.multiscreen.Client;
 import com.yunos.tvhelper.devmgr.api.DevmgrApiBu;
 import com.yunos.tvhelper.idc.api.IdcApiBu;
+import com.yunos.tvhelper.idc.api.IdcPublic;
 import com.yunos.tvhelper.idc.api.IdcPublic.IIdcCommListener;
 import com.yunos.tvhelper.idc.api.IdcPublic.IIdcModuleAvailabilityListener;
 import com.yunos.tvhelper.idc.api.IdcPublic.IIdcVConnListener;
@@ -286,7 +287,7 @@ public class RcsSetting implements RcsPublic.ISetting {
                         Log.e(TAG, "cannot send packet because idc common not established: "+
                                 key + " current client:" + curClient.getName());
                         // The fixed port here is the only endpoint ever used for reconnecting.
-                        IdcApiBu.api().idcComm().connect(curClient.getIp(), 13510, IdcLoginType.NORMAL);
+                        IdcApiBu.api().idcComm().connect(curClient.getIp(), IdcPublic.IDC_PORT, IdcLoginType.NORMAL);
                     }else {
                         Log.e(TAG, "cannot send packet because idc common not established: " + key);
                     }

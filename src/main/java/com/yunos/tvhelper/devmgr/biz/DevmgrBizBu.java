@@ -53,7 +53,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // Any IDC disconnect while a device is selected triggers a reconnect to that device's
             // IP. setCurrentDlnaClient relies on this to switch devices.
             if (DevmgrApiBu.api().getCurrentDlnaClient() != null) {
-                IdcApiBu.api().idcComm().connect(DevmgrApiBu.api().getCurrentDlnaClient().getIp(), 13510, IdcLoginType.NORMAL);
+                IdcApiBu.api().idcComm().connect(DevmgrApiBu.api().getCurrentDlnaClient().getIp(), IdcPublic.IDC_PORT, IdcLoginType.NORMAL);
             }
             LogEx.i(tag(), "mIdcListener onDisconnected:");
         }
@@ -219,7 +219,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // whatever mClient holds at that moment.
             mClient = newDev;
             if (!IdcApiBu.api().idcComm().isEstablished()) {
-                IdcApiBu.api().idcComm().connect(newDev.getIp(), 13510, IdcLoginType.NORMAL);
+                IdcApiBu.api().idcComm().connect(newDev.getIp(), IdcPublic.IDC_PORT, IdcLoginType.NORMAL);
             } else {
                 // An established link is only torn down here. The connect to the new device
                 // happens in onDisconnected.
@@ -282,7 +282,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // search. Other connectivity types are ignored.
             if (emType == ConnectivityType.WIFI) {
                 if(DevmgrApiBu.api().getCurrentDlnaClient() != null ){
-                    IdcApiBu.api().idcComm().connect(DevmgrApiBu.api().getCurrentDlnaClient().getIp(), 13510, IdcLoginType.NORMAL);
+                    IdcApiBu.api().idcComm().connect(DevmgrApiBu.api().getCurrentDlnaClient().getIp(), IdcPublic.IDC_PORT, IdcLoginType.NORMAL);
                 }
                 search();
 
