@@ -28,7 +28,7 @@ import java.util.List;
 public class RecommendAdapter extends BaseRecommendAdapter {
     private final String TAG        = "RecommendAdapter";
     /**
-     * Batch size; the batching code below also uses the literal 6, so both must change together.
+     * Batch size.
      */
     private final int    SHOW_COUNT = 6;
 
@@ -104,17 +104,17 @@ public class RecommendAdapter extends BaseRecommendAdapter {
         // earlier ones, then it wraps to 0-5.
         int orignalCount = ListUtil.getListCount(mOrignalAlbums);
         // 还没有超过6个的，不需要换一换
-        if (orignalCount <= 6) {
+        if (orignalCount <= SHOW_COUNT) {
             return ;
         }
         mRecommendAlbums.clear();
         // remove old data first, then add new one
-        int start = mChangeCount * 6;
+        int start = mChangeCount * SHOW_COUNT;
         int size = orignalCount - start;
         // 本批不足6个
-        if (size < 6) {
+        if (size < SHOW_COUNT) {
             // Number of albums missing from a full batch, e.g. start 12 with 15 albums gives 3.
-            int diff = start + 6 - orignalCount;
+            int diff = start + SHOW_COUNT - orignalCount;
             List tempList = new ArrayList<>();
             tempList.addAll(mOrignalAlbums.subList(start, orignalCount));
             // pick some old albums
@@ -149,8 +149,8 @@ public class RecommendAdapter extends BaseRecommendAdapter {
             mChangeCount = 0;
             mRecommendAlbums.addAll(tempList);
         } else { // 至少6个
-            mRecommendAlbums.addAll(mOrignalAlbums.subList(start, start + 6));
-            if (size > 6) {
+            mRecommendAlbums.addAll(mOrignalAlbums.subList(start, start + SHOW_COUNT));
+            if (size > SHOW_COUNT) {
                 mChangeCount++;
             } else {// 没有剩余的了，下次从头开始
                 mChangeCount = 0;
@@ -161,8 +161,8 @@ public class RecommendAdapter extends BaseRecommendAdapter {
 
     private void pickoutSix() {
         mRecommendAlbums.clear();
-        if (ListUtil.getListCount(mOrignalAlbums) > 6) {
-            mRecommendAlbums.addAll(mOrignalAlbums.subList(0, 6));
+        if (ListUtil.getListCount(mOrignalAlbums) > SHOW_COUNT) {
+            mRecommendAlbums.addAll(mOrignalAlbums.subList(0, SHOW_COUNT));
         } else {
             mRecommendAlbums.addAll(mOrignalAlbums);
         }

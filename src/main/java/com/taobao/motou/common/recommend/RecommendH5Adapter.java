@@ -39,9 +39,6 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     public static final int VIEW_TYPE_RECOM_TITLE = 4; //推荐视频列表头
     public static final int VIEW_TYPE_BOTTOM_MARGIN = 5;
 
-    /**
-     * The batching code also uses the literal 6, so both must change together.
-     */
     private final int SHOW_COUNT = 6;
 
     private Context         mContext;
@@ -243,16 +240,16 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         // Same batching as RecommendAdapter.changeSome: every batch has exactly six albums.
         int orignalCount = ListUtil.getListCount(mOrignalAlbums);
         // 还没有超过6个的，不需要换一换
-        if (orignalCount <= 6) {
+        if (orignalCount <= SHOW_COUNT) {
             return ;
         }
         mItems.clear();
         // remove old data first, then add new one
-        int start = mChangeCount * 6;
+        int start = mChangeCount * SHOW_COUNT;
         int size = orignalCount - start;
         // 本批不足6个
-        if (size < 6) {
-            int diff = start + 6 - orignalCount;
+        if (size < SHOW_COUNT) {
+            int diff = start + SHOW_COUNT - orignalCount;
             List tempList = new ArrayList<>();
             tempList.addAll(mOrignalAlbums.subList(start, orignalCount));
             // pick some old albums
@@ -285,7 +282,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
             mItems.addAll(tempList);
         } else { // 至少6个
             mItems.addAll(mOrignalAlbums.subList(start, start + SHOW_COUNT));
-            if (size > 6) {
+            if (size > SHOW_COUNT) {
                 mChangeCount++;
             } else {
                 mChangeCount = 0;
@@ -299,7 +296,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
 
     private void pickoutSix() {
         mItems.clear();
-        if (ListUtil.getListCount(mOrignalAlbums) > 6) {
+        if (ListUtil.getListCount(mOrignalAlbums) > SHOW_COUNT) {
             mItems.addAll(mOrignalAlbums.subList(0, SHOW_COUNT));
         } else {
             mItems.addAll(mOrignalAlbums);
