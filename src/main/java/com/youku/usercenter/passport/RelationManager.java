@@ -442,17 +442,17 @@ public class RelationManager {
             @Override
             public void run() {
                 switch (aErrorCode) {
-                    case 799:
+                    case LoginResult.USER_LOGIN_EXCEED:
                         MiscUtil.showLoginExceedAlert(aActivity, aErrorMessage);
                         break;
-                    case 590:
+                    case LoginResult.USER_FORBIDDEN:
                         MiscUtil.showUserForbiddenAlert(aActivity, false);
                         break;
                     case 307:
                     case 313:
                     case 502:
-                    case 644:
-                    case 744:
+                    case LoginResult.USER_CANCELLED:
+                    case LoginResult.LOGIN_FORBID_THREE_HOURS:
                         MiscUtil.showCommonAlert(aActivity, aErrorMessage);
                         break;
                     default:
@@ -478,7 +478,7 @@ public class RelationManager {
             PassportPreference.getInstance(activity).setLoginRecord(record);
         }
         int riskCode = response.mRiskErrorCode;
-        if (riskCode == 320 || riskCode == 321) {
+        if (riskCode == LoginResult.RISK_USER_WARN_RESET_PWD || riskCode == LoginResult.RISK_USER_WARN_FOR_BIND_MOBILE) {
             String url = response.mRiskUserInterceptorUrl;
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent();
