@@ -393,7 +393,7 @@ public class HuaWeiFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onLoginCancel(int loginSource) {
         // The toast appears only for a "huawei" login whose cancel reports source 701.
-        if(goHuawei && loginSource == 701){
+        if(goHuawei && loginSource == PassportService.CODE_USER_CANCEL){
             SysUtil.showQuickToast(mAttachedActivity,mAttachedActivity.getResources().getString(R.string.passport_sns_cancel));
         }
     }

@@ -824,7 +824,7 @@ public class OneKeyFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onLoginCancel(int code) {
-        if (!mHandleByPreFragment && code == 701) {
+        if (!mHandleByPreFragment && code == PassportService.CODE_USER_CANCEL) {
             SysUtil.showQuickToast(mAttachedActivity, mAttachedActivity.getResources().getString(R.string.passport_sns_cancel));
         }
     }

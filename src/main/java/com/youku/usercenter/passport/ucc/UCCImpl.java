@@ -19,6 +19,7 @@ import com.ali.user.open.ucc.biz.UccH5Presenter;
 import com.ali.user.open.ucc.model.UccParams;
 import com.alibaba.fastjson.JSON;
 import com.youku.usercenter.passport.PassportManager;
+import com.youku.usercenter.passport.PassportService;
 import com.youku.usercenter.passport.orange.RollBackSwitch;
 import com.youku.usercenter.passport.util.SysUtil;
 
@@ -89,7 +90,7 @@ public class UCCImpl implements IUccInterface {
                         // toast; any other code is broadcast with its own message, which is also
                         // toasted.
                         if (errorCode == 10003 || errorCode == 10004 || errorCode == 15) {//自定义错误码
-                            BroadCastHelper.sendLoginFailBroadcast(701, "user cancel");
+                            BroadCastHelper.sendLoginFailBroadcast(PassportService.CODE_USER_CANCEL, "user cancel");
                         } else {
                             BroadCastHelper.sendLoginFailBroadcast(errorCode, errorMsg);
                             SysUtil.showQuickToast(PassportManager.getInstance().getContext(), errorMsg);
