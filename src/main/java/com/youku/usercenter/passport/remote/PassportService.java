@@ -375,7 +375,7 @@ public class PassportService extends Service {
                                 if (data.mBindInfo.isAuthorized == 1) {
                                     onResult(callback, 0, json.toString());
                                 } else {
-                                    onResult(callback, 601, json.toString());
+                                    onResult(callback, Result.SNS_BIND_NOT_AUTHORIZE, json.toString());
                                 }
                                 return;
                             } catch (Throwable e) {
@@ -438,7 +438,7 @@ public class PassportService extends Service {
                             if (data.mBindInfo.isAuthorized == 1) {
                                 onResult(callback, 0, json.toString());
                             } else {
-                                onResult(callback, 601, json.toString());
+                                onResult(callback, Result.SNS_BIND_NOT_AUTHORIZE, json.toString());
                             }
                             return;
                         }
@@ -476,7 +476,7 @@ public class PassportService extends Service {
                             if (data.mBindInfo.isAuthorized == 1) {
                                 onResult(callback, 0, json.toString());
                             } else {
-                                onResult(callback, 601, json.toString());
+                                onResult(callback, Result.SNS_BIND_NOT_AUTHORIZE, json.toString());
                             }
                             return;
                         }
@@ -513,7 +513,7 @@ public class PassportService extends Service {
                             if (data.mBindInfo.isAuthorized == 1) {
                                 onResult(callback, 0, json.toString());
                             } else {
-                                onResult(callback, 601, json.toString());
+                                onResult(callback, Result.SNS_BIND_NOT_AUTHORIZE, json.toString());
                             }
                             return;
                         }
@@ -552,7 +552,7 @@ public class PassportService extends Service {
                         }
                     });
                 } else {
-                    onResult(callback, 604, "");
+                    onResult(callback, Result.SNS_HUAWEI_NOT_SUPPORTED, "");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
