@@ -155,7 +155,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
             LayoutManager manager = getLayoutManager();
             // The span count is read here, so the layout manager must be set before the adapter;
             // otherwise 3 is used.
-            int columMen = 3;
+            int columMen = COLUMEN_NUM;
             if (manager != null && manager instanceof GridLayoutManager) {
                 columMen = ((GridLayoutManager)manager).getSpanCount();
             }
