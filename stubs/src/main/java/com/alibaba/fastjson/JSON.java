@@ -1,4 +1,4 @@
-// Stand-in for the fastjson SDK (not served): parsing and serialising, handed to Gson.
+// Stand-in for the maker's fastjson SDK: parsing and serialising, handed to Gson.
 // Parsed trees are made of JSONObject (objects), JSONArray (arrays), String, Boolean,
 // Integer/Long/BigInteger (integral numbers) and BigDecimal (other numbers), like fastjson's.
 // Bean (de)serialisation follows Gson's field rules; nulls are left out of the output.

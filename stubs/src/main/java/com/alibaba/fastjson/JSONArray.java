@@ -1,4 +1,4 @@
-// Stand-in for the fastjson SDK (not served): a JSON array as a List, with typed getters.
+// Stand-in for the maker's fastjson SDK: a JSON array as a List, with typed getters.
 package com.alibaba.fastjson;
 
 import java.util.ArrayList;

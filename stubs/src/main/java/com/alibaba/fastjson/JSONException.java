@@ -1,4 +1,4 @@
-// Stand-in for the fastjson SDK (not served): the unchecked parse/serialise error it throws.
+// Stand-in for the maker's fastjson SDK: the unchecked parse/serialise error it throws.
 package com.alibaba.fastjson;
 
 public class JSONException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the fastjson SDK (not served): a JSON object as an ordered Map, with fastjson's
+// Stand-in for the maker's fastjson SDK: a JSON object as an ordered Map, with fastjson's
 // lenient typed getters (a missing key gives null, or 0/false for the *Value getters).
 package com.alibaba.fastjson;
 

@@ -1,4 +1,4 @@
-// Stand-in for the fastjson SDK (not served): captures a generic type, as in
+// Stand-in for the maker's fastjson SDK: captures a generic type, as in
 // JSON.parseObject(text, new TypeReference<Foo<Bar>>(){}).
 package com.alibaba.fastjson;
 
