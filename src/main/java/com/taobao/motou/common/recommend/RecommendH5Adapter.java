@@ -39,9 +39,6 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     public static final int VIEW_TYPE_RECOM_TITLE = 4; //推荐视频列表头
     public static final int VIEW_TYPE_BOTTOM_MARGIN = 5;
 
-    /**
-     * The batching code also uses the literal 6, so both must change together.
-     */
     private final int SHOW_COUNT = 6;
 
     private Context         mContext;
@@ -103,12 +100,12 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     @Override
     public int getItemCount() {
         // Always at least one row: the bottom margin.
-        return 1 + hasWebSite() + getRecomItemCount();
+        return 1 + webSiteRowCount() + getRecomItemCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0 && hasWebSite() == 1) {
+        if (position == 0 && webSiteRowCount() == 1) {
             return VIEW_TYPE_WEBSITE;
         } else {
             // The margin is checked before the foot, and the foot before the title, so positions
@@ -117,7 +114,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
                 return VIEW_TYPE_BOTTOM_MARGIN;
             } else if (position == getItemCount() - 2){
                 return VIEW_TYPE_FOOT;
-            } else if(position == hasWebSite()) {
+            } else if(position == webSiteRowCount()) {
                 return VIEW_TYPE_RECOM_TITLE;
             } else {
                 return VIEW_TYPE_VIDEO;
@@ -130,7 +127,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
      */
     public int getRecomPosition(int position) {
         // Still counts the title row, so the first video maps to 1, unlike getItem.
-        return position - hasWebSite();
+        return position - webSiteRowCount();
     }
 
     public void setData(List<FeatureItem> websites, List<RecommendAlbum> items) {
@@ -157,7 +154,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
 
     public RecommendAlbum getItem(int position) {
         // Maps an adapter position to an album index; non-video positions give null.
-        return isValidatePos(position) ? mItems.get(position - hasWebSite() - 1) : null;
+        return isValidatePos(position) ? mItems.get(position - webSiteRowCount() - 1) : null;
     }
     
     private void bindData(H5ViewHolder holder, int position) {
@@ -171,7 +168,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
     }
 
     private int getRecomStarPos() {
-        return hasWebSite() + 1;
+        return webSiteRowCount() + 1;
     }
 
 
@@ -243,16 +240,16 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         // Same batching as RecommendAdapter.changeSome: every batch has exactly six albums.
         int orignalCount = ListUtil.getListCount(mOrignalAlbums);
         // 还没有超过6个的，不需要换一换
-        if (orignalCount <= 6) {
+        if (orignalCount <= SHOW_COUNT) {
             return ;
         }
         mItems.clear();
         // remove old data first, then add new one
-        int start = mChangeCount * 6;
+        int start = mChangeCount * SHOW_COUNT;
         int size = orignalCount - start;
         // 本批不足6个
-        if (size < 6) {
-            int diff = start + 6 - orignalCount;
+        if (size < SHOW_COUNT) {
+            int diff = start + SHOW_COUNT - orignalCount;
             List tempList = new ArrayList<>();
             tempList.addAll(mOrignalAlbums.subList(start, orignalCount));
             // pick some old albums
@@ -285,7 +282,7 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
             mItems.addAll(tempList);
         } else { // 至少6个
             mItems.addAll(mOrignalAlbums.subList(start, start + SHOW_COUNT));
-            if (size > 6) {
+            if (size > SHOW_COUNT) {
                 mChangeCount++;
             } else {
                 mChangeCount = 0;
@@ -293,20 +290,20 @@ public class RecommendH5Adapter extends BaseRecommendAdapter {
         }
         // The row count stays the same because a batch is always six, so a range change from the
         // title row to the end is enough.
-        notifyItemRangeChanged(hasWebSite(), getItemCount() - hasWebSite());
+        notifyItemRangeChanged(webSiteRowCount(), getItemCount() - webSiteRowCount());
 
     }
 
     private void pickoutSix() {
         mItems.clear();
-        if (ListUtil.getListCount(mOrignalAlbums) > 6) {
+        if (ListUtil.getListCount(mOrignalAlbums) > SHOW_COUNT) {
             mItems.addAll(mOrignalAlbums.subList(0, SHOW_COUNT));
         } else {
             mItems.addAll(mOrignalAlbums);
         }
     }
 
-    private int hasWebSite() {
+    private int webSiteRowCount() {
         // Returned as 1 or 0 so it can be used directly as a row offset.
         return !ListUtil.isEmpty(mWebSites) ? 1 : 0;
     }

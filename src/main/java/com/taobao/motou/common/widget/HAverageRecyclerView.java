@@ -116,7 +116,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
             mHSpace = space;
             if (mColumnNum > COLUMEN_NUM) {
                 // space / 4 is integer division, so 42 gives 10, edge 30 and middle 20.
-                mSeconedLeftMargin = Math.round(space / 4);
+                mSeconedLeftMargin = space / 4;
                 mEdgeMargin = 3 * mSeconedLeftMargin;
                 mMidleMargin = 2 * mSeconedLeftMargin;
             } else {
@@ -155,7 +155,7 @@ public class HAverageRecyclerView extends RecyclerViewEx {
             LayoutManager manager = getLayoutManager();
             // The span count is read here, so the layout manager must be set before the adapter;
             // otherwise 3 is used.
-            int columMen = 3;
+            int columMen = COLUMEN_NUM;
             if (manager != null && manager instanceof GridLayoutManager) {
                 columMen = ((GridLayoutManager)manager).getSpanCount();
             }
