@@ -8,6 +8,7 @@ import com.youku.playerservice.data.SdkVideoInfo;
 import com.youku.upsplayer.module.AudioLang;
 import com.youku.upsplayer.module.Dvd;
 import com.youku.upsplayer.module.Trial;
+import com.yunos.tvhelper.ups.api.UpsApiBu;
 import com.yunos.tvhelper.ups.api.UpsPublic;
 
 import java.util.ArrayList;
@@ -395,7 +396,7 @@ public class SdkVideoInfoWrapper {
     }
 
     private void addDefinition(BitStream bs) {
-        UpsPublic.Definition definition = toDefinition(bs.getQualityType());
+        UpsPublic.Definition definition = UpsApiBu.api().getDefinitionByQuality(bs.getQualityType());
         if (definition == null) {
             return;
         }
@@ -407,21 +408,6 @@ public class SdkVideoInfoWrapper {
         if (!definitions.contains(definition)) {
             definitions.add(definition);
         }
-    }
-
-    private UpsPublic.Definition toDefinition(int quality) {
-        if (UpsPublic.Definition.HD3.mQuality == quality) {
-            return UpsPublic.Definition.HD3;
-        } else if (UpsPublic.Definition.HD2.mQuality == quality) {
-            return UpsPublic.Definition.HD2;
-        } else if (UpsPublic.Definition.HD.mQuality == quality) {
-            return UpsPublic.Definition.HD;
-        } else if (UpsPublic.Definition.SD.mQuality == quality) {
-            return UpsPublic.Definition.SD;
-        } else if (UpsPublic.Definition.LC.mQuality == quality) {
-            return UpsPublic.Definition.LC;
-        }
-        return null;
     }
 
     private void parseLanguageDes(SdkVideoInfo sdkVideoInfo) {
