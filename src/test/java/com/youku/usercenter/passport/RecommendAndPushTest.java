@@ -55,17 +55,25 @@ public class RecommendAndPushTest {
         assertEquals("sent", outcome[0]);
     }
 
-    @Test
-    public void anInvitationLinkLogsTheInviteeInWithAnSmsCode() {
-        mEnv.loginBySms("13600007777");
-        invite("13600008888");
+    /**
+     * The inviter invites the invitee and logs out; the invitee opens the link sent by SMS. Returns
+     * the SMS login dialog it shows.
+     */
+    private Dialog openInvitation(String inviter, String invitee) {
+        mEnv.loginBySms(inviter);
+        invite(invitee);
         PassportManager.getInstance().logout("logout");
-        String link = PassportServer.getInstance().getSentLoginLink("13600008888");
+        String link = PassportServer.getInstance().getSentLoginLink(invitee);
 
         Intent intent = new Intent(mEnv.app, LoginActivity.class).setData(Uri.parse(link));
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
         mEnv.startNext(MiscLoginActivity.class);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anInvitationLinkLogsTheInviteeInWithAnSmsCode() {
+        Dialog dialog = openInvitation("13600007777", "13600008888");
         assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.passport_pin)).setText("2468");
         dialog.findViewById(R.id.passport_login).performClick();
@@ -83,15 +91,7 @@ public class RecommendAndPushTest {
 
     @Test
     public void enterOnTheInvitationCodeFieldLogsIn() {
-        mEnv.loginBySms("13600001212");
-        invite("13600003434");
-        PassportManager.getInstance().logout("logout");
-        String link = PassportServer.getInstance().getSentLoginLink("13600003434");
-
-        Intent intent = new Intent(mEnv.app, LoginActivity.class).setData(Uri.parse(link));
-        Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        mEnv.startNext(MiscLoginActivity.class);
-        TextView pin = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.passport_pin);
+        TextView pin = (TextView) openInvitation("13600001212", "13600003434").findViewById(R.id.passport_pin);
         pin.setText("2468");
         pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -83,17 +83,22 @@ public class RecommendPagesTest {
         assertEquals(Arrays.asList("长河星夜", "山海少年", "雾港迷踪", "回声", "周末厨房", "星球小队"), albumTitles(grid));
     }
 
+    /** The page of the first category tab, once its failed request shows the retry tip. */
+    private static View failedCategoryPage(VideoControlActivity control) {
+        TabLayout tabs = Pages.find(control, R.id.tabLayout);
+        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
+        tabs.getTabAt(1).select();
+        View page = RecommendTestEnv.page(control, 1).getView();
+        RecommendTestEnv.await(page.findViewById(R.id.retry)::isShown);
+        return page;
+    }
+
     @Test
     public void aFailedCategoryShowsTheRetryTipAndRetryLoadsIt() {
         MtopServer.get().register(new FailingCategories());
         VideoControlActivity control = RecommendTestEnv.openControl();
-        TabLayout tabs = Pages.find(control, R.id.tabLayout);
-        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
-
-        tabs.getTabAt(1).select();
-        View page = RecommendTestEnv.page(control, 1).getView();
+        View page = failedCategoryPage(control);
         TextView retry = page.findViewById(R.id.retry);
-        RecommendTestEnv.await(retry::isShown);
         assertEquals(control.getString(R.string.network_exception), Pages.text(page.findViewById(R.id.text_tip)));
 
         MtopServer.get().register(new RecommendHandler());
@@ -108,12 +113,8 @@ public class RecommendPagesTest {
     public void theRetryTipComesBackWhenTheNetworkReturns() {
         MtopServer.get().register(new FailingCategories());
         VideoControlActivity control = RecommendTestEnv.openControl();
-        TabLayout tabs = Pages.find(control, R.id.tabLayout);
-        RecommendTestEnv.await(() -> tabs.getTabCount() > 0);
-        tabs.getTabAt(1).select();
-        View page = RecommendTestEnv.page(control, 1).getView();
+        View page = failedCategoryPage(control);
         TextView retry = page.findViewById(R.id.retry);
-        RecommendTestEnv.await(retry::isShown);
 
         ConnectivityManager cm = (ConnectivityManager) control.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
