@@ -200,6 +200,36 @@ public class PassportScreensTest {
         assertEquals(PassportServer.CODE_SUCCESS, PassportServer.getInstance().loginByToken(token, "sso").code);
     }
 
+    private Intent ssoRequest(String uuidKey) {
+        return new Intent("com.youku.open.intent.action.GETWAY",
+                Uri.parse("youku://passport/sso?appKey=other-app&ssoVersion=2&uuidKey=" + uuidKey));
+    }
+
+    @Test
+    public void ssoEntryAnswersItsNewestRequestAndListensForLoginOnce() {
+        mEnv.loginBySms("13700007777");
+        ActivityController<YoukuSsoEntranceActivity> c =
+                Robolectric.buildActivity(YoukuSsoEntranceActivity.class, ssoRequest("u1")).setup();
+        c.newIntent(ssoRequest("u2"));
+        assertEquals(1, shadowOf(mEnv.app).getReceiversForIntent(new Intent("passport_close_auth")).size());
+
+        click(c.get(), R.id.passport_auth_confirm);
+        assertEquals("u2", shadowOf(c.get()).getResultIntent().getStringExtra("uuidKey"));
+    }
+
+    @Test
+    public void ssoEntryWhileLoggedOutAsksForLoginOnceAndClosesWhenItIsLeft() {
+        ActivityController<YoukuSsoEntranceActivity> c =
+                Robolectric.buildActivity(YoukuSsoEntranceActivity.class, ssoRequest("u1")).setup();
+        Intent login = shadowOf(mEnv.app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // back from the login screen, not logged in
+        c.pause().resume();
+        assertTrue(c.get().isFinishing());
+        assertNull(shadowOf(mEnv.app).getNextStartedActivity());
+    }
+
     @Test
     public void oneKeyLoginUnavailableFallsBackToTheSmsForm() {
         Bundle extras = new Bundle();

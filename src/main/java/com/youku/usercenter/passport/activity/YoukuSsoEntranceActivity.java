@@ -53,6 +53,8 @@ public class YoukuSsoEntranceActivity extends Activity implements View.OnClickLi
 
     private String mAppkey;
     private String mTargetUrl;
+    private boolean mLoginStatusRegistered;
+    private boolean mLoginAsked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,7 @@ public class YoukuSsoEntranceActivity extends Activity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initParam(getIntent());
         registerLoginStatus();
     }
@@ -92,12 +95,19 @@ public class YoukuSsoEntranceActivity extends Activity implements View.OnClickLi
     private void checkIsLogin() {
         if (PassportManager.getInstance().isLogin()) {
             openPageByScheme();
+        } else if (mLoginAsked) {
+            // back from the login screen without logging in
+            finish();
         } else {
+            mLoginAsked = true;
             PassportManager.getInstance().startLoginActivity(PassportManager.getInstance().getContext());
         }
     }
 
     private void registerLoginStatus() {
+        if (mLoginStatusRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("passport_user_login");
         filter.addAction("passport_login_cancel");
@@ -105,6 +115,7 @@ public class YoukuSsoEntranceActivity extends Activity implements View.OnClickLi
 
         try {
             PassportManager.getInstance().getContext().registerReceiver(loginBroadcastReceiver, filter);
+            mLoginStatusRegistered = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
