@@ -158,7 +158,7 @@ public class OpUtils {
             }
 
             if (UiAppDef.OpBizType.HISTORY_CENTER == opBizType) {
-                UiApiBu.video().openSearch(activity, IUiApi_trunk.SearchTarget.VIDEO);
+                UiApiBu.video().openHistory(activity);
                 break;
             }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.taobao.motou.activity.HistoryActivity;
 import com.yunos.tvhelper.ui.app.UiAppDef;
 import com.yunos.tvhelper.ui.app.activity.BaseActivity;
 import com.yunos.tvhelper.ui.app.view.OpCellView;
@@ -97,6 +98,8 @@ public class OpUtilsTest {
 
         OpUtils.peformOpBiz(mCaller, UiAppDef.OpBizType.PHONE_APP, "{\"appID\":\"9\"}");
         assertEquals(ScreenshotActivity.class.getName(), target(shadowOf(mCaller).getNextStartedActivity()));
+        OpUtils.peformOpBiz(mCaller, UiAppDef.OpBizType.HISTORY_CENTER, "");
+        assertEquals(HistoryActivity.class.getName(), target(shadowOf(mCaller).getNextStartedActivity()));
     }
 
     @Test
