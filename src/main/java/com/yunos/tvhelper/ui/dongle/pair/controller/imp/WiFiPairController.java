@@ -230,8 +230,8 @@ public class WiFiPairController implements IWifiPairController, WifiStateManager
         mUiHandler.removeCallbacks(mGlobalConnectTimeoutRunnable);
         mUiHandler.postDelayed(mGlobalConnectTimeoutRunnable, SEND_MSG_TIME_OUT);
         startConnectTimeoutTick();
-        startConnectTargetDevice();
         mPairStep = STEP_CONNECTING;
+        startConnectTargetDevice();
         mPairRetryTime = 0;
         mPairResult = -1;
         return true;
