@@ -183,6 +183,11 @@ public class WelcomeActivity extends BasePermissionActivity {
                 LogEx.i(TAG, "goNext shouldShowPrivacyPolicy, skip");
                 return;
             }
+            // Once navigated, the activity is finishing: a later probe result or focus change opens
+            // nothing.
+            if (isFinishing()) {
+                return;
+            }
 
             LogEx.i(TAG, "goNext");
             UiApiBu.video().openControl(WelcomeActivity.this, "", "");

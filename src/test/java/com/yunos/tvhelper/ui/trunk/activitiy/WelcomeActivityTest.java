@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,27 @@ public class WelcomeActivityTest {
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_policy", true));
         assertFalse(SharedPreferenceUtils.getBoolean("user_privacy_has_update", true));
         assertNotNull("checkInit ran LegoApp.init", LegoApp.ctx());
+    }
+
+    @Test
+    public void agreeOpensTheNextScreenOnceWhateverComesAfter() throws Exception {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), R.id.app_dialog_positive);
+        // the local devices' probe ends, and the next screen takes the focus
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        c.windowFocusChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int opened = 0;
+        while (null != shadowOf(c.get()).getNextStartedActivity()) {
+            opened++;
+        }
+        assertEquals(1, opened);
     }
 
     @Test
