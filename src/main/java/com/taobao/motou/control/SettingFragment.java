@@ -305,7 +305,7 @@ public class SettingFragment extends PageFragment implements View.OnClickListene
 
     /**
      * Sends one private command; onOk runs on the main thread when the device answers with
-     * result 0 (or no result), a failure is told with a toast.
+     * result 0 (or no result) while the page is still added, a failure is told with a toast.
      */
     private void send(String udn, final String what, Sender sender, final Runnable onOk) {
         if (!MTDlnaApi.haveInstance()) {
@@ -321,6 +321,10 @@ public class SettingFragment extends PageFragment implements View.OnClickListene
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // the page was left before the device answered
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (ok) {
                             onOk.run();
                         } else {

@@ -16,6 +16,7 @@ import com.taobao.motou.dev.DevTestEnv;
 import com.taobao.motou.search.R;
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dlna.SimRenderer;
+import com.youku.dlnadmc.DlnaTestEnv;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,17 @@ public class DeviceSettingTest {
         assertTrue(shown, shown.contains("固件版本, " + mBox.modelNumber));
         assertTrue(shown, shown.contains("IP地址, " + mBox.ip));
         assertTrue(shown, shown.contains("分辨率, 1080p"));
+    }
+
+    @Test
+    public void anAnswerAfterThePageIsLeftChangesNothing() {
+        DeviceSettingActivity page = Pages.open(DeviceSettingActivity.class);
+        View diagRow = Pages.find(page, R.id.dev_setting_net_diag);
+        diagRow.performClick();
+        Pages.closeAll();
+        // the box answers now
+        DlnaTestEnv.idle();
+        assertTrue(Pages.texts(diagRow).contains(page.getString(R.string.dev_setting_net_diag_running)));
     }
 
     private static EditText findEdit(View v) {
