@@ -732,13 +732,13 @@ public class PlayController implements ControllerDlnaConnector.ConnectCallback, 
         UpsPublic.Definition definition = getDefinition(sdkVideoInfo);
         final UpsPublic.Definition finalDefinition = definition;
         int duration = 0;
-        // The request duration is in seconds. Trial time is already in seconds; the UPS duration
-        // is in ms and is divided by 1000. It stays 0 when neither is known. A non-numeric trial
+        // The trial time is passed as it is given, in seconds; the UPS duration is in ms, like
+        // every other request's duration. It stays 0 when neither is known. A non-numeric trial
         // time throws here.
         if (sdkVideoInfo.getTrial() != null)
             duration = Integer.parseInt(sdkVideoInfo.getTrial().time);
         else if (sdkVideoInfo.getDuration() > 0)
-            duration = sdkVideoInfo.getDuration() / 1000;
+            duration = sdkVideoInfo.getDuration();
 
         String projUri = UpsApiBu.api().getUrlByQuality(sdkVideoInfo.getSdkVideoInfo(), finalDefinition.mQuality);
         String vid = "";
