@@ -51,14 +51,19 @@ public class DongleTestEnv {
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         SimWifiAir.addAp(HOME, HOME_BSSID, HOME_KEY);
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration c = new WifiConfiguration();
-        c.SSID = "\"" + HOME + "\"";
-        c.preSharedKey = "\"" + HOME_KEY + "\"";
-        c.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        wm.enableNetwork(wm.addNetwork(c), true);
+        join(HOME, HOME_KEY);
         idle();
         return SimDongle.start(DONGLE_AP, DONGLE_UDN, DONGLE_NAME);
+    }
+
+    /** The phone joins this network with this key, as from the system's Wi-Fi settings. */
+    public static void join(String ssid, String key) {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = "\"" + ssid + "\"";
+        c.preSharedKey = "\"" + key + "\"";
+        c.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wm.enableNetwork(wm.addNetwork(c), true);
     }
 
     /**

@@ -3,10 +3,6 @@ package com.yunos.tvhelper.ui.dongle.pair.controller.imp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
-
 import com.taobao.motou.stub.dlna.ShadowDlnaJni;
 import com.taobao.motou.stub.dongle.SimDongle;
 import com.yunos.tvhelper.ui.dongle.DongleTestEnv;
@@ -39,12 +35,10 @@ public class WiFiPairControllerTest {
         DongleTestEnv.tearDown(mDongle);
     }
 
-    /** A key the dongle refuses: its code comes back and the phone is on its own network again. */
-    @Test
-    public void refusedKeyGivesDongleCodeAndPhoneRejoinsItsNetwork() throws Exception {
+    /** Pairs the dongle with the home network and this key; the code the pairing ends with. */
+    private int pairHomeWith(String key) throws Exception {
         final AtomicInteger result = new AtomicInteger(-1);
-        mController = new WiFiPairController(RuntimeEnvironment.getApplication());
-        mController.setTargetNetworkConfiguration(DongleTestEnv.HOME, "wrong", 2, false);
+        mController.setTargetNetworkConfiguration(DongleTestEnv.HOME, key, 2, false);
         mController.setTargetDevice(DongleTestEnv.DONGLE_AP, null, null);
         mController.setReconnectAP(DongleTestEnv.HOME);
         mController.startPair(new IWifiPairController.PairCallback() {
@@ -60,7 +54,14 @@ public class WiFiPairControllerTest {
         });
 
         DongleTestEnv.runUntil(() -> result.get() >= 0, 15000);
-        assertEquals(IWifiPairController.CODE_PSD_ERROR, result.get());
+        return result.get();
+    }
+
+    /** A key the dongle refuses: its code comes back and the phone is on its own network again. */
+    @Test
+    public void refusedKeyGivesDongleCodeAndPhoneRejoinsItsNetwork() throws Exception {
+        mController = new WiFiPairController(RuntimeEnvironment.getApplication());
+        assertEquals(IWifiPairController.CODE_PSD_ERROR, pairHomeWith("wrong"));
         assertEquals("wrong", mDongle.requests().get(0).getString("password"));
         DongleTestEnv.runUntil(() -> DongleTestEnv.HOME.equals(DongleTestEnv.currentSsid()), 3000);
         assertNull(ShadowDlnaJni.getRenderer(DongleTestEnv.DONGLE_UDN));
@@ -69,36 +70,14 @@ public class WiFiPairControllerTest {
     /** Already on the dongle's access point when pairing starts: the key is sent and taken. */
     @Test
     public void pairingStartedOnTheDongleApSendsTheKey() throws Exception {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration ap = new WifiConfiguration();
-        ap.SSID = "\"" + DongleTestEnv.DONGLE_AP + "\"";
-        ap.preSharedKey = "\"" + SimDongle.AP_KEY + "\"";
-        ap.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        wm.enableNetwork(wm.addNetwork(ap), true);
+        DongleTestEnv.join(DongleTestEnv.DONGLE_AP, SimDongle.AP_KEY);
         DongleTestEnv.runUntil(() -> DongleTestEnv.DONGLE_AP.equals(DongleTestEnv.currentSsid()), 3000);
         // the join is over: no more Wi-Fi news comes while pairing
         DongleTestEnv.runFor(2000);
         mController = new WiFiPairController(RuntimeEnvironment.getApplication());
         DongleTestEnv.idle();
 
-        final AtomicInteger result = new AtomicInteger(-1);
-        mController.setTargetNetworkConfiguration(DongleTestEnv.HOME, DongleTestEnv.HOME_KEY, 2, false);
-        mController.setTargetDevice(DongleTestEnv.DONGLE_AP, null, null);
-        mController.setReconnectAP(DongleTestEnv.HOME);
-        mController.startPair(new IWifiPairController.PairCallback() {
-            @Override
-            public void onConfigSucceed(String deviceSsid, int detectTimeout) {
-                result.set(0);
-            }
-
-            @Override
-            public void onConfigFail(int code, String deviceSsid) {
-                result.set(code);
-            }
-        });
-
-        DongleTestEnv.runUntil(() -> result.get() >= 0, 15000);
-        assertEquals(0, result.get());
+        assertEquals(0, pairHomeWith(DongleTestEnv.HOME_KEY));
         assertEquals(DongleTestEnv.HOME_KEY, mDongle.requests().get(0).getString("password"));
     }
 }
